@@ -1,0 +1,50 @@
+package com.dordabex.apihelper.api.tmdb.entities;
+
+import h.b.d.x.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cast and crew credits both deserialize into TmdbMovie. Both lists start empty, and the getters
+ * return the stored lists.
+ */
+public class PeopleMovieCredits {
+
+    private static final String FIELD_CAST = "cast";
+    private static final String FIELD_CREW = "crew";
+    private static final String FIELD_ID = "id";
+
+    @c (FIELD_ID)
+    private long mId;
+
+    @c (FIELD_CREW)
+    private List<TmdbMovie> mCrews = new ArrayList();
+
+    @c (FIELD_CAST)
+    private List<TmdbMovie> mCasts = new ArrayList();
+
+    public List<TmdbMovie> getCasts() {
+        return mCasts;
+    }
+
+    public List<TmdbMovie> getCrews() {
+        return mCrews;
+    }
+
+    public long getId() {
+        return mId;
+    }
+
+    public void setCasts(List<TmdbMovie> casts) {
+        this.mCasts = casts;
+    }
+
+    public void setCrews(List<TmdbMovie> crews) {
+        this.mCrews = crews;
+    }
+
+    public void setId(long id) {
+        this.mId = id;
+    }
+}

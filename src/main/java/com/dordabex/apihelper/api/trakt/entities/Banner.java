@@ -1,0 +1,42 @@
+package com.dordabex.apihelper.api.trakt.entities;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+
+public class Banner extends RealmObject {
+
+    /**
+     * id has no Expose annotation, so JSON never fills it; it stays null until updatePrimaryKey
+     * copies the owning item's key.
+     */
+    private String id;
+    @Expose
+    @SerializedName("full")
+    private String full;
+
+    public Banner() {
+
+    }
+
+    public String getFull() {
+        return full;
+    }
+
+    public String getPrimaryKey() {
+        return id;
+    }
+
+    public void setFull(String full) {
+        this.full = full;
+    }
+
+    public void updatePrimaryKey(TraktItem item) {
+        this.id = item.getPrimaryKey();
+    }
+
+    public Banner(String full) {
+        this.full = full;
+    }
+}

@@ -1,0 +1,56 @@
+package com.dordabex.apihelper.api.trakt.entities;
+
+import h.b.d.x.a;
+import h.b.d.x.c;
+
+/**
+ * Plain holder of four counts. Fields start at 0, and the setters store values as given, with no
+ * range check.
+ */
+public class ShowsStats {
+
+    @a
+    @c("collected")
+    private int collected;
+    @a
+    @c("comments")
+    private int comments;
+    @a
+    @c("ratings")
+    private int ratings;
+    @a
+    @c("watched")
+    private int watched;
+
+    public int getCollected() {
+        return collected;
+    }
+
+    public int getComments() {
+        return comments;
+    }
+
+    public int getRatings() {
+        return ratings;
+    }
+
+    public int getWatched() {
+        return watched;
+    }
+
+    public void setCollected(int collected) {
+        this.collected = collected;
+    }
+
+    public void setComments(int comments) {
+        this.comments = comments;
+    }
+
+    public void setRatings(int ratings) {
+        this.ratings = ratings;
+    }
+
+    public void setWatched(int watched) {
+        this.watched = watched;
+    }
+}

@@ -1,0 +1,24 @@
+package com.dordabex.seriesmate;
+
+import com.dordabex.apihelper.api.trakt.entities.Show;
+
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+
+/**
+ * Delivers the registration's results to the ActiveShowsQueryTask callback, then hands itself to g
+ * on those same results.
+ */
+class ActiveShowsChangeListener implements RealmChangeListener<RealmResults<Show>> {
+    final ActiveShowsListenerRegistration registration;
+
+    ActiveShowsChangeListener(ActiveShowsListenerRegistration registration) {
+        this.registration = registration;
+    }
+
+    @Override
+    public void onChange(RealmResults<Show> element) {
+        registration.task.callback.onResults(registration.results);
+        registration.results.g(this);
+    }
+}

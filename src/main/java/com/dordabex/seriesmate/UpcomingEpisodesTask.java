@@ -1,0 +1,68 @@
+package com.dordabex.seriesmate;
+
+import android.text.TextUtils;
+
+import com.dordabex.apihelper.api.trakt.entities.Episode;
+import com.dordabex.apihelper.api.trakt.entities.Show;
+import com.dordabex.seriesmate.utils.ThreadUtils;
+
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+
+/**
+ * Second step of getUpcomingEpisodesAsync. Builds one episode query that covers all the active
+ * shows it receives, sorted by firstAiredTimestamp in the requested order.
+ */
+class UpcomingEpisodesTask implements Runnable {
+    final UpcomingShowsCallback upcoming;
+    final RealmResults shows;
+
+    UpcomingEpisodesTask(UpcomingShowsCallback upcoming, RealmResults shows) {
+        this.upcoming = upcoming;
+        this.shows = shows;
+    }
+
+    @Override
+    public void run() {
+        DateTime now = new DateTime();
+        final BaseDateTime end = now.D(upcoming.toDays);
+        // start and end are taken from fromDays and toDays the same way as in getUpcomingEpisodes.
+        final BaseDateTime start = now.B(upcoming.fromDays);
+
+        List<Show> copy = new ArrayList<>();
+        copy.addAll(shows);
+
+        RealmQuery<Episode> upcomingQuery = upcoming.realm.P0(Episode.class);
+        for(int i = 0; i < copy.size(); i ++) {
+            Show show = copy.get(i);
+            if(i != 0) {
+                upcomingQuery.K();
+            }
+            // Shows hidden from the calendar, or without a primary key, add no conditions.
+            if (show.isHiddenCalendar() || TextUtils.isEmpty(show.getPrimaryKey())) {
+                continue;
+            }
+            upcomingQuery.o("showId", show.getPrimaryKey());
+            upcomingQuery.c("firstAiredTimestamp", start.a(), end.a());
+            // The preference filter is applied once for each show's conditions.
+            upcoming.outer.applyRestrictions(upcomingQuery, upcoming.filter);
+        }
+        try {
+            final RealmResults<Episode> result = upcomingQuery.y("firstAiredTimestamp", upcoming.sortOrder);
+            if (result.isLoaded()) {
+                upcoming.callback.onResults(result);
+            } else {
+                ThreadUtils.runOnMainThread(new UpcomingEpisodesListenerRegistration(this, result));
+                ThreadUtils.runOnMainThreadDelayed(new UpcomingEpisodesTimeoutTask(result), 150);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.dordabex.seriesmate.event;
+
+/**
+ * Carries no data; only the event type matters to subscribers.
+ */
+public class ClearEvent {
+
+    public ClearEvent() {
+
+    }
+
+}

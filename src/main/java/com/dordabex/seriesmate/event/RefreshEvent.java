@@ -1,0 +1,12 @@
+package com.dordabex.seriesmate.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class RefreshEvent {
+
+    public RefreshEvent() {
+
+    }
+
+}

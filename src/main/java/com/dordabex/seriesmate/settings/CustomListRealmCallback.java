@@ -1,0 +1,21 @@
+package com.dordabex.seriesmate.settings;
+
+import io.realm.Realm;
+
+class CustomListRealmCallback implements Realm.Transaction {
+
+    final CustomListPreferenceListener listener;
+
+    CustomListRealmCallback(CustomListPreferenceListener customListPreferenceListener) {
+        listener = customListPreferenceListener;
+    }
+
+    @Override
+    public void execute(Realm realm) {
+        // Writes only if N() still equals this list's name. Otherwise the transaction changes
+        // nothing.
+        if (listener.preference.N().equals(listener.customList.getName())) {
+            listener.customList.setHidden(!listener.preference.O0());
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.dordabex.seriesmate.sync;
+
+import android.app.Activity;
+
+import com.dordabex.apihelper.api.Values;
+import com.dordabex.apihelper.api.trakt.TraktApi;
+import com.dordabex.apihelper.api.trakt.entities.Show;
+import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
+import com.dordabex.seriesmate.event.DataSourceEvent;
+import com.dordabex.seriesmate.sync.callback.ValueListener;
+
+import io.realm.z0;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.c;
+
+import retrofit2.Response;
+
+/**
+ * Handles a collection export result. On success it updates local flags, syncs collected progress
+ * and posts a collection event. The snackbar always appears.
+ */
+final class CollectionSyncCallback implements TraktApi.ApiResultCallback<SyncResponse> {
+    final ValueListener listener;
+    final TraktApi.SyncType type;
+    final List list;
+    final Show show;
+    final Activity activity;
+    final z0 realm;
+
+    CollectionSyncCallback(z0 realm, List list, Show show,
+                           TraktApi.SyncType type, ValueListener listener, Activity activity) {
+        this.realm = realm;
+        this.list = list;
+        this.show = show;
+        this.type = type;
+        this.listener = listener;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Response response, boolean success, SyncResponse syncResponse) {
+        if (success) {
+            // Runs only on success, so a failed request leaves local collection flags unchanged.
+            realm.E0(new CollectionRealmTransaction(this));
+
+            TraktUpdaterManager.getInstance().syncShowProgress(show, Values.PROGRESS.COLLECTED);
+            c.c().k(new DataSourceEvent(Values.DATASOURCE.COLLECTION));
+        }
+
+        if (listener != null)
+            listener.onValueChanged(success);
+
+        // Shown for both success and failure.
+        TraktSync.showSyncResult(activity, Values.DATASOURCE.COLLECTION, success, show, list, type);
+    }
+}

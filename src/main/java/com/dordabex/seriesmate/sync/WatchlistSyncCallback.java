@@ -1,0 +1,57 @@
+package com.dordabex.seriesmate.sync;
+
+import android.app.Activity;
+
+import com.dordabex.apihelper.api.Values;
+import com.dordabex.apihelper.api.trakt.TraktApi;
+import com.dordabex.apihelper.api.trakt.entities.Show;
+import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
+import com.dordabex.seriesmate.event.DataSourceEvent;
+import com.dordabex.seriesmate.sync.callback.ValueListener;
+
+import io.realm.z0;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.c;
+
+import retrofit2.Response;
+
+/**
+ * Handles a watchlist export result. On success it updates local flags and posts a watchlist
+ * event. Unlike history and collection, no progress sync is run.
+ */
+final class WatchlistSyncCallback implements TraktApi.ApiResultCallback<SyncResponse> {
+    final ValueListener listener;
+    final TraktApi.SyncType type;
+    final List list;
+    final Show show;
+    final Activity activity;
+    final z0 realm;
+
+    WatchlistSyncCallback(z0 realm, List list, Show show,
+                          TraktApi.SyncType type, ValueListener listener, Activity activity) {
+        this.realm = realm;
+        this.list = list;
+        this.show = show;
+        this.type = type;
+        this.listener = listener;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Response response, boolean success, SyncResponse syncResponse) {
+        if (success) {
+            // Runs only on success, so a failed request leaves local watchlist flags unchanged.
+            realm.E0(new WatchlistRealmTransaction(this));
+
+            c.c().k(new DataSourceEvent(Values.DATASOURCE.WATCHLIST));
+        }
+
+        if (listener != null)
+            listener.onValueChanged(success);
+
+        // Receives the same list the transaction may have appended the show to.
+        TraktSync.showSyncResult(activity, Values.DATASOURCE.WATCHLIST, success, show, list, type);
+    }
+}
