@@ -16,6 +16,6 @@ class ActiveShowsListenerRegistration implements Runnable {
 
     @Override
     public void run() {
-        results.d(new ActiveShowsChangeListener(this));
+        results.addChangeListener(new ActiveShowsChangeListener(this));
     }
 }

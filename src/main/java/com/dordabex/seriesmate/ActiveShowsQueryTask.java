@@ -26,24 +26,24 @@ class ActiveShowsQueryTask implements Runnable {
 
     @Override
     public void run() {
-        RealmQuery<Show> activeQuery = realm.P0(Show.class);
-        activeQuery.k("isInWatchedlist", true);
-        activeQuery.K();
-        activeQuery.k("isInCollection", true);
-        activeQuery.K();
-        activeQuery.k("isInWatchlist", true);
+        RealmQuery<Show> activeQuery = realm.where(Show.class);
+        activeQuery.equalTo("isInWatchedlist", true);
+        activeQuery.or();
+        activeQuery.equalTo("isInCollection", true);
+        activeQuery.or();
+        activeQuery.equalTo("isInWatchlist", true);
         outer.applyRestrictions(activeQuery, filter);
-        final RealmResults<Show> results = activeQuery.w();
+        final RealmResults<Show> results = activeQuery.findAllAsync();
         if(results.isLoaded()) {
             callback.onResults(results);
         } else {
             ThreadUtils.runOnMainThread(new ActiveShowsListenerRegistration(this, results));
-            // After 150 ms, results that are still not loaded are passed to f.
+            // After 150 ms, results that are still not loaded are passed to load().
             ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!results.isLoaded()) {
-                        results.f();
+                        results.load();
                     }
                 }
             }, 150);

@@ -25,7 +25,7 @@ import io.realm.Realm;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i_2;
+import org.greenrobot.eventbus.NoSubscriberEvent;
 
 /** Base activity to use for activities extending AppCompatActivity */
 public class BaseActivity extends AppCompatActivity {
@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        O();
+        supportFinishAfterTransition();
     } // end onBackPressed
 
     @Override
@@ -74,11 +74,11 @@ public class BaseActivity extends AppCompatActivity {
             // Skipped when restoring from saved state. Amoled overrides both other preferences:
             // with it on, the last branch is always taken.
             if (PreferenceUtils.isAutoDarkTheme(BaseActivity.this) && !PreferenceUtils.isAmoledTheme(activity))
-                Q().E(0);
+                getDelegate().setLocalNightMode(0);
             else if (PreferenceUtils.isWhiteTheme(activity) && !PreferenceUtils.isAmoledTheme(activity))
-                Q().E(1);
+                getDelegate().setLocalNightMode(1);
             else
-                Q().E(2);
+                getDelegate().setLocalNightMode(2);
         }
 
         // If user set fullscreen full
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
 
         // Register this activity on the event bus
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         // This will set background color to pure black for Amoled theme
         if (PreferenceUtils.isAmoledTheme(activity)) {
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
     // To not leak memory of activity
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         activity = null;
         // realm is null if onCreate never got as far as opening it.
         if (realm != null && !realm.isClosed()) {
@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // Empty subscriber so this activity always has one to register
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(i_2 event){ }
+    public void onMessageEvent(NoSubscriberEvent event){ }
 
     // Forwards refresh events to the custom lists dialog
     @Subscribe(threadMode = ThreadMode.MAIN)

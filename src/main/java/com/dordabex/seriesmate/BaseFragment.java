@@ -14,7 +14,7 @@ import io.realm.Realm;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i_2;
+import org.greenrobot.eventbus.NoSubscriberEvent;
 
 /**
  * Base fragment that opens a Realm instance and hooks into the event bus once its activity exists.
@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Register this fragment on the event bus
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         // Open the default Realm instance
         realm = Realm.getDefaultInstance();
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
     // To not leak memory of fragment
     @Override
     public void onDestroy() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         // realm is null if onActivityCreated never ran for this fragment.
         if (realm != null && !realm.isClosed()) {
             realm.close();
@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment {
 
     // Empty subscriber so this fragment always has one to register
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(i_2 event){
+    public void onMessageEvent(NoSubscriberEvent event){
     }
 
 }

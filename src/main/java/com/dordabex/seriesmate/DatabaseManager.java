@@ -135,7 +135,7 @@ public class DatabaseManager {
      */
     private void onItemsSaved(Values.DATASOURCE source, Values.ITEM type, List<TraktItem> data) {
         if(source != null) {
-            EventBus.c().k(new DataSourceEvent(source));
+            EventBus.getDefault().post(new DataSourceEvent(source));
         }
         if(source == Values.DATASOURCE.WATCHEDLIST
                 || source == Values.DATASOURCE.WATCHLIST
@@ -173,9 +173,9 @@ public class DatabaseManager {
         if(preferences == null) { return queryable; }
 
         try {
-            queryable.a();
+            queryable.beginGroup();
             if(!TextUtils.isEmpty(preferences.getSearchText())) {
-                queryable.d("title", preferences.getSearchText(), Case.INSENSITIVE);
+                queryable.contains("title", preferences.getSearchText(), Case.INSENSITIVE);
             }
 
             // Show / hide watched / collected
@@ -189,21 +189,21 @@ public class DatabaseManager {
                 // The COLLECTED filter compares percentageCollected; every other filter compares
                 // percentageWatched. The blocks below repeat the same choice.
                 if(filterType == TraktItemsFragment.FilterType.COLLECTED) {
-                    queryable.a();
-                    queryable.H("percentageCollected", 100d);
-                    queryable.K();
-                    queryable.l("percentageCollected", 100d);
-                    queryable.I("status", "ended");
-                    queryable.I("status", "canceled");
-                    queryable.g();
+                    queryable.beginGroup();
+                    queryable.notEqualTo("percentageCollected", 100d);
+                    queryable.or();
+                    queryable.equalTo("percentageCollected", 100d);
+                    queryable.notEqualTo("status", "ended");
+                    queryable.notEqualTo("status", "canceled");
+                    queryable.endGroup();
                 } else {
-                    queryable.a();
-                    queryable.H("percentageWatched", 100d);
-                    queryable.K();
-                    queryable.l("percentageWatched", 100d);
-                    queryable.I("status", "ended");
-                    queryable.I("status", "canceled");
-                    queryable.g();
+                    queryable.beginGroup();
+                    queryable.notEqualTo("percentageWatched", 100d);
+                    queryable.or();
+                    queryable.equalTo("percentageWatched", 100d);
+                    queryable.notEqualTo("status", "ended");
+                    queryable.notEqualTo("status", "canceled");
+                    queryable.endGroup();
                 }
             }
 
@@ -214,9 +214,9 @@ public class DatabaseManager {
                     filterType = TraktItemsFragment.FilterType.fromLabel(SeriesMateApp.getAppContext(), preferences.getName());
                 } catch (Exception ignore) {}
                 if(filterType == TraktItemsFragment.FilterType.COLLECTED) {
-                    queryable.H("percentageCollected", 100d);
+                    queryable.notEqualTo("percentageCollected", 100d);
                 } else {
-                    queryable.H("percentageWatched", 100d);
+                    queryable.notEqualTo("percentageWatched", 100d);
                 }
             }
 
@@ -226,9 +226,9 @@ public class DatabaseManager {
                     filterType = TraktItemsFragment.FilterType.fromLabel(SeriesMateApp.getAppContext(), preferences.getName());
                 } catch (Exception ignore) {}
                 if(filterType == TraktItemsFragment.FilterType.COLLECTED) {
-                    queryable.l("percentageCollected", 100d);
+                    queryable.equalTo("percentageCollected", 100d);
                 } else {
-                    queryable.l("percentageWatched", 100d);
+                    queryable.equalTo("percentageWatched", 100d);
                 }
             }
 
@@ -238,40 +238,40 @@ public class DatabaseManager {
                     filterType = TraktItemsFragment.FilterType.fromLabel(SeriesMateApp.getAppContext(), preferences.getName());
                 } catch (Exception ignore) {}
                 if(filterType == TraktItemsFragment.FilterType.COLLECTED) {
-                    queryable.H("percentageCollected", 100d);
+                    queryable.notEqualTo("percentageCollected", 100d);
                 } else {
-                    queryable.H("percentageWatched", 100d);
+                    queryable.notEqualTo("percentageWatched", 100d);
                 }
             }
 
             // Show / hide ended shows
             if(!preferences.isSynced()) {
-                queryable.I("status", "ended");
-                queryable.I("status", "canceled");
+                queryable.notEqualTo("status", "ended");
+                queryable.notEqualTo("status", "canceled");
             }
 
             // Show / hide returning series
             if(!preferences.isCollected()) {
-                queryable.I("status", "returning series");
+                queryable.notEqualTo("status", "returning series");
             }
 
             if(!preferences.isNotifications()) {
-                queryable.G("isInWatchedlist", true);
+                queryable.notEqualTo("isInWatchedlist", true);
             }
 
             if(!preferences.isWatched()) {
-                queryable.F("mUserRating", 1);
+                queryable.lessThan("mUserRating", 1);
             }
 
             if(!preferences.isCheckedIn()) {
-                queryable.G("isInCollection", true);
+                queryable.notEqualTo("isInCollection", true);
             }
 
             if(!preferences.isSubscribed()) {
-                queryable.k("isInCollection", true);
+                queryable.equalTo("isInCollection", true);
             }
 
-            queryable.g();
+            queryable.endGroup();
         } catch(Exception e) {
             Logger.error("DatabaseManager", "Error applying restrictions: " + e.getMessage());
         }
@@ -301,20 +301,20 @@ public class DatabaseManager {
         }
         List<Show> list = new ArrayList<>();
         if(source == Values.DATASOURCE.WATCHEDLIST) {
-            RealmQuery<Show> watched = transaction.P0(Show.class);
-            watched.k("isInWatchedlist", true);
+            RealmQuery<Show> watched = transaction.where(Show.class);
+            watched.equalTo("isInWatchedlist", true);
             // Most recently watched first.
-            list.addAll(watched.x("lastWatchedAtTimestamp", Sort.DESCENDING));
+            list.addAll(watched.findAllSorted("lastWatchedAtTimestamp", Sort.DESCENDING));
         } else if(source == Values.DATASOURCE.COLLECTION) {
-            RealmQuery<Show> collected = transaction.P0(Show.class);
-            collected.k("isInCollection", true);
+            RealmQuery<Show> collected = transaction.where(Show.class);
+            collected.equalTo("isInCollection", true);
             // Most recently collected first.
-            list.addAll(collected.x("collectedAtTimestamp", Sort.DESCENDING));
+            list.addAll(collected.findAllSorted("collectedAtTimestamp", Sort.DESCENDING));
         } else if(source == Values.DATASOURCE.WATCHLIST) {
-            RealmQuery<Show> watchlist = transaction.P0(Show.class);
-            watchlist.k("isInWatchlist", true);
+            RealmQuery<Show> watchlist = transaction.where(Show.class);
+            watchlist.equalTo("isInWatchlist", true);
             // The watchlist keeps the store's own order.
-            list.addAll(watchlist.v());
+            list.addAll(watchlist.findAll());
         }
         return list;
     }
@@ -366,10 +366,10 @@ public class DatabaseManager {
     public void saveImages(final Realm transaction, TraktItem item, final Images images, final ImageLoader.ImagesCallback callback) {
         try {
             images.updatePrimaryKey(item);
-            transaction.G0(new Realm.Transaction() {
+            transaction.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.w0(images);
+                    realm.copyToRealmOrUpdate(images);
                 }
             }, new Realm.Transaction.OnSuccess() {
                 @Override
@@ -396,7 +396,7 @@ public class DatabaseManager {
 
     /**
      * persist is false, so an item already stored only has its flag and date changed on the stored
-     * copy, while an item not yet stored is still handed to N0.
+     * copy, while an item not yet stored is still handed to insertOrUpdate.
      */
     public void addToCollection(Realm transaction, List<TraktItem> items, Values.ITEM type) {
         // Clears existing collection flags
@@ -445,11 +445,11 @@ public class DatabaseManager {
         // shows at 100% whose next episode has aired are set to 99.5%,
         // then the progress of all the shows at 99.5% is recalculated
         try {
-            final Realm transaction = Realm.I0();
+            final Realm transaction = Realm.getDefaultInstance();
             Logger.debug("DatabaseManager", "updateUpcomingEpisodes");
-            RealmQuery<Show> showQuery = transaction.P0(Show.class);
-            showQuery.l("percentageWatched", 100d);
-            RealmResults<Show> shows = showQuery.v();
+            RealmQuery<Show> showQuery = transaction.where(Show.class);
+            showQuery.equalTo("percentageWatched", 100d);
+            RealmResults<Show> shows = showQuery.findAll();
             Logger.debug("DatabaseManager", "updateUpcomingEpisodes -> shows: " + shows.size());
             for(final Show show : shows) {
                 // A show with no next episode to watch keeps its 100%.
@@ -463,7 +463,7 @@ public class DatabaseManager {
                 if(!nextEpisode.isInWatchedlist() && DateTimeUtils.isInPast(dateTime)) {
                     // Mark the show as not fully watched anymore
                     Logger.debug("DatabaseManager", "updateUpcomingEpisodes -> episode is aired: " + nextEpisode.getTitle());
-                    transaction.E0(new Realm.Transaction() {
+                    transaction.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             // 99.5 is the value the second pass queries for, so the two must stay
@@ -473,15 +473,15 @@ public class DatabaseManager {
                     });
                 }
             }
-            RealmQuery<Show> showQueryNew = transaction.P0(Show.class);
-            showQueryNew.l("percentageWatched", 99.5d);
-            RealmResults<Show> showsNew = showQueryNew.v();
+            RealmQuery<Show> showQueryNew = transaction.where(Show.class);
+            showQueryNew.equalTo("percentageWatched", 99.5d);
+            RealmResults<Show> showsNew = showQueryNew.findAll();
             Logger.debug("DatabaseManager", "updateUpcomingEpisodes -> shows with 99.5 progress: " + showsNew.size());
             for(final Show show : showsNew) {
-                RealmQuery<Progress> progressQuery = transaction.P0(Progress.class);
+                RealmQuery<Progress> progressQuery = transaction.where(Progress.class);
                 // The "wp" record is the one getNextEpisode reads for WATCHED.
-                progressQuery.o("primaryKey", "wp" + show.getPrimaryKey());
-                final Progress progress = progressQuery.z();
+                progressQuery.equalTo("primaryKey", "wp" + show.getPrimaryKey());
+                final Progress progress = progressQuery.findFirst();
 
                 final Episode nextEpisode = getNextEpisode(transaction, Values.PROGRESS.WATCHED, show.getPrimaryKey());
 
@@ -489,7 +489,7 @@ public class DatabaseManager {
                 // the show stays at 99.5 in every branch.
                 if(nextEpisode == null) {
                     if (progress != null) {
-                        transaction.E0(new Realm.Transaction() {
+                        transaction.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // completed / aired * 100, e.g. 9 completed of 10 aired gives
@@ -502,7 +502,7 @@ public class DatabaseManager {
                 }
 
                 final DateTime dateTime = DateTimeUtils.getAirDateTime(show, nextEpisode.getFirstAiredTimeStamp());
-                transaction.E0(new Realm.Transaction() {
+                transaction.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         if (progress != null) {
@@ -547,21 +547,21 @@ public class DatabaseManager {
                     show.setFormattedGenres(TextUtils.join(", ", show.getGenres()));
                 }
 
-                RealmQuery<Show> showQuery = transaction.P0(Show.class);
-                showQuery.o("id", item.getPrimaryKey());
-                existing = showQuery.z();
+                RealmQuery<Show> showQuery = transaction.where(Show.class);
+                showQuery.equalTo("id", item.getPrimaryKey());
+                existing = showQuery.findFirst();
                 break;
             }
             case SEASON: {
-                RealmQuery<Season> seasonQuery = transaction.P0(Season.class);
-                seasonQuery.o("id", item.getPrimaryKey());
-                existing = seasonQuery.z();
+                RealmQuery<Season> seasonQuery = transaction.where(Season.class);
+                seasonQuery.equalTo("id", item.getPrimaryKey());
+                existing = seasonQuery.findFirst();
                 break;
             }
             case EPISODE: {
-                RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-                episodeQuery.o("id", item.getPrimaryKey());
-                existing = episodeQuery.z();
+                RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+                episodeQuery.equalTo("id", item.getPrimaryKey());
+                existing = episodeQuery.findFirst();
                 break;
             }
         }
@@ -620,17 +620,17 @@ public class DatabaseManager {
                 switch(type) {
                     case SHOW:
                         if (item instanceof Show) {
-                            transaction.N0((Show) item);
+                            transaction.insertOrUpdate((Show) item);
                         }
                         break;
                     case SEASON:
                         if (item instanceof Season) {
-                            transaction.N0((Season) item);
+                            transaction.insertOrUpdate((Season) item);
                         }
                         break;
                     case EPISODE:
                         if (item instanceof Episode) {
-                            transaction.N0((Episode) item);
+                            transaction.insertOrUpdate((Episode) item);
                         }
                         break;
                 }
@@ -640,17 +640,17 @@ public class DatabaseManager {
             switch(type) {
                 case SHOW:
                     if(item instanceof Show) {
-                        transaction.N0((Show) item);
+                        transaction.insertOrUpdate((Show) item);
                     }
                     break;
                 case SEASON:
                     if(item instanceof Season) {
-                        transaction.N0((Season) item);
+                        transaction.insertOrUpdate((Season) item);
                     }
                     break;
                 case EPISODE:
                     if(item instanceof Episode) {
-                        transaction.N0((Episode) item);
+                        transaction.insertOrUpdate((Episode) item);
                     }
                     break;
             }
@@ -671,7 +671,7 @@ public class DatabaseManager {
      */
     public void writeItems(final boolean clearExisting, final Realm transaction, final boolean persist, final List<TraktItem> items, final Values.DATASOURCE source, final Values.ITEM type) {
         try {
-            transaction.G0(new Realm.Transaction() {
+            transaction.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     if(clearExisting) {
@@ -705,29 +705,29 @@ public class DatabaseManager {
      * Every stored entity class has to be listed here; a class left out would survive the wipe.
      */
     public void deleteAllRecords(final Realm transaction) {
-        transaction.E0(
+        transaction.executeTransaction(
             new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.D0(Movie.class);
-                    realm.D0(Show.class);
-                    realm.D0(Season.class);
-                    realm.D0(Episode.class);
-                    realm.D0(Progress.class);
-                    realm.D0(SeasonProgress.class);
-                    realm.D0(EpisodeProgress.class);
-                    realm.D0(Airs.class);
-                    realm.D0(Ids.class);
-                    realm.D0(NextEpisode.class);
-                    realm.D0(Banner.class);
-                    realm.D0(Clearart.class);
-                    realm.D0(Fanart.class);
-                    realm.D0(CustomList.class);
-                    realm.D0(Images.class);
-                    realm.D0(Logo.class);
-                    realm.D0(Poster.class);
-                    realm.D0(Thumb.class);
-                    realm.D0(Translation.class);
+                    realm.delete(Movie.class);
+                    realm.delete(Show.class);
+                    realm.delete(Season.class);
+                    realm.delete(Episode.class);
+                    realm.delete(Progress.class);
+                    realm.delete(SeasonProgress.class);
+                    realm.delete(EpisodeProgress.class);
+                    realm.delete(Airs.class);
+                    realm.delete(Ids.class);
+                    realm.delete(NextEpisode.class);
+                    realm.delete(Banner.class);
+                    realm.delete(Clearart.class);
+                    realm.delete(Fanart.class);
+                    realm.delete(CustomList.class);
+                    realm.delete(Images.class);
+                    realm.delete(Logo.class);
+                    realm.delete(Poster.class);
+                    realm.delete(Thumb.class);
+                    realm.delete(Translation.class);
                 }
             }
         );
@@ -743,28 +743,28 @@ public class DatabaseManager {
             @Override
             public void run() {
                 try {
-                    final Realm realm = Realm.I0();
+                    final Realm realm = Realm.getDefaultInstance();
                     Logger.debug("DatabaseManager", "deleteUnfollowedShows");
-                    realm.E0(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            RealmQuery<Show> showQuery = realm.P0(Show.class);
-                            showQuery.k("isInFavorites", false);
-                            showQuery.k("isInWatchlist", false);
-                            showQuery.k("isInWatchedlist", false);
-                            showQuery.k("isInCollection", false);
-                            showQuery.m("mUserRating", 0);
-                            RealmResults<Show> shows = showQuery.v();
+                            RealmQuery<Show> showQuery = realm.where(Show.class);
+                            showQuery.equalTo("isInFavorites", false);
+                            showQuery.equalTo("isInWatchlist", false);
+                            showQuery.equalTo("isInWatchedlist", false);
+                            showQuery.equalTo("isInCollection", false);
+                            showQuery.equalTo("mUserRating", 0);
+                            RealmResults<Show> shows = showQuery.findAll();
                             Logger.debug("DatabaseManager", "deleteUnfollowedShows -> shows: " + shows.size());
                             for (Show show : shows) {
-                                RealmQuery<Progress> watchedProgressQuery = realm.P0(Progress.class);
-                                watchedProgressQuery.o("primaryKey", "wp" + show.getPrimaryKey());
-                                Progress watchedProgress = watchedProgressQuery.z();
+                                RealmQuery<Progress> watchedProgressQuery = realm.where(Progress.class);
+                                watchedProgressQuery.equalTo("primaryKey", "wp" + show.getPrimaryKey());
+                                Progress watchedProgress = watchedProgressQuery.findFirst();
                                 if (watchedProgress != null) {
                                     for (SeasonProgress seasonProgress : watchedProgress.getSeasons()) {
-                                        seasonProgress.getEpisodes().h();
+                                        seasonProgress.getEpisodes().deleteAllFromRealm();
                                     }
-                                    watchedProgress.getSeasons().h();
+                                    watchedProgress.getSeasons().deleteAllFromRealm();
                                     // Realm does not cascade deletes, so the linked next-episode
                                     // object is removed before its Progress, or it would be left
                                     // behind.
@@ -774,36 +774,36 @@ public class DatabaseManager {
                                     watchedProgress.deleteFromRealm();
                                 }
 
-                                RealmQuery<Progress> collectedProgressQuery = realm.P0(Progress.class);
+                                RealmQuery<Progress> collectedProgressQuery = realm.where(Progress.class);
                                 // Same cleanup for the "cp" record, the one getNextEpisode reads
                                 // for COLLECTED.
-                                collectedProgressQuery.o("primaryKey", "cp" + show.getPrimaryKey());
-                                Progress collectedProgress = collectedProgressQuery.z();
+                                collectedProgressQuery.equalTo("primaryKey", "cp" + show.getPrimaryKey());
+                                Progress collectedProgress = collectedProgressQuery.findFirst();
                                 if (collectedProgress != null) {
                                     for (SeasonProgress seasonProgress : collectedProgress.getSeasons()) {
-                                        seasonProgress.getEpisodes().h();
+                                        seasonProgress.getEpisodes().deleteAllFromRealm();
                                     }
-                                    collectedProgress.getSeasons().h();
+                                    collectedProgress.getSeasons().deleteAllFromRealm();
                                     if (collectedProgress.getNextEpisode() != null) {
                                         collectedProgress.getNextEpisode().deleteFromRealm();
                                     }
                                     collectedProgress.deleteFromRealm();
                                 }
 
-                                RealmQuery<Season> seasonQuery = realm.P0(Season.class);
-                                seasonQuery.o("showId", show.getPrimaryKey());
-                                seasonQuery.k("isInFavorites", false);
-                                seasonQuery.k("isInWatchlist", false);
-                                seasonQuery.k("isInWatchedlist", false);
-                                seasonQuery.k("isInCollection", false);
-                                seasonQuery.m("mUserRating", 0);
-                                RealmResults<Season> seasons = seasonQuery.v();
+                                RealmQuery<Season> seasonQuery = realm.where(Season.class);
+                                seasonQuery.equalTo("showId", show.getPrimaryKey());
+                                seasonQuery.equalTo("isInFavorites", false);
+                                seasonQuery.equalTo("isInWatchlist", false);
+                                seasonQuery.equalTo("isInWatchedlist", false);
+                                seasonQuery.equalTo("isInCollection", false);
+                                seasonQuery.equalTo("mUserRating", 0);
+                                RealmResults<Season> seasons = seasonQuery.findAll();
                                 for (Season season : seasons) {
-                                    RealmQuery<Images> imagesQuery = realm.P0(Images.class);
+                                    RealmQuery<Images> imagesQuery = realm.where(Images.class);
                                     // Season images are keyed showId + "s" + number, e.g. "abcs2"
                                     // for season 2 of show "abc".
-                                    imagesQuery.o("id", show.getPrimaryKey() + "s" + season.getNumber());
-                                    RealmResults<Images> images = imagesQuery.v();
+                                    imagesQuery.equalTo("id", show.getPrimaryKey() + "s" + season.getNumber());
+                                    RealmResults<Images> images = imagesQuery.findAll();
                                     for (Images image : images) {
                                         // Each image part is a separate object and is removed
                                         // before the Images row that links it.
@@ -814,24 +814,24 @@ public class DatabaseManager {
                                         image.getLogo().deleteFromRealm();
                                         image.getThumb().deleteFromRealm();
                                     }
-                                    images.a();
+                                    images.deleteAllFromRealm();
                                 }
-                                seasons.a();
+                                seasons.deleteAllFromRealm();
 
-                                RealmQuery<Episode> episodeQuery = realm.P0(Episode.class);
-                                episodeQuery.o("showId", show.getPrimaryKey());
-                                episodeQuery.k("isInFavorites", false);
-                                episodeQuery.k("isInWatchlist", false);
-                                episodeQuery.k("isInWatchedlist", false);
-                                episodeQuery.k("isInCollection", false);
-                                episodeQuery.m("mUserRating", 0);
-                                RealmResults<Episode> episodes = episodeQuery.v();
+                                RealmQuery<Episode> episodeQuery = realm.where(Episode.class);
+                                episodeQuery.equalTo("showId", show.getPrimaryKey());
+                                episodeQuery.equalTo("isInFavorites", false);
+                                episodeQuery.equalTo("isInWatchlist", false);
+                                episodeQuery.equalTo("isInWatchedlist", false);
+                                episodeQuery.equalTo("isInCollection", false);
+                                episodeQuery.equalTo("mUserRating", 0);
+                                RealmResults<Episode> episodes = episodeQuery.findAll();
                                 for (Episode episode : episodes) {
-                                    RealmQuery<Images> imagesQuery = realm.P0(Images.class);
+                                    RealmQuery<Images> imagesQuery = realm.where(Images.class);
                                     // Episode images are keyed showId + "s" + season + "e" +
                                     // number, e.g. "abcs2e5".
-                                    imagesQuery.o("id", show.getPrimaryKey() + "s" + episode.getSeason() + "e" + episode.getNumber());
-                                    RealmResults<Images> images = imagesQuery.v();
+                                    imagesQuery.equalTo("id", show.getPrimaryKey() + "s" + episode.getSeason() + "e" + episode.getNumber());
+                                    RealmResults<Images> images = imagesQuery.findAll();
                                     for (Images image : images) {
                                         image.getPoster().deleteFromRealm();
                                         image.getFanart().deleteFromRealm();
@@ -840,14 +840,14 @@ public class DatabaseManager {
                                         image.getLogo().deleteFromRealm();
                                         image.getThumb().deleteFromRealm();
                                     }
-                                    images.a();
+                                    images.deleteAllFromRealm();
                                 }
-                                episodes.a();
+                                episodes.deleteAllFromRealm();
 
-                                RealmQuery<Images> imagesQuery = realm.P0(Images.class);
+                                RealmQuery<Images> imagesQuery = realm.where(Images.class);
                                 // Show images are keyed by the bare show id.
-                                imagesQuery.o("id", show.getPrimaryKey());
-                                RealmResults<Images> showImages = imagesQuery.v();
+                                imagesQuery.equalTo("id", show.getPrimaryKey());
+                                RealmResults<Images> showImages = imagesQuery.findAll();
                                 for (Images image : showImages) {
                                     image.getPoster().deleteFromRealm();
                                     image.getFanart().deleteFromRealm();
@@ -856,9 +856,9 @@ public class DatabaseManager {
                                     image.getLogo().deleteFromRealm();
                                     image.getThumb().deleteFromRealm();
                                 }
-                                showImages.a();
+                                showImages.deleteAllFromRealm();
                             }
-                            shows.a();
+                            shows.deleteAllFromRealm();
                         }
                     });
                     realm.close();
@@ -876,8 +876,8 @@ public class DatabaseManager {
      */
     public List<TraktItem> getUpcomingEpisodes(Realm transaction, int fromDays, int toDays, Sort sortOrder, ShowPreferences preferences) {
         DateTime now = new DateTime();
-        final BaseDateTime end = now.D(toDays);
-        final BaseDateTime start = now.B(fromDays);
+        final BaseDateTime end = now.plusDays(toDays);
+        final BaseDateTime start = now.minusDays(fromDays);
 
         List<Show> shows = getShowsInProgress(transaction, Values.DATASOURCE.WATCHLIST);
         shows.addAll(getShowsInProgress(transaction, Values.DATASOURCE.WATCHEDLIST));
@@ -897,12 +897,12 @@ public class DatabaseManager {
                 if(show.isHiddenCalendar()) {
                     continue;
                 }
-                RealmQuery<Episode> upcomingQuery = transaction.P0(Episode.class);
-                upcomingQuery.o("showId", show.getPrimaryKey());
-                upcomingQuery.c("firstAiredTimestamp", start.a(), end.a());
+                RealmQuery<Episode> upcomingQuery = transaction.where(Episode.class);
+                upcomingQuery.equalTo("showId", show.getPrimaryKey());
+                upcomingQuery.between("firstAiredTimestamp", start.getMillis(), end.getMillis());
                 // The preference filter is applied to each show's query separately.
                 applyRestrictions(upcomingQuery, preferences);
-                list.addAll(upcomingQuery.v());
+                list.addAll(upcomingQuery.findAll());
             }
             // Episodes of all the shows are merged, so sort them by air date
             Collections.sort(list, new ShowComparators.EpisodeAiredComparator());
@@ -936,14 +936,14 @@ public class DatabaseManager {
      */
     public List<CustomList> getCustomLists(Realm transaction) {
         if(PreferenceUtils.isTraktSortCustomLists(SeriesMateApp.getAppContext())) {
-            RealmQuery<CustomList> customListQuery = transaction.P0(CustomList.class);
-            customListQuery.k("hidden", false);
-            customListQuery.M("name", Sort.ASCENDING);
-            return customListQuery.v();
+            RealmQuery<CustomList> customListQuery = transaction.where(CustomList.class);
+            customListQuery.equalTo("hidden", false);
+            customListQuery.sort("name", Sort.ASCENDING);
+            return customListQuery.findAll();
         } else {
-            RealmQuery<CustomList> customListQuery = transaction.P0(CustomList.class);
-            customListQuery.k("hidden", false);
-            return customListQuery.v();
+            RealmQuery<CustomList> customListQuery = transaction.where(CustomList.class);
+            customListQuery.equalTo("hidden", false);
+            return customListQuery.findAll();
         }
     }
 
@@ -956,10 +956,10 @@ public class DatabaseManager {
      * null; it is empty when nothing matches.
      */
     public List<TraktItem> getSeasonEpisodes(Realm transaction, String showId, int seasonNumber, Sort sortOrder) {
-        RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-        episodeQuery.o("showId", showId);
-        episodeQuery.m("season", seasonNumber);
-        RealmResults<Episode> episodes = episodeQuery.x("number", sortOrder);
+        RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+        episodeQuery.equalTo("showId", showId);
+        episodeQuery.equalTo("season", seasonNumber);
+        RealmResults<Episode> episodes = episodeQuery.findAllSorted("number", sortOrder);
         List<TraktItem> list = new ArrayList<>();
         if(episodes != null) {
             list.addAll(episodes);
@@ -981,9 +981,9 @@ public class DatabaseManager {
                 // Catch here any RealmException like: Function was called on wrong thread
                 return null;
             }
-            RealmQuery<Images> images = transaction.P0(Images.class);
-            images.o("id", item.getPrimaryKey());
-            return images.z();
+            RealmQuery<Images> images = transaction.where(Images.class);
+            images.equalTo("id", item.getPrimaryKey());
+            return images.findFirst();
         }
         return null;
     }
@@ -999,13 +999,13 @@ public class DatabaseManager {
                 return item;
             }
             if(!TextUtils.isEmpty(item.getPrimaryKey())) {
-                RealmQuery<Show> showQuery = transaction.P0(Show.class);
-                showQuery.o("id", item.getPrimaryKey());
-                result = showQuery.z();
+                RealmQuery<Show> showQuery = transaction.where(Show.class);
+                showQuery.equalTo("id", item.getPrimaryKey());
+                result = showQuery.findFirst();
             } else if(item.getIds().getTmdb() > 0) {
-                RealmQuery<Show> showQuery = transaction.P0(Show.class);
-                showQuery.n("ids.tmdb", item.getIds().getTmdb());
-                result = showQuery.z();
+                RealmQuery<Show> showQuery = transaction.where(Show.class);
+                showQuery.equalTo("ids.tmdb", item.getIds().getTmdb());
+                result = showQuery.findFirst();
             }
             if(result != null) {
                 // The crew marker is copied onto the stored show when set; an unset marker never
@@ -1019,9 +1019,9 @@ public class DatabaseManager {
             if(((Season) item).isManaged()) {
                 return item;
             }
-            RealmQuery<Season> seasonQuery = transaction.P0(Season.class);
-            seasonQuery.o("id", item.getPrimaryKey());
-            Season season = seasonQuery.z();
+            RealmQuery<Season> seasonQuery = transaction.where(Season.class);
+            seasonQuery.equalTo("id", item.getPrimaryKey());
+            Season season = seasonQuery.findFirst();
             if(season != null) {
                 return season;
             }
@@ -1029,9 +1029,9 @@ public class DatabaseManager {
             if(((Episode) item).isManaged()) {
                 return item;
             }
-            RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-            episodeQuery.o("id", item.getPrimaryKey());
-            Episode episode = episodeQuery.z();
+            RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+            episodeQuery.equalTo("id", item.getPrimaryKey());
+            Episode episode = episodeQuery.findFirst();
             if(episode != null) {
                 return episode;
             }
@@ -1039,9 +1039,9 @@ public class DatabaseManager {
             if(((Movie) item).isManaged()) {
                 return item;
             }
-            RealmQuery<Movie> episodeQuery = transaction.P0(Movie.class);
-            episodeQuery.o("id", item.getPrimaryKey());
-            Movie movie = episodeQuery.z();
+            RealmQuery<Movie> episodeQuery = transaction.where(Movie.class);
+            episodeQuery.equalTo("id", item.getPrimaryKey());
+            Movie movie = episodeQuery.findFirst();
             if(movie != null) {
                 return movie;
             }
@@ -1075,19 +1075,19 @@ public class DatabaseManager {
         List<TraktItem> list = new ArrayList<>();
         switch(type) {
             case SHOW:
-                RealmQuery<Show> showQuery = transaction.P0(Show.class);
-                showQuery.k(flag, true);
-                list.addAll(showQuery.v());
+                RealmQuery<Show> showQuery = transaction.where(Show.class);
+                showQuery.equalTo(flag, true);
+                list.addAll(showQuery.findAll());
                 break;
             case SEASON:
-                RealmQuery<Season> seasonQuery = transaction.P0(Season.class);
-                seasonQuery.k(flag, true);
-                list.addAll(seasonQuery.v());
+                RealmQuery<Season> seasonQuery = transaction.where(Season.class);
+                seasonQuery.equalTo(flag, true);
+                list.addAll(seasonQuery.findAll());
                 break;
             case EPISODE:
-                RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-                episodeQuery.k(flag, true);
-                list.addAll(episodeQuery.v());
+                RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+                episodeQuery.equalTo(flag, true);
+                list.addAll(episodeQuery.findAll());
                 break;
         }
         return list;
@@ -1103,14 +1103,14 @@ public class DatabaseManager {
         Progress progressInfo = null;
         switch(progress) {
             case WATCHED:
-                RealmQuery<Progress> watchedProgressQuery = transaction.P0(Progress.class);
-                watchedProgressQuery.o("primaryKey", "wp" + showId);
-                progressInfo = watchedProgressQuery.z();
+                RealmQuery<Progress> watchedProgressQuery = transaction.where(Progress.class);
+                watchedProgressQuery.equalTo("primaryKey", "wp" + showId);
+                progressInfo = watchedProgressQuery.findFirst();
                 break;
             case COLLECTED:
-                RealmQuery<Progress> collectedProgressQuery = transaction.P0(Progress.class);
-                collectedProgressQuery.o("primaryKey", "cp" + showId);
-                progressInfo = collectedProgressQuery.z();
+                RealmQuery<Progress> collectedProgressQuery = transaction.where(Progress.class);
+                collectedProgressQuery.equalTo("primaryKey", "cp" + showId);
+                progressInfo = collectedProgressQuery.findFirst();
                 break;
         }
         if(progressInfo != null) {
@@ -1153,9 +1153,9 @@ public class DatabaseManager {
                         if(seasonProgress.getNumber() > highestOverall || (seasonProgress.getNumber() == highestOverall && episodeProgress.getNumber() > highestEpisode)) {
                             int episode = episodeProgress.getNumber();
                             int season = seasonProgress.getNumber();
-                            RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-                            episodeQuery.o("id", showId + "s" + season + "e" + episode);
-                            result = episodeQuery.z();
+                            RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+                            episodeQuery.equalTo("id", showId + "s" + season + "e" + episode);
+                            result = episodeQuery.findFirst();
                             break episodeSearch;
                         }
                     }
@@ -1166,13 +1166,13 @@ public class DatabaseManager {
                 // A recorded next episode in season 0 is ignored. This branch returns the lookup
                 // as it is, even when no such episode is stored.
                 if (progressInfo.getNextEpisode() != null && progressInfo.getNextEpisode().getSeason() != 0) {
-                    RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-                    episodeQuery.o("id", showId + "s" + progressInfo.getNextEpisode().getSeason() + "e" + progressInfo.getNextEpisode().getNumber());
-                    return episodeQuery.z();
+                    RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+                    episodeQuery.equalTo("id", showId + "s" + progressInfo.getNextEpisode().getSeason() + "e" + progressInfo.getNextEpisode().getNumber());
+                    return episodeQuery.findFirst();
                 } else {
-                    RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-                    episodeQuery.o("id", showId + "s1e1");
-                    result = episodeQuery.z();
+                    RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+                    episodeQuery.equalTo("id", showId + "s1e1");
+                    result = episodeQuery.findFirst();
                     // s1e1 is offered only while it is not in the watched list.
                     if (result != null && !result.isInWatchedlist()) {
                         return result;
@@ -1183,9 +1183,9 @@ public class DatabaseManager {
             return result;
         } else {
             // With no Progress record, s1e1 is the only candidate.
-            RealmQuery<Episode> episodeQuery = transaction.P0(Episode.class);
-            episodeQuery.o("id", showId + "s1e1");
-            result = episodeQuery.z();
+            RealmQuery<Episode> episodeQuery = transaction.where(Episode.class);
+            episodeQuery.equalTo("id", showId + "s1e1");
+            result = episodeQuery.findFirst();
             if(result != null && !result.isInWatchedlist()) {
                     return result;
             }
@@ -1229,9 +1229,9 @@ public class DatabaseManager {
      * always appended after them, and only the first season 0 found is added.
      */
     public List<TraktItem> getSeasons(Realm transaction, String showId, Sort sortOrder) {
-        RealmQuery<Season> seasonQuery = transaction.P0(Season.class);
-        seasonQuery.o("showId", showId);
-        RealmResults<Season> results = seasonQuery.x("number", sortOrder);
+        RealmQuery<Season> seasonQuery = transaction.where(Season.class);
+        seasonQuery.equalTo("showId", showId);
+        RealmResults<Season> results = seasonQuery.findAllSorted("number", sortOrder);
         List<TraktItem> list = new ArrayList<>();
         if(results != null) {
             for(Season season : results) {
@@ -1262,17 +1262,17 @@ public class DatabaseManager {
             if(!season.isValid()) {
                 return null;
             }
-            RealmQuery<Show> showQuery = transaction.P0(Show.class);
-            showQuery.o("id", season.getShowId());
-            return showQuery.z();
+            RealmQuery<Show> showQuery = transaction.where(Show.class);
+            showQuery.equalTo("id", season.getShowId());
+            return showQuery.findFirst();
         } else if(item instanceof Episode) {
             Episode episode = (Episode) item;
             if(!episode.isValid()) {
                 return null;
             }
-            RealmQuery<Show> showQuery = transaction.P0(Show.class);
-            showQuery.o("id", episode.getShowId());
-            return showQuery.z();
+            RealmQuery<Show> showQuery = transaction.where(Show.class);
+            showQuery.equalTo("id", episode.getShowId());
+            return showQuery.findFirst();
         }
         return null;
     }
@@ -1285,20 +1285,20 @@ public class DatabaseManager {
         List<Show> shows = new ArrayList<>();
 
         // Get shows that are still airing new episodes
-        RealmQuery<Show> activeQuery = transaction.P0(Show.class);
-        activeQuery.a();
-        activeQuery.k("isInWatchedlist", true);
-        activeQuery.K();
-        activeQuery.k("isInCollection", true);
-        activeQuery.K();
-        activeQuery.k("isInWatchlist", true);
-        activeQuery.g();
-        activeQuery.I("status", "ended");
-        activeQuery.I("status", "canceled");
+        RealmQuery<Show> activeQuery = transaction.where(Show.class);
+        activeQuery.beginGroup();
+        activeQuery.equalTo("isInWatchedlist", true);
+        activeQuery.or();
+        activeQuery.equalTo("isInCollection", true);
+        activeQuery.or();
+        activeQuery.equalTo("isInWatchlist", true);
+        activeQuery.endGroup();
+        activeQuery.notEqualTo("status", "ended");
+        activeQuery.notEqualTo("status", "canceled");
         if(isOnlyNotifying) {
-            activeQuery.k("notifications", true);
+            activeQuery.equalTo("notifications", true);
         }
-        shows.addAll(activeQuery.x("title", Sort.ASCENDING));
+        shows.addAll(activeQuery.findAllSorted("title", Sort.ASCENDING));
 
         return shows;
     }

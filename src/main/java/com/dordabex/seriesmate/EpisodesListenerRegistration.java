@@ -16,6 +16,6 @@ class EpisodesListenerRegistration implements Runnable {
 
     @Override
     public void run() {
-        results.d(new EpisodesChangeListener(this));
+        results.addChangeListener(new EpisodesChangeListener(this));
     }
 }

@@ -42,37 +42,37 @@ class ItemQueryTask implements Runnable {
         final String flag = outer.getFlagField(datasource);
         switch (item) {
             case SHOW:
-                RealmQuery<Show> showQuery = realm.P0(Show.class);
+                RealmQuery<Show> showQuery = realm.where(Show.class);
                 // Only show queries add a hidden field: isHidden for WATCHEDLIST and
                 // isHiddenCollected for COLLECTION. Seasons and episodes have neither.
                 if (datasource == Values.DATASOURCE.WATCHEDLIST) {
-                    showQuery.k("isHidden", false);
+                    showQuery.equalTo("isHidden", false);
                 } else if (datasource == Values.DATASOURCE.COLLECTION) {
-                    showQuery.k("isHiddenCollected", false);
+                    showQuery.equalTo("isHiddenCollected", false);
                 }
-                showQuery.k(flag, true);
+                showQuery.equalTo(flag, true);
                 outer.applyRestrictions(showQuery, filter);
-                final RealmResults<Show> shows = showQuery.y(sortField, sortOrder);
+                final RealmResults<Show> shows = showQuery.findAllSortedAsync(sortField, sortOrder);
                 if (shows.isLoaded()) {
                     callback.onResults(shows);
                 } else {
                     ThreadUtils.runOnMainThread(new ShowsListenerRegistration(this, shows));
-                    // After 150 ms, results that are still not loaded are passed to f.
+                    // After 150 ms, results that are still not loaded are passed to load().
                     ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!shows.isLoaded()) {
-                                shows.f();
+                                shows.load();
                             }
                         }
                     }, 150);
                 }
                 break;
             case SEASON:
-                RealmQuery<Season> seasonQuery = realm.P0(Season.class);
-                seasonQuery.k(flag, true);
+                RealmQuery<Season> seasonQuery = realm.where(Season.class);
+                seasonQuery.equalTo(flag, true);
                 outer.applyRestrictions(seasonQuery, filter);
-                final RealmResults<Season> seasons = seasonQuery.y(sortField, sortOrder);
+                final RealmResults<Season> seasons = seasonQuery.findAllSortedAsync(sortField, sortOrder);
                 if (seasons.isLoaded()) {
                     callback.onResults(seasons);
                 } else {
@@ -81,17 +81,17 @@ class ItemQueryTask implements Runnable {
                         @Override
                         public void run() {
                             if (!seasons.isLoaded()) {
-                                seasons.f();
+                                seasons.load();
                             }
                         }
                     }, 150);
                 }
                 break;
             case EPISODE:
-                RealmQuery<Episode> episodeQuery = realm.P0(Episode.class);
-                episodeQuery.k(flag, true);
+                RealmQuery<Episode> episodeQuery = realm.where(Episode.class);
+                episodeQuery.equalTo(flag, true);
                 outer.applyRestrictions(episodeQuery, filter);
-                final RealmResults<Episode> episodes = episodeQuery.y(sortField, sortOrder);
+                final RealmResults<Episode> episodes = episodeQuery.findAllSortedAsync(sortField, sortOrder);
                 if (episodes.isLoaded()) {
                     callback.onResults(episodes);
                 } else {
@@ -100,7 +100,7 @@ class ItemQueryTask implements Runnable {
                         @Override
                         public void run() {
                             if (!episodes.isLoaded()) {
-                                episodes.f();
+                                episodes.load();
                             }
                         }
                     }, 150);

@@ -16,6 +16,6 @@ class SeasonsListenerRegistration implements Runnable {
 
     @Override
     public void run() {
-        results.d(new SeasonsChangeListener(this));
+        results.addChangeListener(new SeasonsChangeListener(this));
     }
 }

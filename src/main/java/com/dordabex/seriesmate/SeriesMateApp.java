@@ -15,7 +15,7 @@ import com.dordabex.apihelper.api.trakt.entities.Movie;
 import com.dordabex.seriesmate.utils.AppRealmModule;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.p.a;
+import androidx.multidex.MultiDex;
 
 import io.realm.DynamicRealm;
 import io.realm.Realm;
@@ -91,7 +91,7 @@ public class SeriesMateApp extends Application implements AppInterface {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class SeriesMateApp extends Application implements AppInterface {
         Realm.init(this);
 
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.h(8);
-        builder.g("default.realm");
+        builder.schemaVersion(8);
+        builder.name("default.realm");
         // Runs only when the stored schema version is lower than the configured one.
         builder.migration(migrationListener);
         // One schema covers the default module, the app's classes and the library's classes. They
         // share one file and one version number.
         builder.modules(Realm.getDefaultModule(), new AppRealmModule(), new MyLibraryModule());
-        Realm.O0(builder.build());
+        Realm.setDefaultConfiguration(builder.build());
 
         MobileAds.initialize(this, initializationStatus -> { });
 
@@ -217,62 +217,62 @@ public class SeriesMateApp extends Application implements AppInterface {
             }
             // Migrate v1: Add field runtime (Int)
             if (oldVersion == 1) {
-                schema.d("Episode").a("runtime", int.class);
+                schema.get("Episode").addField("runtime", int.class);
                 oldVersion++;
             }
             // Migrate v2: Add rating and vote fields
             if (oldVersion == 2) {
-                schema.d("Episode")
-                        .a("tmdbRating", double.class).a("tmdbvotes", int.class)
-                        .a("imdbRating", double.class).a("imdbvotes", int.class);
-                schema.d("Show")
-                        .a("tmdbRating", double.class).a("tmdbvotes", int.class)
-                        .a("imdbRating", double.class).a("imdbvotes", int.class);
+                schema.get("Episode")
+                        .addField("tmdbRating", double.class).addField("tmdbvotes", int.class)
+                        .addField("imdbRating", double.class).addField("imdbvotes", int.class);
+                schema.get("Show")
+                        .addField("tmdbRating", double.class).addField("tmdbvotes", int.class)
+                        .addField("imdbRating", double.class).addField("imdbvotes", int.class);
                 oldVersion++;
             }
             // Migrate v3: Create CustomList and add the show fields to Episode and Season
             if (oldVersion == 3) {
                 // CustomList is created here, and it must exist before the version 7 step edits
                 // it.
-                schema.c("CustomList")
-                        .a("name", String.class)
-                        .a("description", String.class)
-                        .a("privacy", String.class)
-                        .a("displayNumbers", boolean.class)
-                        .a("allowComments", boolean.class)
-                        .a("sortBy", String.class)
-                        .a("sortHow", String.class)
-                        .a("createdAt", String.class)
-                        .a("updatedAt", String.class)
-                        .a("itemCount", int.class)
-                        .a("commentCount", int.class)
-                        .a("likes", int.class)
-                        .c("ids", schema.d("Ids"))
-                        .b("itemsIds", schema.d("Ids"));
-                schema.d("Episode")
-                        .a("showTvdbId", long.class).a("showName", String.class);
-                schema.d("Season")
-                        .a("showTvdbId", long.class).a("showName", String.class);
+                schema.create("CustomList")
+                        .addField("name", String.class)
+                        .addField("description", String.class)
+                        .addField("privacy", String.class)
+                        .addField("displayNumbers", boolean.class)
+                        .addField("allowComments", boolean.class)
+                        .addField("sortBy", String.class)
+                        .addField("sortHow", String.class)
+                        .addField("createdAt", String.class)
+                        .addField("updatedAt", String.class)
+                        .addField("itemCount", int.class)
+                        .addField("commentCount", int.class)
+                        .addField("likes", int.class)
+                        .addRealmObjectField("ids", schema.get("Ids"))
+                        .addRealmListField("itemsIds", schema.get("Ids"));
+                schema.get("Episode")
+                        .addField("showTvdbId", long.class).addField("showName", String.class);
+                schema.get("Season")
+                        .addField("showTvdbId", long.class).addField("showName", String.class);
                 oldVersion++;
             }
             // Migrate 4: Added Hidden fields for TVShow Collected/Calendar filter
             if (oldVersion == 4) {
-                schema.d("Show").a("isHiddenCollected", boolean.class).a("isHiddenCalendar", boolean.class);
+                schema.get("Show").addField("isHiddenCollected", boolean.class).addField("isHiddenCalendar", boolean.class);
                 oldVersion++;
             }
             // Migrate 5: Added the new Creator field at TVShow
             if (oldVersion == 5) {
-                schema.d("Show").a("creators", String.class);
+                schema.get("Show").addField("creators", String.class);
                 oldVersion++;
             }
             // Migrate 6: added filter for Hide shows with no episodes left
             if (oldVersion == 6) {
-                schema.d("PageFilter").a("showNoEpisodesLeft", boolean.class);
+                schema.get("PageFilter").addField("showNoEpisodesLeft", boolean.class);
                 oldVersion++;
             }
             // Migrate 7: added new custom list field
             if (oldVersion == 7) {
-                schema.d("CustomList").a("hidden", boolean.class);
+                schema.get("CustomList").addField("hidden", boolean.class);
             }
 
         }

@@ -6,7 +6,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 /**
- * Delivers the registration's results to the ItemQueryTask callback, then hands itself to g on
+ * Delivers the registration's results to the ItemQueryTask callback, then hands itself to removeChangeListener on
  * those same results.
  */
 class ShowsChangeListener implements RealmChangeListener<RealmResults<Show>> {
@@ -19,6 +19,6 @@ class ShowsChangeListener implements RealmChangeListener<RealmResults<Show>> {
     @Override
     public void onChange(RealmResults<Show> element) {
         registration.task.callback.onResults(registration.results);
-        registration.results.g(this);
+        registration.results.removeChangeListener(this);
     }
 }

@@ -16,6 +16,6 @@ class ShowsListenerRegistration implements Runnable {
 
     @Override
     public void run() {
-        results.d(new ShowsChangeListener(this));
+        results.addChangeListener(new ShowsChangeListener(this));
     }
 }

@@ -19,6 +19,6 @@ class UpcomingEpisodesChangeListener implements RealmChangeListener<RealmResults
     @Override
     public void onChange(RealmResults<Episode> element) {
         registration.task.upcoming.callback.onResults(element);
-        registration.results.g(this);
+        registration.results.removeChangeListener(this);
     }
 }

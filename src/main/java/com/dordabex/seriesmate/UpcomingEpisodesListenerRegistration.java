@@ -17,6 +17,6 @@ class UpcomingEpisodesListenerRegistration implements Runnable {
 
     @Override
     public void run() {
-        results.d(new UpcomingEpisodesChangeListener(this));
+        results.addChangeListener(new UpcomingEpisodesChangeListener(this));
     }
 }

@@ -31,30 +31,30 @@ class UpcomingEpisodesTask implements Runnable {
     @Override
     public void run() {
         DateTime now = new DateTime();
-        final BaseDateTime end = now.D(upcoming.toDays);
+        final BaseDateTime end = now.plusDays(upcoming.toDays);
         // start and end are taken from fromDays and toDays the same way as in getUpcomingEpisodes.
-        final BaseDateTime start = now.B(upcoming.fromDays);
+        final BaseDateTime start = now.minusDays(upcoming.fromDays);
 
         List<Show> copy = new ArrayList<>();
         copy.addAll(shows);
 
-        RealmQuery<Episode> upcomingQuery = upcoming.realm.P0(Episode.class);
+        RealmQuery<Episode> upcomingQuery = upcoming.realm.where(Episode.class);
         for(int i = 0; i < copy.size(); i ++) {
             Show show = copy.get(i);
             if(i != 0) {
-                upcomingQuery.K();
+                upcomingQuery.or();
             }
             // Shows hidden from the calendar, or without a primary key, add no conditions.
             if (show.isHiddenCalendar() || TextUtils.isEmpty(show.getPrimaryKey())) {
                 continue;
             }
-            upcomingQuery.o("showId", show.getPrimaryKey());
-            upcomingQuery.c("firstAiredTimestamp", start.a(), end.a());
+            upcomingQuery.equalTo("showId", show.getPrimaryKey());
+            upcomingQuery.between("firstAiredTimestamp", start.getMillis(), end.getMillis());
             // The preference filter is applied once for each show's conditions.
             upcoming.outer.applyRestrictions(upcomingQuery, upcoming.filter);
         }
         try {
-            final RealmResults<Episode> result = upcomingQuery.y("firstAiredTimestamp", upcoming.sortOrder);
+            final RealmResults<Episode> result = upcomingQuery.findAllSortedAsync("firstAiredTimestamp", upcoming.sortOrder);
             if (result.isLoaded()) {
                 upcoming.callback.onResults(result);
             } else {

@@ -3,7 +3,7 @@ package com.dordabex.seriesmate;
 import io.realm.RealmResults;
 
 /**
- * Runs 150 ms after the query; only unloaded results are passed to f.
+ * Runs 150 ms after the query; only unloaded results are passed to load().
  */
 class UpcomingEpisodesTimeoutTask implements Runnable {
     final RealmResults results;
@@ -15,7 +15,7 @@ class UpcomingEpisodesTimeoutTask implements Runnable {
     @Override
     public void run() {
         if (!results.isLoaded()) {
-            results.f();
+            results.load();
         }
     }
 }

@@ -25,9 +25,9 @@ class UpdateProgressTask implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        Realm transaction = Realm.I0();
+        Realm transaction = Realm.getDefaultInstance();
         try {
-            transaction.F0(new UpdateProgressTransaction(this));
+            transaction.executeTransactionAsync(new UpdateProgressTransaction(this));
             transaction.close();
         } catch (Exception e) {
             Logger.error("DatabaseManager", "updateSeasonsAndEpisodesProgress from Progress failed: " + e.getMessage());

@@ -29,14 +29,14 @@ class UpdateProgressTransaction implements Realm.Transaction {
     public void execute(Realm t) {
         // record.notes is only logged; record.name is the show id that both queries use.
         Logger.debug("DatabaseManager", "updateSeasonsAndEpisodesProgress seasons for show: " + task.record.notes);
-        RealmQuery<Season> seasonQuery = t.P0(Season.class);
-        seasonQuery.o("showId", task.record.name); // holds the show id
-        RealmResults<Season> results = seasonQuery.v();
+        RealmQuery<Season> seasonQuery = t.where(Season.class);
+        seasonQuery.equalTo("showId", task.record.name); // holds the show id
+        RealmResults<Season> results = seasonQuery.findAll();
         for (Season season : results) {
             if(task.progress == Values.PROGRESS.WATCHED) {
-                RealmQuery<SeasonProgress> watchedProgressQuery = t.P0(SeasonProgress.class);
-                watchedProgressQuery.o("id", "wp" + season.getShowId() + "s" + season.getNumber());
-                SeasonProgress watchedProgress = watchedProgressQuery.z();
+                RealmQuery<SeasonProgress> watchedProgressQuery = t.where(SeasonProgress.class);
+                watchedProgressQuery.equalTo("id", "wp" + season.getShowId() + "s" + season.getNumber());
+                SeasonProgress watchedProgress = watchedProgressQuery.findFirst();
                 // Same rule as UpdateSeasonsAndEpisodesTransaction: at least one completed episode
                 // sets the flag, otherwise the flag and count are cleared.
                 if (watchedProgress != null && watchedProgress.getCompleted() > 0) {
@@ -51,9 +51,9 @@ class UpdateProgressTransaction implements Realm.Transaction {
                 }
             }
             if (task.progress == Values.PROGRESS.COLLECTED) {
-                RealmQuery<SeasonProgress> collectedProgressQuery = t.P0(SeasonProgress.class);
-                collectedProgressQuery.o("id", "cp" + season.getShowId() + "s" + season.getNumber());
-                SeasonProgress collectedProgress = collectedProgressQuery.z();
+                RealmQuery<SeasonProgress> collectedProgressQuery = t.where(SeasonProgress.class);
+                collectedProgressQuery.equalTo("id", "cp" + season.getShowId() + "s" + season.getNumber());
+                SeasonProgress collectedProgress = collectedProgressQuery.findFirst();
                 if (collectedProgress != null && collectedProgress.getCompleted() > 0) {
                     season.setInCollection(true);
                     season.setCollected(collectedProgress.getCompleted());
@@ -68,14 +68,14 @@ class UpdateProgressTransaction implements Realm.Transaction {
         }
 
         Logger.debug("DatabaseManager", "updateSeasonsAndEpisodesProgress episodes for show: " + task.record.notes);
-        RealmQuery<Episode> episodeQuery = t.P0(Episode.class);
-        episodeQuery.o("showId", task.record.name); // holds the show id
-        RealmResults<Episode> episodeResults = episodeQuery.v();
+        RealmQuery<Episode> episodeQuery = t.where(Episode.class);
+        episodeQuery.equalTo("showId", task.record.name); // holds the show id
+        RealmResults<Episode> episodeResults = episodeQuery.findAll();
         for(Episode episode : episodeResults) {
             if(task.progress == Values.PROGRESS.WATCHED) {
-                RealmQuery<EpisodeProgress> watchedProgressQuery = t.P0(EpisodeProgress.class);
-                watchedProgressQuery.o("id", "wp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
-                EpisodeProgress watchedProgress = watchedProgressQuery.z();
+                RealmQuery<EpisodeProgress> watchedProgressQuery = t.where(EpisodeProgress.class);
+                watchedProgressQuery.equalTo("id", "wp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
+                EpisodeProgress watchedProgress = watchedProgressQuery.findFirst();
                 // Episodes without a progress record are left untouched.
                 if (watchedProgress != null) {
                     if (watchedProgress.isCompleted()) {
@@ -88,9 +88,9 @@ class UpdateProgressTransaction implements Realm.Transaction {
                 }
             }
             if (task.progress == Values.PROGRESS.COLLECTED) {
-                RealmQuery<EpisodeProgress> collectedProgressQuery = t.P0(EpisodeProgress.class);
-                collectedProgressQuery.o("id", "cp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
-                EpisodeProgress collectedProgress = collectedProgressQuery.z();
+                RealmQuery<EpisodeProgress> collectedProgressQuery = t.where(EpisodeProgress.class);
+                collectedProgressQuery.equalTo("id", "cp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
+                EpisodeProgress collectedProgress = collectedProgressQuery.findFirst();
                 if (collectedProgress != null) {
                     if (collectedProgress.isCompleted()) {
                         episode.setInCollection(true);
@@ -103,6 +103,6 @@ class UpdateProgressTransaction implements Realm.Transaction {
             }
         }
         // Any progress value other than COLLECTED is reported as WATCHED.
-        EventBus.c().k(new ProgressUpdateEvent(task.progress == Values.PROGRESS.COLLECTED ? Values.PROGRESS.COLLECTED : Values.PROGRESS.WATCHED, task.record));
+        EventBus.getDefault().post(new ProgressUpdateEvent(task.progress == Values.PROGRESS.COLLECTED ? Values.PROGRESS.COLLECTED : Values.PROGRESS.WATCHED, task.record));
     }
 }

@@ -29,9 +29,9 @@ class UpdateSeasonsAndEpisodesTask implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        Realm transaction = Realm.I0();
+        Realm transaction = Realm.getDefaultInstance();
         try {
-            transaction.F0(new UpdateSeasonsAndEpisodesTransaction(this));
+            transaction.executeTransactionAsync(new UpdateSeasonsAndEpisodesTransaction(this));
             transaction.close();
         } catch (Exception e) {
             Logger.error("DatabaseManager", "updateSeasonsAndEpisodesProgress failed: " + e.getMessage());

@@ -39,23 +39,23 @@ class UpdateSeasonsAndEpisodesTransaction implements Realm.Transaction {
             if (task.items != null) {
                 for (TraktItem item : task.items) {
                     // Items with no stored copy are skipped.
-                    RealmQuery<Season> seasonQuery = t.P0(Season.class);
-                    seasonQuery.o("id", item.getPrimaryKey());
-                    Season season = seasonQuery.z();
+                    RealmQuery<Season> seasonQuery = t.where(Season.class);
+                    seasonQuery.equalTo("id", item.getPrimaryKey());
+                    Season season = seasonQuery.findFirst();
                     if (season != null) {
                         seasons.add(season);
                     }
                 }
             } else {
-                RealmQuery<Season> seasonQuery = t.P0(Season.class);
-                RealmResults<Season> seasonResults = seasonQuery.v();
+                RealmQuery<Season> seasonQuery = t.where(Season.class);
+                RealmResults<Season> seasonResults = seasonQuery.findAll();
                 seasons = seasonResults;
             }
 
             for (Season season : seasons) {
-                RealmQuery<SeasonProgress> watchedProgressQuery = t.P0(SeasonProgress.class);
-                watchedProgressQuery.o("id", "wp" + season.getShowId() + "s" + season.getNumber());
-                SeasonProgress watchedProgress = watchedProgressQuery.z();
+                RealmQuery<SeasonProgress> watchedProgressQuery = t.where(SeasonProgress.class);
+                watchedProgressQuery.equalTo("id", "wp" + season.getShowId() + "s" + season.getNumber());
+                SeasonProgress watchedProgress = watchedProgressQuery.findFirst();
                 // A season counts as watched only with at least one completed episode. A missing
                 // progress record clears both the flag and the count.
                 if (watchedProgress != null && watchedProgress.getCompleted() > 0) {
@@ -69,9 +69,9 @@ class UpdateSeasonsAndEpisodesTransaction implements Realm.Transaction {
                     season.setAiredEpisodes(watchedProgress.getAired());
                 }
 
-                RealmQuery<SeasonProgress> collectedProgressQuery = t.P0(SeasonProgress.class);
-                collectedProgressQuery.o("id", "cp" + season.getShowId() + "s" + season.getNumber());
-                SeasonProgress collectedProgress = collectedProgressQuery.z();
+                RealmQuery<SeasonProgress> collectedProgressQuery = t.where(SeasonProgress.class);
+                collectedProgressQuery.equalTo("id", "cp" + season.getShowId() + "s" + season.getNumber());
+                SeasonProgress collectedProgress = collectedProgressQuery.findFirst();
                 if (collectedProgress != null && collectedProgress.getCompleted() > 0) {
                     season.setInCollection(true);
                     season.setCollected(collectedProgress.getCompleted());
@@ -92,23 +92,23 @@ class UpdateSeasonsAndEpisodesTransaction implements Realm.Transaction {
             List<Episode> episodes = new ArrayList<>();
             if (task.items != null) {
                 for (TraktItem item : task.items) {
-                    RealmQuery<Episode> episodeQuery = t.P0(Episode.class);
-                    episodeQuery.o("id", item.getPrimaryKey());
-                    Episode episode = episodeQuery.z();
+                    RealmQuery<Episode> episodeQuery = t.where(Episode.class);
+                    episodeQuery.equalTo("id", item.getPrimaryKey());
+                    Episode episode = episodeQuery.findFirst();
                     if (episode != null) {
                         episodes.add(episode);
                     }
                 }
             } else {
-                RealmQuery<Episode> episodeQuery = t.P0(Episode.class);
-                RealmResults<Episode> episodeResults = episodeQuery.v();
+                RealmQuery<Episode> episodeQuery = t.where(Episode.class);
+                RealmResults<Episode> episodeResults = episodeQuery.findAll();
                 episodes = episodeResults;
             }
 
             for (Episode episode : episodes) {
-                RealmQuery<EpisodeProgress> watchedProgressQuery = t.P0(EpisodeProgress.class);
-                watchedProgressQuery.o("id", "wp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
-                EpisodeProgress watchedProgress = watchedProgressQuery.z();
+                RealmQuery<EpisodeProgress> watchedProgressQuery = t.where(EpisodeProgress.class);
+                watchedProgressQuery.equalTo("id", "wp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
+                EpisodeProgress watchedProgress = watchedProgressQuery.findFirst();
                 // Episodes without a progress record keep their flags and dates. An incomplete
                 // record clears the flag and sets the date to an empty string.
                 if (watchedProgress != null) {
@@ -121,9 +121,9 @@ class UpdateSeasonsAndEpisodesTransaction implements Realm.Transaction {
                     }
                 }
 
-                RealmQuery<EpisodeProgress> collectedProgressQuery = t.P0(EpisodeProgress.class);
-                collectedProgressQuery.o("id", "cp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
-                EpisodeProgress collectedProgress = collectedProgressQuery.z();
+                RealmQuery<EpisodeProgress> collectedProgressQuery = t.where(EpisodeProgress.class);
+                collectedProgressQuery.equalTo("id", "cp" + episode.getShowId() + "s" + episode.getSeason() + "e" + episode.getNumber());
+                EpisodeProgress collectedProgress = collectedProgressQuery.findFirst();
                 if (collectedProgress != null) {
                     if (collectedProgress.isCompleted()) {
                         episode.setInCollection(true);
@@ -140,7 +140,7 @@ class UpdateSeasonsAndEpisodesTransaction implements Realm.Transaction {
             if (task.datasource == null && !episodes.isEmpty()) {
                 SeasonRecord record = new SeasonRecord();
                 record.name = episodes.get(0).getShowId(); // holds the show id
-                EventBus.c().k(new ProgressDataEvent(null, record));
+                EventBus.getDefault().post(new ProgressDataEvent(null, record));
             }
         }
     }

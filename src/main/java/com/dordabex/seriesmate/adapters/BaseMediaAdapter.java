@@ -24,7 +24,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 /**
  * Binding logic for one TraktItem row. Image state is kept across rebinds, so one instance should
@@ -47,7 +47,7 @@ public abstract class BaseMediaAdapter {
      * and never fetches again.
      */
     private boolean imagesLoaded;
-    protected androidx.fragment.app.d activity;
+    protected androidx.fragment.app.FragmentActivity activity;
     protected RecyclerView.Adapter adapter;
     /**
      * The last bound position, set by subclasses in bindViewHolder. The fetch callback uses it to
@@ -56,7 +56,7 @@ public abstract class BaseMediaAdapter {
     protected int position;
     private boolean skipFetch;
     protected RefreshCallback listener;
-    protected z0 realm;
+    protected Realm realm;
     protected RecyclerView recyclerView;
     /**
      * Static, so setStores on any instance replaces the filter settings for every instance.
@@ -64,7 +64,7 @@ public abstract class BaseMediaAdapter {
     protected static TraktItemsFragment.FilterType settings;
     protected TraktItemsFragment.ListSource store;
 
-    protected BaseMediaAdapter(androidx.fragment.app.d activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, z0 realm) {
+    protected BaseMediaAdapter(androidx.fragment.app.FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, Realm realm) {
         this.activity = activity;
         this.listener = listener;
         this.item = item;
@@ -315,7 +315,7 @@ public abstract class BaseMediaAdapter {
                     } else if (PreferenceUtils.isWhiteTheme(SeriesMateApp.getAppContext())) {
                         ((CardView) cardView).setCardBackgroundColor(Color.WHITE);
                     } else {
-                        ((CardView) cardView).setCardBackgroundColor(g.h.d.a.c(SeriesMateApp.getAppContext(), R.color.drawerBackgroundDark));
+                        ((CardView) cardView).setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), R.color.drawerBackgroundDark));
                     }
                 }
             }
@@ -324,7 +324,7 @@ public abstract class BaseMediaAdapter {
             boolean isLightTheme = PreferenceUtils.isWhiteTheme(SeriesMateApp.getAppContext()) && !PreferenceUtils.isAmoledTheme(SeriesMateApp.getAppContext());
 
             if (title != null) {
-                title.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(), isLightTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+                title.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), isLightTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
             }
 
         }

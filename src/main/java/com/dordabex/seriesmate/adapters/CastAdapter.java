@@ -32,13 +32,13 @@ import com.dordabex.seriesmate.utils.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import h.f.b;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 /**
  * Cast and crew grid with section headers. Section keys are 1 for cast and 2 for crew. padRows
  * inserts blank Person entries so each section starts in column 0, which f relies on.
  */
-public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHolder> implements b<RecyclerView.ViewHolder> {
+public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHolder> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private RecyclerView recyclerView;
     /**
@@ -96,10 +96,10 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
         this.recyclerView = recyclerView;
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if(animator != null) {
-            animator.w(0);
-            animator.y(0);
-            animator.v(0);
-            animator.z(0);
+            animator.setChangeDuration(0);
+            animator.setMoveDuration(0);
+            animator.setAddDuration(0);
+            animator.setRemoveDuration(0);
         }
 
         if(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -112,7 +112,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
         // any other manager.
         if(layoutManager != null && layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.j3(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
     }
 
@@ -142,7 +142,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
         return persons.get(i);
     }
 
-    @Override public void w(PersonViewHolder holder, final int position) {
+    @Override public void onBindViewHolder(PersonViewHolder holder, final int position) {
         final Person person = getPerson(position);
 
         if(person != null) {
@@ -210,7 +210,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
         }
     }
 
-    @Override public PersonViewHolder y(ViewGroup parent, int viewType) {
+    @Override public PersonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_grid, parent, false);
         return new PersonViewHolder(view);
     }
@@ -249,7 +249,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
     }
 
     /**
-     * Posted to the main looper, so the swap, padding and n() happen on the UI thread after this
+     * Posted to the main looper, so the swap, padding and notifyDataSetChanged() happen on the UI thread after this
      * returns, even when called from it. With null, the current list is kept but still re-padded,
      * which adds nothing.
      */
@@ -262,19 +262,19 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
                 }
 
                 padRows();
-                n();
+                notifyDataSetChanged();
             }
         });
     }
 
-    @Override public int b() {
+    @Override public int getNumColumns() {
         return columns;
     }
 
     /**
      * The header's subtitle is always hidden by HeaderViewHolder.
      */
-    @Override public RecyclerView.ViewHolder d(ViewGroup parent) {
+    @Override public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_view, parent, false);
         return new HeaderViewHolder(view);
     }
@@ -282,7 +282,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
     /**
      * Cast gets no header title; only the crew section shows the crew label.
      */
-    @Override public void e(RecyclerView.ViewHolder holder, int position) {
+    @Override public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         Person person = getPerson(position);
         if(person != null) {
             if(holder instanceof HeaderViewHolder) {
@@ -302,11 +302,11 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
      * Key of the first item in the position's row. With 3 columns, position 7 recurses once to 6
      * and uses item 6's key. Past the end this gives 0 through getPerson's null.
      */
-    @Override public long f(int position) {
-        return position % columns == 0 ? getSectionKey(getPerson(position)) : f(position - (position % columns));
+    @Override public long getHeaderId(int position) {
+        return position % columns == 0 ? getSectionKey(getPerson(position)) : getHeaderId(position - (position % columns));
     }
 
-    @Override public int g() {
+    @Override public int getItemCount() {
         return persons.size();
     }
 

@@ -43,7 +43,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 import com.dordabex.seriesmate.widgetconfig.WidgetRefresher;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class EpisodeAdapter extends BaseMediaAdapter {
 
     Show show;
 
-    public EpisodeAdapter(FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, Show show, TraktItem item, z0 realm) {
+    public EpisodeAdapter(FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, Show show, TraktItem item, Realm realm) {
         super(activity, listener, adapter, recyclerView, item, realm);
         this.show = show;
     }
@@ -208,9 +208,9 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                         }
                     }
                     if (episodeHolder.airHourText != null) {
-                        // The hour appears only while dateTime.D(1) is not in the past. Older
+                        // The hour appears only while dateTime.plusDays(1) is not in the past. Older
                         // episodes show the date alone.
-                        if (dateTime != null && !DateTimeUtils.isInPast(dateTime.D(1))) {
+                        if (dateTime != null && !DateTimeUtils.isInPast(dateTime.plusDays(1))) {
                             episodeHolder.airHourText.setText(DateTimeUtils.formatTime(dateTime));
                             episodeHolder.airHourText.setVisibility(View.VISIBLE);
                         } else {
@@ -258,8 +258,8 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                     }
 
                     //footer
-                    boolean isLightBackgroundOnLight = recyclerView != null && recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().k() : false;
-                    // Icons are white in the LIST_BACKDROP mode, or when the layout manager's k()
+                    boolean isLightBackgroundOnLight = recyclerView != null && recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().canScrollHorizontally() : false;
+                    // Icons are white in the LIST_BACKDROP mode, or when the layout manager's canScrollHorizontally()
                     // returns true.
                     boolean isWhiteImage = PreferenceUtils.getViewMode(Values.ITEM.EPISODE) == ViewMode.LIST_BACKDROP || isLightBackgroundOnLight;
 
@@ -269,7 +269,7 @@ public class EpisodeAdapter extends BaseMediaAdapter {
 
                     // Favorites always get the rated color, whatever the background.
                     if (episodeHolder.ratingIcon != null)
-                        episodeHolder.ratingIcon.setColorFilter(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, episode.isInFavorites() ? R.attr.selectedRatedIconColor : imageColorId)));
+                        episodeHolder.ratingIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, episode.isInFavorites() ? R.attr.selectedRatedIconColor : imageColorId)));
 
                     bindWatchedState(episodeHolder, episode.isInWatchedlist(), imageColorId);
                     bindCollectionState(episodeHolder, episode.isInCollection(), imageColorId);
@@ -323,7 +323,7 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                     }
 
                     if (episodeHolder.checkinIcon != null) {
-                        episodeHolder.checkinIcon.setColorFilter(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, imageColorId)));
+                        episodeHolder.checkinIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, imageColorId)));
                         episodeHolder.rightBar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -364,14 +364,14 @@ public class EpisodeAdapter extends BaseMediaAdapter {
         if (holder.historyLabel != null)
             holder.historyLabel.setText(activity.getString(watched ? R.string.remove_from_watched_history : R.string.add_to_watched_history));
         if (holder.historyIcon != null)
-            holder.historyIcon.setColorFilter(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, watched ? R.attr.selectedWatchedIconColor : imageRes)));
+            holder.historyIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, watched ? R.attr.selectedWatchedIconColor : imageRes)));
     }
 
     final void bindCollectionState(final EpisodeViewHolder holder, final boolean collected, final int imageRes) {
         if (holder.collectionLabel != null)
             holder.collectionLabel.setText(activity.getString(collected ? R.string.remove_from_collection : R.string.add_to_collection));
         if (holder.collectionIcon != null)
-            holder.collectionIcon.setColorFilter(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, collected ? R.attr.selectedCollectedIconColor : imageRes)));
+            holder.collectionIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, collected ? R.attr.selectedCollectedIconColor : imageRes)));
     }
 
     public Show getShow() {
@@ -467,7 +467,7 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                             // hosting adapter is a RecyclerViewAllItemsAdapter. The row is found
                             // by the holder's position.
                             if (adapter instanceof RecyclerViewAllItemsAdapter)
-                                ((RecyclerViewAllItemsAdapter) adapter).removeItem(holder.j());
+                                ((RecyclerViewAllItemsAdapter) adapter).removeItem(holder.getAdapterPosition());
                         }
                         UiUtils.showResultMessage(activity, success);
                     }
@@ -496,9 +496,9 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                             if (show != null && show.isManaged()) {
                                 if (realm != null && !realm.isClosed()) {
                                     UiUtils.showSnackbar(activity, activity.getString(R.string.hide_this_success, show.getTitle()), null);
-                                    realm.E0(new z0.b() {
+                                    realm.executeTransaction(new Realm.Transaction() {
                                         @Override
-                                        public void a(z0 realm) {
+                                        public void execute(Realm realm) {
                                             // Each section sets its own flag and notifies its own
                                             // consumers. CALENDAR also turns off the show's
                                             // notifications, reschedules episode notifications and
@@ -514,11 +514,11 @@ public class EpisodeAdapter extends BaseMediaAdapter {
                                                     break;
                                                 case PROGRESS_COLLECTED:
                                                     show.setHiddenCollected(true);
-                                                    org.greenrobot.eventbus.c.c().k(new DataSourceEvent(Values.DATASOURCE.COLLECTION));
+                                                    org.greenrobot.eventbus.EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.COLLECTION));
                                                     break;
                                                 case PROGRESS_WATCHED:
                                                     show.setIsHidden(true);
-                                                    org.greenrobot.eventbus.c.c().k(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
+                                                    org.greenrobot.eventbus.EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
                                                     break;
                                             }
                                         }
@@ -599,13 +599,13 @@ public class EpisodeAdapter extends BaseMediaAdapter {
             boolean isWhiteTheme = (PreferenceUtils.isWhiteTheme(SeriesMateApp.getAppContext()) && !PreferenceUtils.isAmoledTheme(SeriesMateApp.getAppContext()));
 
             if (historyLabel != null)
-                historyLabel.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+                historyLabel.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
             if (collectionLabel != null)
-                collectionLabel.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+                collectionLabel.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
             if (rateLabel != null)
-                rateLabel.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+                rateLabel.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),isWhiteTheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
             if (checkinLabel != null)
-                checkinLabel.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),!isWhiteTheme ? R.color.text_color_dark_theme1 : R.color.text_color_white_theme1));
+                checkinLabel.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),!isWhiteTheme ? R.color.text_color_dark_theme1 : R.color.text_color_white_theme1));
 
             // The title takes the show name's current color so both texts match. On any exception
             // the layout's own title color stays.

@@ -17,7 +17,7 @@ import com.dordabex.seriesmate.components.TextContent;
 import com.dordabex.seriesmate.utils.AppConstants;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 /**
  * The overview text row. It always reports valid data.
@@ -28,7 +28,7 @@ public class HeaderItem extends BaseMediaAdapter {
     private TextContent overview;
     private RecyclerViewAllItemsAdapter.ItemClickListener expandListener;
 
-    protected HeaderItem(androidx.fragment.app.d activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, z0 realm, TextContent overview, RecyclerViewAllItemsAdapter.ItemClickListener expandListener) {
+    protected HeaderItem(androidx.fragment.app.FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, Realm realm, TextContent overview, RecyclerViewAllItemsAdapter.ItemClickListener expandListener) {
         super(activity, listener, adapter, recyclerView, item, realm);
         this.overview = overview;
         this.expandListener = expandListener;
@@ -61,7 +61,7 @@ public class HeaderItem extends BaseMediaAdapter {
             final OverviewViewHolder viewHolder = ((OverviewViewHolder) holder);
             // Text containing markdown markers is rendered as HTML
             if (overview.getText().contains("*")) {
-                viewHolder.details.setText(Html.fromHtml(markdown.a(overview.getText())));
+                viewHolder.details.setText(Html.fromHtml(markdown.markdownToHtml(overview.getText())));
             } else {
                 viewHolder.details.setText(overview.getText());
             }

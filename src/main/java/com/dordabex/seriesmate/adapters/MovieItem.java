@@ -17,14 +17,14 @@ import com.dordabex.seriesmate.ViewMode;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 /**
  * Binding logic for movie rows in grid or list layouts.
  */
 public class MovieItem extends BaseMediaAdapter {
 
-    public MovieItem(androidx.fragment.app.d activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, z0 realm) {
+    public MovieItem(androidx.fragment.app.FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, Realm realm) {
         super(activity, listener, adapter, recyclerView, item, realm);
     }
 
@@ -128,7 +128,7 @@ public class MovieItem extends BaseMediaAdapter {
                 if (recyclerView != null) {
                     if (recyclerView.getLayoutManager() != null) {
 
-                        isHorizontal = recyclerView.getLayoutManager().k();
+                        isHorizontal = recyclerView.getLayoutManager().canScrollHorizontally();
 
                     }
                 }

@@ -58,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         return pictures.get(i);
     }
 
-    @Override public void w(final PhotoViewHolder holder, int position) {
+    @Override public void onBindViewHolder(final PhotoViewHolder holder, int position) {
         ProfilePicture picture = getPicture(position);
         if(picture != null) {
             ImageLoader.loadImageWithPlaceholder(activity, picture.getImageSmall(), holder.image);
@@ -76,35 +76,35 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                         item.setBigUrl(profile.getImageBig());
                         images.add(item);
                     }
-                    // holder.j() is read at click time and passed to both the gallery intent and
+                    // holder.getAdapterPosition() is read at click time and passed to both the gallery intent and
                     // the transition.
-                    Intent intent = IntentFactory.galleryIntent(activity, images, PhotoAdapter.this.title, holder.j());
-                    IntentFactory.startWithTransition(activity, intent, holder.image, holder.j());
+                    Intent intent = IntentFactory.galleryIntent(activity, images, PhotoAdapter.this.title, holder.getAdapterPosition());
+                    IntentFactory.startWithTransition(activity, intent, holder.image, holder.getAdapterPosition());
                 }
             });
         }
     }
 
-    @Override public PhotoViewHolder y(ViewGroup parent, int viewType) {
+    @Override public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picture_thumbnail, parent, false);
         return new PhotoViewHolder(view);
     }
 
     /**
      * Stored as given, not copied, on the main looper after this returns. It must be non-null,
-     * since g() and getPicture call size() on it.
+     * since getItemCount() and getPicture call size() on it.
      */
     public void setPictures(final List<ProfilePicture> pictures) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override public void run() {
                 PhotoAdapter.this.pictures = pictures;
-                PhotoAdapter.this.n();
+                PhotoAdapter.this.notifyDataSetChanged();
             }
         });
     }
 
-    @Override public int g() {
+    @Override public int getItemCount() {
         return pictures.size();
     }
 }

@@ -38,7 +38,7 @@ import com.dordabex.seriesmate.utils.Logger;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ import org.joda.time.DateTime;
  * HeaderItem at index 0. When grouping is active, placeholder entries are added so that each
  * sort-key group starts on a new row of columnCount cells.
  */
-public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d0> implements h.f.b<RecyclerView.d0> {
-    private androidx.fragment.app.d activity;
+public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+    private androidx.fragment.app.FragmentActivity activity;
     private RecyclerView recyclerView;
     private RefreshCallback callbacks;
     /**
@@ -72,45 +72,45 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     private boolean numbered;
     private int columnCount = 1;
     private boolean isScrolling = false;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ItemClickListener itemClickListener;
-    private z0 realm;
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private Realm realm;
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            // Any non-idle state counts as scrolling; w() passes this flag to setSkipFetch.
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            // Any non-idle state counts as scrolling; onBindViewHolder() passes this flag to setSkipFetch.
             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 isScrolling = true;
 
             } else {
-                // The flag is cleared before n() runs, so anything bound from n() sees isScrolling
+                // The flag is cleared before notifyDataSetChanged() runs, so anything bound from notifyDataSetChanged() sees isScrolling
                 // as false.
                 isScrolling = false;
-                n();
+                notifyDataSetChanged();
             }
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     };
 
-    public RecyclerViewAllItemsAdapter(androidx.fragment.app.d activity, RecyclerView recyclerView, RecyclerView.o layoutManager, z0 realm, RefreshCallback callbacks) {
+    public RecyclerViewAllItemsAdapter(androidx.fragment.app.FragmentActivity activity, RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager, Realm realm, RefreshCallback callbacks) {
         this.activity = activity;
         this.callbacks = callbacks;
         this.recyclerView = recyclerView;
-        this.recyclerView.n(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         this.realm = realm;
         this.layoutManager = layoutManager;
         // Timings are set only when the RecyclerView has an item animator; 250 is the only
         // non-zero one.
         if (this.recyclerView.getItemAnimator() != null) {
-            this.recyclerView.getItemAnimator().w(0);
-            this.recyclerView.getItemAnimator().v(0);
-            this.recyclerView.getItemAnimator().z(250);
-            this.recyclerView.getItemAnimator().y(0);
+            this.recyclerView.getItemAnimator().setChangeDuration(0);
+            this.recyclerView.getItemAnimator().setAddDuration(0);
+            this.recyclerView.getItemAnimator().setRemoveDuration(250);
+            this.recyclerView.getItemAnimator().setMoveDuration(0);
         }
     }
 
@@ -153,7 +153,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                 items.add(0, new HeaderItem(activity, null, this, recyclerView, new Show(), realm, header, itemClickListener));
             }
         }
-        n();
+        notifyDataSetChanged();
     }
 
     /**
@@ -230,11 +230,11 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                                 // The calendar shows one combined line with the weekday; other
                                 // lists split the date over title and subtitle.
                                 if (category == TraktItemsFragment.ListSource.CALENDAR) {
-                                    holder.titleView.setText(dateTime.A().c(Locale.getDefault()) + ", " + Integer.toString(dateTime.o()) + " " + month);
+                                    holder.titleView.setText(dateTime.dayOfWeek().getAsText(Locale.getDefault()) + ", " + Integer.toString(dateTime.getDayOfMonth()) + " " + month);
                                     holder.subtitleView.setVisibility(View.GONE);
                                 } else {
-                                    holder.titleView.setText(dateTime.o() + " " + month);
-                                    holder.subtitleView.setText(Integer.toString(dateTime.t()));
+                                    holder.titleView.setText(dateTime.getDayOfMonth() + " " + month);
+                                    holder.subtitleView.setText(Integer.toString(dateTime.getYear()));
                                 }
                                 if (category == TraktItemsFragment.ListSource.CALENDAR && holder.daysLeftView != null) {
                                     String relativeDay = DateTimeUtils.getRelativeDayLabel(activity, dateTime);
@@ -331,8 +331,8 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.subtitleView.setVisibility(View.VISIBLE);
                 String month = UiUtils.getMonthName(dateTime);
-                holder.titleView.setText(dateTime.o() + " " + month);
-                holder.subtitleView.setText(Integer.toString(dateTime.t()));
+                holder.titleView.setText(dateTime.getDayOfMonth() + " " + month);
+                holder.subtitleView.setText(Integer.toString(dateTime.getYear()));
             }
 
         } catch (Exception ignored) {
@@ -382,7 +382,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                         }
                         // The absolute hash of the joined date fields gives equal ids for equal
                         // dates. The value has no ordering meaning.
-                        return Math.abs((dateTime.o() + " " + dateTime.q() + " " + dateTime.t()).hashCode());
+                        return Math.abs((dateTime.getDayOfMonth() + " " + dateTime.getMonthOfYear() + " " + dateTime.getYear()).hashCode());
                     } else {
                         return 0;
                     }
@@ -430,7 +430,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                         return 10;
                     }
 
-                    return Math.abs((dateTime.o() + " " + dateTime.q() + " " + dateTime.t()).hashCode());
+                    return Math.abs((dateTime.getDayOfMonth() + " " + dateTime.getMonthOfYear() + " " + dateTime.getYear()).hashCode());
             }
 
         } catch (Exception ignored) {
@@ -462,7 +462,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     /**
      * Returns null to exclude an item. Callers rely on this instead of an exception.
      */
-    public BaseMediaAdapter createItemHolder(final androidx.fragment.app.d activity, RefreshCallback callbacks, z0 realm, Show parent, TraktItem traktItem) {
+    public BaseMediaAdapter createItemHolder(final androidx.fragment.app.FragmentActivity activity, RefreshCallback callbacks, Realm realm, Show parent, TraktItem traktItem) {
         if (traktItem instanceof Show) {
             // In discovery lists, with the preference on, shows already in the library are left
             // out.
@@ -576,7 +576,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     public boolean removeItem(int position) {
         if (!items.isEmpty() && position < items.size()) {
             items.remove(position);
-            u(position);
+            notifyItemRemoved(position);
             return true;
         } else {
             return false;
@@ -601,7 +601,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
             }
         }
 
-        // Same condition as d(), so padding exists exactly when group headers are inflated. Keep
+        // Same condition as onCreateHeaderViewHolder(), so padding exists exactly when group headers are inflated. Keep
         // the two in sync.
         if ((dataSource != null && dataSource.isValid()) && (dataSource.isArchived() || category == TraktItemsFragment.ListSource.PROGRESS) && sortOrder != TraktItemsFragment.SortOrder.NONE) {
             // -1 forces the first titled item to start a group.
@@ -641,18 +641,18 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
 
     public void setHeader(TextContent header) {
         this.header = header;
-        // n() is posted to the main looper, so the header can be set from any thread.
+        // notifyDataSetChanged() is posted to the main looper, so the header can be set from any thread.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                n();
+                notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public int b() {
+    public int getNumColumns() {
         return columnCount;
     }
 
@@ -666,7 +666,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public RecyclerView.d0 d(final ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
         if ((dataSource != null && dataSource.isValid()) && (dataSource.isArchived() || category == TraktItemsFragment.ListSource.PROGRESS) && sortOrder != TraktItemsFragment.SortOrder.NONE) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_view, parent, false);
             HeaderViewHolder holder = new HeaderViewHolder(v);
@@ -677,7 +677,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public void e(RecyclerView.d0 holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only real group headers are bound; the bare View holder is left as is.
         if (holder instanceof HeaderViewHolder) {
             bindHeader((HeaderViewHolder) holder, getItem(position));
@@ -693,7 +693,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public long f(int position) {
+    public long getHeaderId(int position) {
         if (header != null && position == 0) {
             return 0;
         }
@@ -702,7 +702,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
         if (remainder == 0) {
             return getSortKey(getItem(position));
         } else {
-            return f(position - remainder);
+            return getHeaderId(position - remainder);
         }
     }
 
@@ -711,7 +711,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -734,7 +734,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position) && header != null) {
             return AppConstants.pageLimit;
         }
@@ -742,7 +742,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
         if (w != null) {
             return w.getViewType();
         } else {
-            // y() returns null for this value.
+            // onCreateViewHolder() returns null for this value.
             return Values.INVALID_ID;
         }
     }
@@ -758,7 +758,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                 ShowItem ShowItem = ((ShowItem) item);
                 if (ShowItem.getNextEpisode() == null && event.record != null && !TextUtils.isEmpty(((Show) (item.getItem())).getPrimaryKey()) && ((Show) (item.getItem())).getPrimaryKey().equalsIgnoreCase(event.record.name)) {
                     ShowItem.loadProgress();
-                    o(index);
+                    notifyItemChanged(index);
                 }
 
             }
@@ -794,9 +794,9 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
         }
         if (layoutManager != null) {
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).j3(columnCount);
+                ((GridLayoutManager) layoutManager).setSpanCount(columnCount);
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                ((StaggeredGridLayoutManager) layoutManager).K2(columnCount);
+                ((StaggeredGridLayoutManager) layoutManager).setSpanCount(columnCount);
             }
         }
         // The adapter is set on the RecyclerView again after the span change, and the items are
@@ -805,7 +805,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
             this.recyclerView.setAdapter(this);
         }
         normalizeItems();
-        n();
+        notifyDataSetChanged();
     }
 
     public void onItemsChanged(ProgressUpdateEvent event) {
@@ -821,20 +821,20 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
             if (item instanceof ShowItem && item.getItem() instanceof Show) {
                 if (showPK == null || showPK.equals(item.getItem().getPrimaryKey())) {
                     ((ShowItem) item).ensureProgressLoaded();
-                    o(index);
+                    notifyItemChanged(index);
                 }
             } else if (item instanceof SeasonRow && item.getItem() instanceof Season) {
                 // Unmanaged seasons are swapped for their managed copy from the Realm.
                 if (!((Season) item.getItem()).isManaged()) {
                     item.setItem(DatabaseManager.getInstance().getManagedItem(realm, item.getItem()));
-                    o(index);
+                    notifyItemChanged(index);
                 }
             }
         }
     }
 
     @Override
-    public void w(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The position must be in range: a null wrapper would throw on the next line.
         BaseMediaAdapter mediaItem = getItem(position);
         if (!mediaItem.isDataValid()) {
@@ -848,7 +848,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
             Logger.debug("onBindViewHolder", position + ": " + mediaItem.getItem().getTitle());
         }
 
-        holder.a_4.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Header cells ignore clicks.
@@ -891,7 +891,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
                     // Toggles the selection flag and redraws the cell. The options menu is
                     // invalidated so it is rebuilt for the new selection.
                     mediaItem.setVisible(!mediaItem.isVisible());
-                    o(holder.j());
+                    notifyItemChanged(holder.getAdapterPosition());
                     activity.invalidateOptionsMenu();
                 }
 
@@ -902,11 +902,11 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public RecyclerView.d0 y(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         boolean full = false;
         // full is false when there is no layout manager.
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            full = recyclerView.getLayoutManager().k();
+            full = recyclerView.getLayoutManager().canScrollHorizontally();
         }
 
         if (viewType == Values.ITEM.SHOW.ordinal()) {
@@ -924,7 +924,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     /**
-     * Only position 0 counts as the header, whether or not a header is set; k() also checks
+     * Only position 0 counts as the header, whether or not a header is set; getItemViewType() also checks
      * header.
      */
     public boolean isHeaderPosition(int position) {
@@ -935,7 +935,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
         void onClick2(View view);
     }
 
-    public static class HeaderViewHolder extends RecyclerView.d0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView subtitleView;
         public TextView daysLeftView;
@@ -952,19 +952,19 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.g_2<RecyclerView.d
             } else if (PreferenceUtils.isWhiteTheme(SeriesMateApp.getAppContext())) {
                 itemView.setBackgroundColor(Color.WHITE);
             } else {
-                itemView.setBackgroundColor(g.h.d.a.c(SeriesMateApp.getAppContext(), R.color.drawerBackgroundDark));
+                itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), R.color.drawerBackgroundDark));
             }
 
 
             // lighttheme is true only for the white theme without AMOLED.
             boolean lighttheme = PreferenceUtils.isWhiteTheme(SeriesMateApp.getAppContext()) && !PreferenceUtils.isAmoledTheme(SeriesMateApp.getAppContext());
-            titleView.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(), lighttheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
-            subtitleView.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(), lighttheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
-            daysLeftView.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(), !lighttheme ? R.color.text_color_dark_theme1 : R.color.text_color_white_theme1));
+            titleView.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), lighttheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+            subtitleView.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), lighttheme ? R.color.text_color_white_theme1 : R.color.text_color_dark_theme1));
+            daysLeftView.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(), !lighttheme ? R.color.text_color_dark_theme1 : R.color.text_color_white_theme1));
         }
     }
 
-    public static class EmptyViewHolder extends RecyclerView.d0 {
+    public static class EmptyViewHolder extends RecyclerView.ViewHolder {
         public EmptyViewHolder(View itemView) {
             super(itemView);
         }

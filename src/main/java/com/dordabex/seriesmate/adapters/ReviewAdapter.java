@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private androidx.fragment.app.d activity;
+    private androidx.fragment.app.FragmentActivity activity;
 
     private RecyclerView recyclerView;
     private int accentColor;
@@ -40,16 +40,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private List<Review> reviews = new ArrayList<>();
 
-    public ReviewAdapter(androidx.fragment.app.d activity, RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager) {
+    public ReviewAdapter(androidx.fragment.app.FragmentActivity activity, RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager) {
         this.activity = activity;
 
         this.recyclerView = recyclerView;
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if(animator != null) {
-            animator.w(0);
-            animator.y(0);
-            animator.v(0);
-            animator.z(0);
+            animator.setChangeDuration(0);
+            animator.setMoveDuration(0);
+            animator.setAddDuration(0);
+            animator.setRemoveDuration(0);
         }
 
         // The default accent is the theme's primary colour. Click listeners read the field when
@@ -64,7 +64,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if(layoutManager != null && layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.j3(columns);
+            gridLayoutManager.setSpanCount(columns);
         }
     }
 
@@ -182,7 +182,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Review review = getReview(position);
 
         // Replaces any listener a recycled holder carried. bindComment overrides it only for
@@ -198,13 +198,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder y(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_review, parent, false);
         return new ReviewViewHolder(view);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return reviews.size();
     }
 
@@ -223,7 +223,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public synchronized void setReviews(List<Review> reviews) {
         this.reviews.clear();
         this.reviews.addAll(reviews);
-        n();
+        notifyDataSetChanged();
     }
 
     public void setAccentColor(int accentColor) {

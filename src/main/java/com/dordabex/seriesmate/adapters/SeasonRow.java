@@ -30,7 +30,7 @@ import com.dordabex.seriesmate.sync.TraktSync;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class SeasonRow extends BaseMediaAdapter {
     private Season season;
 
     public SeasonRow(FragmentActivity activity, RefreshCallback refreshCallback,
-            RecyclerView.Adapter adapter, RecyclerView recyclerView, Show show, TraktItem item, z0 realm) {
+            RecyclerView.Adapter adapter, RecyclerView recyclerView, Show show, TraktItem item, Realm realm) {
 
         super(activity, refreshCallback, adapter, recyclerView, item, realm);
         this.show = show;
@@ -175,7 +175,7 @@ public class SeasonRow extends BaseMediaAdapter {
                         // all-items adapter; the result message is shown either way.
                         if(success && adapter instanceof RecyclerViewAllItemsAdapter) {
 
-                                ((RecyclerViewAllItemsAdapter)adapter).removeItem(holder.j());
+                                ((RecyclerViewAllItemsAdapter)adapter).removeItem(holder.getAdapterPosition());
 
                         }
 

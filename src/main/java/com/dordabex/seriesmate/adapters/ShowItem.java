@@ -187,7 +187,7 @@ public class ShowItem extends BaseMediaAdapter {
                                 if (success) {
                                     if (adapter instanceof RecyclerViewAllItemsAdapter) {
                                         ((RecyclerViewAllItemsAdapter) adapter)
-                                                .removeItem(holder.j());
+                                                .removeItem(holder.getAdapterPosition());
                                     }
                                 }
                                 UiUtils.showResultMessage(activity, success);
@@ -224,9 +224,9 @@ public class ShowItem extends BaseMediaAdapter {
                                             // Only managed shows have local flags to change;
                                             // unmanaged ones get just the snackbar.
                                             if (show.isManaged()) {
-                                                realm.E0(new Realm.b() {
+                                                realm.executeTransaction(new Realm.Transaction() {
                                                     @Override
-                                                    public void a(Realm realm) {
+                                                    public void execute(Realm realm) {
                                                         switch (section) {
                                                             case CALENDAR:
                                                                 // Hiding from the calendar also turns off the show's
@@ -247,15 +247,15 @@ public class ShowItem extends BaseMediaAdapter {
                                                             // posts a data-source event for the matching list.
                                                             case PROGRESS_WATCHED:
                                                                 show.setIsHidden(true);
-                                                                EventBus.c()
-                                                                        .k(
+                                                                EventBus.getDefault()
+                                                                        .post(
                                                                                 new DataSourceEvent(
                                                                                         Values.DATASOURCE.WATCHEDLIST));
                                                                 break;
                                                             case PROGRESS_COLLECTED:
                                                                 show.setHiddenCollected(true);
-                                                                EventBus.c()
-                                                                        .k(
+                                                                EventBus.getDefault()
+                                                                        .post(
                                                                                 new DataSourceEvent(
                                                                                         Values.DATASOURCE.COLLECTION));
                                                                 break;
@@ -334,26 +334,26 @@ public class ShowItem extends BaseMediaAdapter {
                     .isAmoledTheme(SeriesMateApp.getAppContext());
 
             if (progressText != null) {
-                progressText.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),
+                progressText.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),
                         isLightTheme ? R.color.text_color_white_theme1
                                 : R.color.text_color_dark_theme1));
             }
 
             if (progressDescription != null) {
-                progressDescription.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),
+                progressDescription.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),
                         isLightTheme ? R.color.text_color_white_theme1
                                 : R.color.text_color_dark_theme1));
             }
 
             if (nextEpisodeTitle != null) {
-                nextEpisodeTitle.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),
+                nextEpisodeTitle.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),
                         isLightTheme ? R.color.text_color_white_theme1
                                 : R.color.text_color_dark_theme1));
             }
 
             // The release line uses the secondary color pair, unlike the three text views above.
             if (nextEpisodeRelease != null) {
-                nextEpisodeRelease.setTextColor(g.h.d.a.c(SeriesMateApp.getAppContext(),
+                nextEpisodeRelease.setTextColor(androidx.core.content.ContextCompat.getColor(SeriesMateApp.getAppContext(),
                         isLightTheme ? R.color.text_color_white_theme2
                                 : R.color.text_color_dark_theme2));
             }
@@ -413,17 +413,17 @@ public class ShowItem extends BaseMediaAdapter {
             Show show = (Show) item;
 
             if (getWatchedProgress() == null) {
-                RealmQuery progresses = realm.P0(Progress.class);
+                RealmQuery progresses = realm.where(Progress.class);
                 // Progress rows use the show key with a prefix: "wp" for watched and "cp" for
                 // collected. A show with key "42" maps to "wp42" and "cp42".
-                progresses.o("primaryKey", "wp" + show.getPrimaryKey());
-                setWatchedProgress((Progress) progresses.z());
+                progresses.equalTo("primaryKey", "wp" + show.getPrimaryKey());
+                setWatchedProgress((Progress) progresses.findFirst());
             }
 
             if (getCollectedProgress() == null) {
-                RealmQuery progresses = realm.P0(Progress.class);
-                progresses.o("primaryKey", "cp" + show.getPrimaryKey());
-                setCollectedProgress((Progress) progresses.z());
+                RealmQuery progresses = realm.where(Progress.class);
+                progresses.equalTo("primaryKey", "cp" + show.getPrimaryKey());
+                setCollectedProgress((Progress) progresses.findFirst());
             }
 
             // This runs after both lookups, so the next episode is resolved on every call even
@@ -471,7 +471,7 @@ public class ShowItem extends BaseMediaAdapter {
                         activity.getString(R.string.transition_poster) + position);
             }
             boolean isHorizontalList = (recyclerView != null && recyclerView.getLayoutManager()
-                    != null) ? recyclerView.getLayoutManager().k() : false;
+                    != null) ? recyclerView.getLayoutManager().canScrollHorizontally() : false;
             // In a horizontal list the row width is fixed to the horizontal poster width. A row
             // whose layout params are not grid params cannot be sized this way, so it is hidden.
             if (isHorizontalList) {

@@ -87,10 +87,10 @@ public class CommentsActivity extends BaseActivity {
         // -----------------------------
         ThemeColorUtils.applyToolbarColor(this, mToolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().y(activity.getString(R.string.comments_title));
-        getSupportActionBar().w(name);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(activity.getString(R.string.comments_title));
+        getSupportActionBar().setSubtitle(name);
 
 
         // -----------------------------
@@ -121,8 +121,8 @@ public class CommentsActivity extends BaseActivity {
 
         currentFragment = CommentsFragment.newInstance(item);
 
-        transaction.o(R.id.container, currentFragment);
-        transaction.h();
+        transaction.replace(R.id.container, currentFragment);
+        transaction.commit();
     }
 
     @Override

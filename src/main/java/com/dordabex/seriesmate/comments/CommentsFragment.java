@@ -97,7 +97,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
     private ReviewAdapter adapter;
     private RecyclerView recyclerView;
     private CustomFloatingActionButton fab;
-    private com.gordonwong.materialsheetfab.a sheet;
+    private com.gordonwong.materialsheetfab.MaterialSheetFab sheet;
     /**
      * noRequestCode means no colour has been chosen yet. initViews then falls back to the theme's
      * primary colour.
@@ -204,7 +204,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
             wrapper.setVisibility(View.GONE);
         }
 
-        this.sheet.j();
+        this.sheet.hideSheet();
 
         final Snackbar info = Snackbar.make(rootView, activity.getString(R.string.trakt_comments_posting_comment), Snackbar.LENGTH_INDEFINITE);
 
@@ -418,8 +418,8 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
             recyclerView.setBackgroundColor(0xff000000);
             filterScroll.setBackgroundColor(0xff000000);
         } else {
-            recyclerView.setBackgroundColor(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
-            filterScroll.setBackgroundColor(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
+            filterScroll.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
         }
 
         // Returning true consumes every touch, so taps on the write panel do not reach the views
@@ -456,7 +456,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         if (PreferenceUtils.isAmoledTheme(activity))
             recyclerView.setBackgroundColor(0xff000000);
         else
-            recyclerView.setBackgroundColor(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)));
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(accentColor);
@@ -472,11 +472,11 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                     // The offset grows more negative as the app bar collapses. The fab is shown
                     // only once the bar is fully collapsed and is hidden otherwise.
                     if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
-                        if (sheet != null && fab.getVisibility() != View.VISIBLE && !sheet.m()) {
+                        if (sheet != null && fab.getVisibility() != View.VISIBLE && !sheet.isSheetVisible()) {
                             fab.show();
                         }
                     } else {
-                        if (sheet != null && !sheet.m()) {
+                        if (sheet != null && !sheet.isSheetVisible()) {
                             fab.hide();
                         }
                     }
@@ -496,7 +496,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                 adapter.setReviews(comments);
 
                 if (reset) {
-                    recyclerView.l1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -527,7 +527,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                 };
 
                 int[] colors4 = new int[]{
-                        g.h.e.a.m(accentColor, PreferenceUtils.isWhiteTheme(activity) ?  200 : 30),
+                        androidx.core.graphics.ColorUtils.setAlphaComponent(accentColor, PreferenceUtils.isWhiteTheme(activity) ?  200 : 30),
                         accentColor
                 };
 
@@ -595,8 +595,8 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
     public boolean isReady() {
 
         // close sheet
-        if (sheet != null && sheet.m()) {
-            sheet.j();
+        if (sheet != null && sheet.isSheetVisible()) {
+            sheet.hideSheet();
             return true;
         }
 
@@ -623,7 +623,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
 
         int[] colors4 = new int[]{
                 position,
-                g.h.d.a.c(activity, PreferenceUtils.isWhiteTheme(activity) ? R.color.button_disable : R.color.button_disable_dark),
+                androidx.core.content.ContextCompat.getColor(activity, PreferenceUtils.isWhiteTheme(activity) ? R.color.button_disable : R.color.button_disable_dark),
                 position,
                 position
         };
@@ -636,7 +636,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
 
         View overlay = rootView.findViewById(R.id.overlay_write_comment);
         // sheet is created again on every call, using the current colour.
-        sheet = new com.gordonwong.materialsheetfab.a<>(fab, writeWrapper, overlay, g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)), position);
+        sheet = new com.gordonwong.materialsheetfab.MaterialSheetFab<>(fab, writeWrapper, overlay, androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)), position);
 
         if (adapter != null)
             adapter.setAccentColor(accentColor);

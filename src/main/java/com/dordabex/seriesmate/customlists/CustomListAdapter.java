@@ -84,7 +84,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.Cu
                         // A separate default Realm is opened for this write and closed right after
                         // it.
                         Realm realm = Realm.getDefaultInstance();
-                        realm.E0(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 list.getItemsIds().remove(traktItem.getIds());
@@ -108,11 +108,11 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.Cu
                 public void onResult(Response response, boolean success, SyncResponse data) {
                     if (success) {
                         Realm realm =Realm.getDefaultInstance();
-                        realm.E0(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // The ids are stored only after the server has accepted the item.
-                                list.getItemsIds().add(realm.w0(traktItem.getIds()));
+                                list.getItemsIds().add(realm.copyToRealmOrUpdate(traktItem.getIds()));
                                 // When the item has no positive Trakt id, the custom lists are
                                 // also synced again.
                                 if (traktItem.getIds().getTrakt() <= 0) {

@@ -45,7 +45,7 @@ final class SaveListClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The form values are applied to list in this block, before the create or update request
         // that sends it.
-        realm.E0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 list.setName(AddCustomListDialog.nameInput.getText().toString());

@@ -195,7 +195,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
         recyclerView.setAdapter(showInfoAdapter);
 
         recyclerView.setEnabled(false);
-        layoutManager.z1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         // This must run after showInfoAdapter is created above, because refreshInfoItems posts the
@@ -231,7 +231,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
 
                                         // An unmanaged episode simply takes the plain copy.
                                         if (episode.isManaged()) {
-                                            episode.setIds(realm.w0(fetchedIds));
+                                            episode.setIds(realm.copyToRealmOrUpdate(fetchedIds));
                                         } else {
                                             episode.setIds(fetchedIds);
                                         }
@@ -302,7 +302,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
         checkinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckinDialog.show(activity, realm, show, episode);
+                CheckinDialog.showCheckinDialog(activity, realm, show, episode);
             }
         });
 

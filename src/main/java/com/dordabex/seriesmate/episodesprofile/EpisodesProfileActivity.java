@@ -54,11 +54,11 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.h.m.u;
+import androidx.core.view.ViewCompat;
 
-import io.realm.l1;
-import io.realm.v1;
-import io.realm.z0;
+import io.realm.RealmQuery;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * Shows the episodes of a season of a show, one tab per episode.
  */
-public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.j_2 {
+public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener {
 
     private ImageView backdropView;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -122,9 +122,9 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
             return;
         }
 
-        l1 query = realm.P0(Show.class);
-        query.o("id", showId);
-        show = (Show) query.z();
+        RealmQuery query = realm.where(Show.class);
+        query.equalTo("id", showId);
+        show = (Show) query.findFirst();
         // When the show is not stored yet, a placeholder built from the Trakt id in the intent is
         // used right away. The full summary is then fetched, saved, and the views are built a
         // second time with the stored show.
@@ -157,13 +157,13 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                         return;
                     }
                     if (success) {
-                        realm.E0(new z0.b() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(z0 realm) {
+                            public void execute(Realm realm) {
                                 DatabaseManager.getInstance().saveItem(realm, true, show, null);
-                                l1 showQuery = realm.P0(Show.class);
-                                showQuery.o("id", show.getPrimaryKey());
-                                EpisodesProfileActivity.this.show = (Show) showQuery.z();
+                                RealmQuery showQuery = realm.where(Show.class);
+                                showQuery.equalTo("id", show.getPrimaryKey());
+                                EpisodesProfileActivity.this.show = (Show) showQuery.findFirst();
                             }
                         });
                         initViews();
@@ -205,9 +205,9 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         final int statusBar = UiUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)
                 ? UiUtils.getStatusBarHeight(activity)
                 : 0;
-        appBarLayout.b(new AppBarLayout.e() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int absOffset = Math.abs(verticalOffset);
 
                 // The title fades with the collapse: with a total scroll range of 300 and an
@@ -225,9 +225,9 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                 int startAlpha = overlayAlpha;
                 // The overlay turns fully opaque (255) once the visible height of the collapsing
                 // toolbar, its height plus the negative offset, drops below the status bar height
-                // plus twice u.A(collapsingToolbar); otherwise it is fully transparent. Below
+                // plus twice ViewCompat.getMinimumHeight(collapsingToolbar); otherwise it is fully transparent. Below
                 // Lollipop the status bar term is 0.
-                int endAlpha = collapsingToolbar.getHeight() + verticalOffset < statusBar + u.A(collapsingToolbar) * 2 ? 255 : 0;
+                int endAlpha = collapsingToolbar.getHeight() + verticalOffset < statusBar + ViewCompat.getMinimumHeight(collapsingToolbar) * 2 ? 255 : 0;
                 // The animation starts only when the target alpha changes, so repeated offset
                 // callbacks inside the same band don't restart it.
                 if (overlayAlpha == endAlpha) {
@@ -239,9 +239,9 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                 final ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), startAlpha, endAlpha);
                 animator.setDuration(600);
                 if (startAlpha > endAlpha) {
-                    animator.setInterpolator(new g.m.a.a.a());
+                    animator.setInterpolator(new androidx.interpolator.view.animation.FastOutLinearInInterpolator());
                 } else {
-                    animator.setInterpolator(new g.m.a.a.c());
+                    animator.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
                 }
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -263,7 +263,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
      * @param position The ID of the page that was selected.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // A new page means a new episode, so the header and backdrop are rebuilt for it.
         currentEpisode = getCurrentEpisode();
         updateHeader();
@@ -275,7 +275,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
      * {@inheritDoc}
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -283,7 +283,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
      * {@inheritDoc}
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -293,7 +293,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         if (activity == null) {
             return;
         }
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         final View dlgLayout = LayoutInflater.from(activity).inflate(R.layout.dialog_input, null);
         final EditText input = dlgLayout.findViewById(R.id.editTextDialogUserInput);
         final CheckBox checkBoxTrakt = dlgLayout.findViewById(R.id.include_trakt);
@@ -326,8 +326,8 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         // episode it is only the show title.
         shareTitle = show.getTitle() + (currentEpisode != null ? " Season " + currentEpisode.getSeason() + " Episode " + currentEpisode.getNumber() : "");
 
-        builder.s(dlgLayout)
-                .n(activity.getString(R.string.settings_share_category), new DialogInterface.OnClickListener() {
+        builder.setView(dlgLayout)
+                .setPositiveButton(activity.getString(R.string.settings_share_category), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String msgStr = input.getText().toString().trim();
@@ -379,7 +379,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -454,19 +454,19 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         overlayAlpha = 0;
         collapsingToolbar.setExpandedTitleGravity(Gravity.TOP);
         collapsingToolbar.setExpandedTitleColor(
-                g.h.d.a.c(activity, R.color.transparent));
+                androidx.core.content.ContextCompat.getColor(activity, R.color.transparent));
         collapsingToolbar.setExpandedTitleMarginBottom((int) UiUtils.dpToPx(activity, 65f));
         // Before Lollipop, the expanded title margin also makes room for the status bar height.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             collapsingToolbar.setExpandedTitleMarginBottom(collapsingToolbar.getExpandedTitleMarginBottom() + UiUtils.getStatusBarHeight(activity));
         }
-        Y(toolbar);
-        if (R() != null) {
-            R().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         items = DatabaseManager.getInstance().getSeasonEpisodes(realm, show.getPrimaryKey(), seasonNumber,
                 PreferenceUtils.getEpisodesSortOrder(activity));
-        pagerAdapter = new EpisodePagerAdapter(F(), activity, show, seasonNumber);
+        pagerAdapter = new EpisodePagerAdapter(getSupportFragmentManager(), activity, show, seasonNumber);
         // Stored episodes are used only for shows in the library that already have episodes for
         // this season. Otherwise the season is fetched from Trakt when AppConstants.enabled is
         // set, else from TMDB.
@@ -478,18 +478,18 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                 public void onResult(retrofit2.Response response, boolean success, List<Episode> result) {
                     if (success && result != null) {
                         items.clear();
-                        v1 sort = PreferenceUtils.getEpisodesSortOrder(activity);
+                        Sort sort = PreferenceUtils.getEpisodesSortOrder(activity);
                         for (final Episode episode : result) {
-                            l1 query = realm.P0(Episode.class);
-                            query.o("id", episode.getPrimaryKey());
-                            Episode itemInDb = (Episode) query.z();
+                            RealmQuery query = realm.where(Episode.class);
+                            query.equalTo("id", episode.getPrimaryKey());
+                            Episode itemInDb = (Episode) query.findFirst();
                             // Episodes already in the database are overwritten with the fresh
                             // data. New ones are not saved here, but a managed item is still added
                             // to the list for each.
                             if (itemInDb != null) {
-                                realm.E0(new z0.b() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(z0 realm) {
+                                    public void execute(Realm realm) {
                                         DatabaseManager.getInstance().saveItem(realm, true, episode, null);
                                     }
                                 });
@@ -498,7 +498,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                         }
                         // Results are appended in the order returned; a DESCENDING preference
                         // reverses the whole list to match the sort used for stored episodes.
-                        if (sort == v1.DESCENDING) {
+                        if (sort == Sort.DESCENDING) {
                             Collections.reverse(items);
                         }
                     }
@@ -520,23 +520,23 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                     // Only a successful response is read; on failure the existing items are kept.
                     if (success) {
                         items.clear();
-                        v1 sort = PreferenceUtils.getEpisodesSortOrder(activity);
+                        Sort sort = PreferenceUtils.getEpisodesSortOrder(activity);
                         for (TmdbEpisode tmdbEpisode : result.getEpisodes()) {
                             final Episode episode = TraktSync.createEpisode(String.valueOf(show.getIds().getTrakt()), show.getIds().getTmdb(), show.getIds().getTvdb(), show.getTitle(), tmdbEpisode);
-                            l1 query = realm.P0(Episode.class);
-                            query.o("id", episode.getPrimaryKey());
-                            Episode itemInDb = (Episode) query.z();
+                            RealmQuery query = realm.where(Episode.class);
+                            query.equalTo("id", episode.getPrimaryKey());
+                            Episode itemInDb = (Episode) query.findFirst();
                             if (itemInDb != null) {
-                                realm.E0(new z0.b() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(z0 realm) {
+                                    public void execute(Realm realm) {
                                         DatabaseManager.getInstance().saveItem(realm, true, episode, null);
                                     }
                                 });
                             }
                             items.add(DatabaseManager.getInstance().getManagedItem(realm, episode));
                         }
-                        if (sort == v1.DESCENDING) {
+                        if (sort == Sort.DESCENDING) {
                             Collections.reverse(items);
                         }
                     }
@@ -549,11 +549,11 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
                 }
             });
         }
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorColor(
-                g.h.d.a.c(activity, R.color.white));
+                androidx.core.content.ContextCompat.getColor(activity, R.color.white));
         currentEpisode = getCurrentEpisode();
         // Runs here for stored episodes, and again from the remote callbacks once fetched episodes
         // arrive.
@@ -690,12 +690,12 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         // id for that site.
         if (show != null) {
             if (show.getIds().getTrakt() > 0) {
-                g.h.m.h_2.j(menu.add(activity.getString(R.string.icon_menu_view_trakt)), 0);
+                androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_view_trakt)), 0);
             }
             if (show.getIds().getTmdb() > 0) {
-                g.h.m.h_2.j(menu.add(activity.getString(R.string.icon_menu_view_tmdb)), 0);
+                androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_view_tmdb)), 0);
             }
-            g.h.m.h_2.j(menu.add(getString(R.string.settings_share_category)), 0);
+            androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(getString(R.string.settings_share_category)), 0);
         }
         return true;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dordabex.apihelper.api.Values;
@@ -157,7 +157,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Sw
         // Rows are rebuilt on every load, so any fling listener set on this view by an earlier
         // pass is cleared first.
         recyclerView.setOnFlingListener(null);
-        new k_2().b(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
 
         adapter.setItems(items);
 

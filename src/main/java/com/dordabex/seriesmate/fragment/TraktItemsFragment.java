@@ -66,8 +66,8 @@ import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.ThreadUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.h.m.u;
-import g.h.m.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -158,12 +158,12 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
             int visibleItemCount = recyclerView.getChildCount();
-            int totalItemCount = layoutManager.Y();
+            int totalItemCount = layoutManager.getItemCount();
 
             if (layoutManager instanceof GridLayoutManager) {
-                firstVisiblePosition = layoutManager.b2();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             } else if (layoutManager instanceof LinearLayoutManager) {
-                firstVisiblePosition = layoutManager.b2();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             }
 
             // Loads the next page once the items left below the visible ones come within
@@ -295,8 +295,8 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             recyclerView.setBackgroundColor(Color.BLACK);
             filterDrawer.setBackgroundColor(Color.BLACK);
         } else {
-            recyclerView.setBackgroundColor(g.h.d.a.c(this.activity, SeriesMateApp.resolveThemeAttribute(this.activity, R.attr.cardViewBackgroundColor)));
-            filterDrawer.setBackgroundColor(g.h.d.a.c(this.activity, SeriesMateApp.resolveThemeAttribute(this.activity, R.attr.cardViewBackgroundColor)));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this.activity, SeriesMateApp.resolveThemeAttribute(this.activity, R.attr.cardViewBackgroundColor)));
+            filterDrawer.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this.activity, SeriesMateApp.resolveThemeAttribute(this.activity, R.attr.cardViewBackgroundColor)));
         }
 
         if (recyclerView instanceof FastScrollRecyclerView) {
@@ -328,7 +328,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         });
 
         this.recyclerView.setAdapter(adapter);
-        this.recyclerView.n(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
 
         // A non-empty slug marks a single user list. Only then does the adapter filter by that
         // slug, number items as requested and show dates.
@@ -343,14 +343,14 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             adapter.setSelectionMode(true);
         }
         adapter.updateColumnCount(getItemViewType());
-        final h.f.c headersDecor = new h.f.c(adapter);
-        recyclerView.k(headersDecor);
+        final com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headersDecor = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecor);
 
         // Ties the header decoration to every change in the adapter's data.
-        adapter.E(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                headersDecor.k();
+            public void onChanged() {
+                headersDecor.invalidateHeaders();
             }
         });
 
@@ -400,7 +400,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return adapter.isHeaderPosition(position) ? gridManager.c3() : 1;
+                        return adapter.isHeaderPosition(position) ? gridManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -508,7 +508,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 sortPosition = position;
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // reset() clears every sort field before one is set, keeping the single
@@ -560,12 +560,12 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onClick(View view) {
                 view.setRotation(0.0F);
-                y viewPropertyAnimatorCompat = u.c(view);
-                viewPropertyAnimatorCompat.d(360.0F);
-                viewPropertyAnimatorCompat.e(250L);
-                viewPropertyAnimatorCompat.f(new AccelerateInterpolator());
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(view);
+                viewPropertyAnimatorCompat.rotation(360.0F);
+                viewPropertyAnimatorCompat.setDuration(250L);
+                viewPropertyAnimatorCompat.setInterpolator(new AccelerateInterpolator());
 
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                             // Flips the sign of the first non-zero sort field only, in the same
@@ -598,7 +598,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         wrapperShowAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.resetDefaults();
@@ -646,7 +646,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setVisible(!cbHideCompleted.isChecked());
@@ -662,7 +662,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideNotCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setPinned(!cbHideNotCompleted.isChecked());
@@ -676,7 +676,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideEnded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setSynced(!cbHideEnded.isChecked());
@@ -690,7 +690,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideAiring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setCollected(!cbHideAiring.isChecked());
@@ -704,7 +704,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideNoEpisodesLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setDismissed(cbHideNoEpisodesLeft.isChecked());
@@ -718,7 +718,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideWatched.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setWatched(!cbHideWatched.isChecked());
@@ -732,7 +732,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideRated.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setSubscribed(!cbHideRated.isChecked());
@@ -746,7 +746,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideCollected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setCheckedIn(!cbHideCollected.isChecked());
@@ -760,7 +760,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         cbHideUncollected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                realm.E0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         filters.setNotifications(!cbHideUncollected.isChecked());
@@ -830,8 +830,8 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         // One ShowPreferences record is kept per page name. The watchlist inside MainActivity gets
         // a separate record from the watchlist shown elsewhere.
         RealmQuery<ShowPreferences> filtersQuery = realm.where(ShowPreferences.class);
-        filtersQuery.i("pageName", pageName);
-        filters = filtersQuery.z();
+        filtersQuery.equalTo("pageName", pageName);
+        filters = filtersQuery.findFirst();
         // On the first visit to a page, a record is created with per-source defaults for archived
         // state, sort field and direction, and then stored inside a Realm transaction.
         if (filters == null) {
@@ -874,10 +874,10 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                     break;
             }
 
-            realm.F0(new Realm.Transaction() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
-                    bgRealm.w0(filters);
+                    bgRealm.copyToRealmOrUpdate(filters);
                 }
             });
         } else {
@@ -920,12 +920,12 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 };
 
                 int[] colors = new int[]{
-                        g.h.e.a.m(ThemeColorUtils.getPrimaryColor(activity), PreferenceUtils.isWhiteTheme(activity) ? 200 : 30),
+                        androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeColorUtils.getPrimaryColor(activity), PreferenceUtils.isWhiteTheme(activity) ? 200 : 30),
                         ThemeColorUtils.getPrimaryColor(activity)
                 };
                 ColorStateList myColorStateList = new ColorStateList(states, colors);
                 final AppCompatTextView tab = (AppCompatTextView) layoutInflater.inflate(R.layout.top_filter, filterWrapper, false);
-                u.n0(tab, myColorStateList);
+                ViewCompat.setBackgroundTintList(tab, myColorStateList);
                 tab.setText(activity.getString(filter.getLabelResId()));
                 tab.setSelected(filter == filterType);
                 tab.setTypeface(tab.getTypeface(), tab.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
@@ -959,7 +959,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                                 // Custom lists do not persist the chosen tab, because their record
                                 // is never read back for a filter type.
                                 if (dataSource != ListSource.CUSTOM_LISTS) {
-                                    realm.E0(new Realm.Transaction() {
+                                    realm.executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             filters.setName(activity.getString(filterType.getLabelResId()));
@@ -974,7 +974,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            recyclerView.l1(0);
+                                            recyclerView.scrollToPosition(0);
                                             if (adapter != null) {
                                                 adapter.updateColumnCount(getItemViewType());
                                             }
@@ -1067,21 +1067,21 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         // Changes only a Realm record that is still valid. The adapter then rereads its display
         // mode.
         if (filters != null && realm != null && filters.isValid()) {
-            realm.E0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     filters.setArchived(!filters.isArchived());
                 }
             });
             adapter.reloadDisplayMode();
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void toggleFilterDrawer() {
         if (drawerLayout != null) {
-            if (drawerLayout.C(Gravity.END)) {
-                drawerLayout.d(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
                 NoSwipeViewPager pager = (NoSwipeViewPager) activity.findViewById(R.id.viewpager);
                 if (pager != null) {
                     pager.setSwipeEnabled(true);
@@ -1097,7 +1097,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 // match the current source and filterType. Pager swiping is turned off while the
                 // drawer is open and turned back on when it closes.
                 this.setupFilterPanel();
-                drawerLayout.K(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 NoSwipeViewPager pager = (NoSwipeViewPager) activity.findViewById(R.id.viewpager);
                 if (pager != null) {
                     pager.setSwipeEnabled(false);
@@ -1250,7 +1250,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                     || getCategory() == ListSource.ANTICIPATED
                     || getCategory() == ListSource.RECOMMENDED
                     || getCategory() == ListSource.SEARCH_SHOWS) {
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -1270,7 +1270,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
         // back. Once loading ends, an empty list shows the source-specific message instead.
         // setRefreshing is posted, and it reads refreshing at the moment it runs.
         if (refreshing) {
-            if (adapter.g() == 0) {
+            if (adapter.getItemCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -1283,7 +1283,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             });
         } else {
-            if (adapter.g() == 0) {
+            if (adapter.getItemCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 noResultsText.setText(UiUtils.getNoResultsMessage(dataSource));
                 noResultsWrapper.setVisibility(View.VISIBLE);
@@ -1326,7 +1326,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
     public void setItems(List<TraktItem> items) {
         if (adapter != null) {
             adapter.configure(dataSource, filterType, filters);
-            int oldItemCount = adapter.g();
+            int oldItemCount = adapter.getItemCount();
             adapter.setItems(items);
             // Jumps to today only when the adapter was empty before, so later reloads keep the
             // user's scroll position.
@@ -1355,7 +1355,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
 
     public boolean isFilterDrawerOpen() {
         if (drawerLayout != null) {
-            return drawerLayout.C(Gravity.END);
+            return drawerLayout.isDrawerOpen(Gravity.END);
         }
         return false;
     }
@@ -1369,23 +1369,23 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
     public void scrollToToday() {
         if (dataSource == ListSource.CALENDAR) {
             DateTime today = new DateTime()
-                    .J(0)
-                    .L(0)
-                    .B(1);
+                    .withHourOfDay(0)
+                    .withMinuteOfHour(0)
+                    .minusDays(1);
 
             // Scans in adapter order and stops at the first episode that passes the date check. A
             // first-aired timestamp of 0 is skipped, and an entry that throws is ignored so the
             // scan goes on. The scroll is posted so it runs after the new items are bound.
-            for (int i = 0; i < adapter.g(); i++) {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
                 TraktItem item = adapter.getEntry(i).getItem();
                 try {
                     if (item instanceof Episode) {
-                        if (((Episode) item).getFirstAiredTimeStamp() != 0L && new DateTime(((Episode) item).getFirstAiredTimeStamp()).i(today)) {
+                        if (((Episode) item).getFirstAiredTimeStamp() != 0L && new DateTime(((Episode) item).getFirstAiredTimeStamp()).isAfter(today)) {
                             final int position = i;
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    layoutManager.G2(position, 0);
+                                    layoutManager.scrollToPositionWithOffset(position, 0);
                                 }
                             });
                             return;

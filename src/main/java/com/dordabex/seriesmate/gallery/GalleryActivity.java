@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.j_2;
-import androidx.core.app.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordabex.apihelper.api.tmdb.TmdbApi;
@@ -36,7 +36,7 @@ import com.dordabex.seriesmate.utils.BitmapDecoder;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.h.m.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +143,7 @@ public class GalleryActivity extends BaseActivity2 {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pagerAdapter.i();
+                                    pagerAdapter.notifyDataSetChanged();
                                     // Matches the subtitle rule in setupViews: shown only with two
                                     // or more items.
                                     if (items.size() > 1) {
@@ -173,10 +173,10 @@ public class GalleryActivity extends BaseActivity2 {
             toolbar.setTitle(title);
         }
 
-        Y(toolbar);
-        if (R() != null) {
-            R().s(true);
-            R().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -186,7 +186,7 @@ public class GalleryActivity extends BaseActivity2 {
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new GalleryPagerAdapter(F(), activity, items,
+        pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), activity, items,
                 initialPage);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(initialPage);
@@ -198,9 +198,9 @@ public class GalleryActivity extends BaseActivity2 {
                     + items.size());
         }
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (items.size() > 1) {
                     toolbar.setSubtitle(+viewPager.getCurrentItem() + 1 + "/"
                             + items.size());
@@ -208,11 +208,11 @@ public class GalleryActivity extends BaseActivity2 {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
             }
         });
@@ -278,14 +278,14 @@ public class GalleryActivity extends BaseActivity2 {
 
     private boolean hasStoragePermission() {
         // The download task writes into the public Pictures directory.
-        return g.h.d.a.a(activity,
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The item is added without an id, so onOptionsItemSelected recognises it by its title.
-        h_2.j(menu
+        MenuItemCompat.setShowAsAction(menu
                 .add(activity.getString(R.string.download))
                 .setIcon(R.drawable.ic_file_download_white_24px),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -321,7 +321,7 @@ public class GalleryActivity extends BaseActivity2 {
     }
 
     private void requestStoragePermission() {
-        androidx.core.app.a.o(activity, new String[]{
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 permissionRequestCode);
     }
@@ -497,14 +497,14 @@ public class GalleryActivity extends BaseActivity2 {
      */
     private void showProgressNotification(Context context) {
         // Begin building a Notification.
-        j_2.d builder = new j_2.d(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "background_sync");
-        builder.h(context.getString(R.string.app_name));
-        builder.g("Downloading " + title);
-        builder.o(100, 0, true);
-        builder.p(R.drawable.ic_notification);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText("Downloading " + title);
+        builder.setProgress(100, 0, true);
+        builder.setSmallIcon(R.drawable.ic_notification);
         // Id 101 is the one onPostExecute cancels when the task finishes.
-        notificationManager.notify(101, builder.a());
+        notificationManager.notify(101, builder.build());
     }
 
     /**
@@ -517,11 +517,11 @@ public class GalleryActivity extends BaseActivity2 {
         if (activity == null) {
             return;
         }
-        j_2.d builder = new j_2.d(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "images_download");
-        builder.d(true);
-        builder.h(title);
-        builder.p(R.drawable.ic_notification);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.drawable.ic_notification);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
 
@@ -531,7 +531,7 @@ public class GalleryActivity extends BaseActivity2 {
             // Prepare intent which is triggered if the
             // notification is selected
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri photoURI = g.h.d.b.c(context,
+            Uri photoURI = androidx.core.content.FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName()
                             + ".provider",
                     file);
@@ -540,16 +540,16 @@ public class GalleryActivity extends BaseActivity2 {
             intent.setDataAndType(Uri.fromFile(file), "image/*");
         }
 
-        p stackBuilder = p
-                .d(this);
-        stackBuilder.b(activity);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder
+                .create(this);
+        stackBuilder.addParentStack(activity);
+        stackBuilder.addNextIntent(intent);
 
         // Every download uses request code 0. FLAG_CANCEL_CURRENT replaces the previous intent,
         // matching the single notification id 102.
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.f(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // Add the image as a big style
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -557,11 +557,11 @@ public class GalleryActivity extends BaseActivity2 {
                 Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(
                         file.getPath(),
                         400);
-                j_2.b style = new j_2.b();
-                style.g(bitmap);
-                style.h(title);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigPicture(bitmap);
+                style.setBigContentTitle(title);
 
-                builder.q(style);
+                builder.setStyle(style);
             } catch (Exception e) {
                 Log.e(tag, "Error creating big style notification: "
                         + e.toString());
@@ -573,7 +573,7 @@ public class GalleryActivity extends BaseActivity2 {
         }
 
         // A fixed id, so each completed download replaces the previous notification.
-        notificationManager.notify(102, builder.a());
+        notificationManager.notify(102, builder.build());
     }
 
 }

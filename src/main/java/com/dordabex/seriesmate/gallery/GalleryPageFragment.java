@@ -89,9 +89,9 @@ public class GalleryPageFragment extends BaseFragment {
                         // The tap listener is installed only once the medium image has loaded. An
                         // item without a medium URL never toggles fullscreen.
                         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        photoView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.f() {
+                        photoView.setOnPhotoTapListener(new com.github.chrisbanes.photoview.OnPhotoTapListener() {
                             @Override
-                            public void a(ImageView view, float x,
+                            public void onPhotoTap(ImageView view, float x,
                                     float y) {
                                 toggleFullscreen();
                             }

@@ -1,9 +1,9 @@
 package com.dordabex.seriesmate.gallery;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Adapter for a ViewPager that contains full screen images
  */
-public class GalleryPagerAdapter extends s {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     private List<GalleryItem> items = new ArrayList<>();
     private int page;
     
-    public GalleryPagerAdapter(m_2 fm, d activity,
+    public GalleryPagerAdapter(FragmentManager fm, FragmentActivity activity,
             List<GalleryItem> items, int page) {
         super(fm);
         // Stored by reference, so items the activity appends later show up after the adapter is
@@ -25,18 +25,18 @@ public class GalleryPagerAdapter extends s {
     }
     
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
     
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return GalleryPageFragment.newInstance(items.get(position), 
                 position, page);
     }
     
     @Override
-    public int d(Object item) {
+    public int getItemPosition(Object item) {
         // POSITION_NONE: pages are recreated whenever the data changes
         return -2;
     }

@@ -14,7 +14,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
  * Three slides in order: welcome, Trakt sign-in, then a ready slide. The result is RESULT_OK after
  * a login and RESULT_CANCELED on back.
  */
-public class IntroActivity extends io.github.dreierf.materialintroscreen.a {
+public class IntroActivity extends io.github.dreierf.materialintroscreen.MaterialIntroActivity {
 
     @Override
     public void onBackPressed() {
@@ -27,8 +27,8 @@ public class IntroActivity extends io.github.dreierf.materialintroscreen.a {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p0(new WelcomeFragment());
-        q0(new TraktSignInFragment(), new io.github.dreierf.materialintroscreen.b(new View.OnClickListener() {
+        addSlide(new WelcomeFragment());
+        addSlide(new TraktSignInFragment(), new io.github.dreierf.materialintroscreen.MessageButtonBehaviour(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Set before the login screen starts, so the intro counts as shown even if sign-in
                 // is abandoned.
@@ -36,7 +36,7 @@ public class IntroActivity extends io.github.dreierf.materialintroscreen.a {
                 IntentFactory.startTraktLogin(IntroActivity.this);
                 PreferenceUtils.setLastShowsSync(SeriesMateApp.getAppContext(), System.currentTimeMillis());
             }}, getString(R.string.connect_trakt)));
-        p0(new TraktReadyFragment());
+        addSlide(new TraktReadyFragment());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IntroActivity extends io.github.dreierf.materialintroscreen.a {
                 // The result is set before advancing, so success is already recorded if the steps
                 // after it throw.
                 setResult(RESULT_OK);
-                v0();
+                hideBackButton();
                 onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             }
         } catch(Exception e) {

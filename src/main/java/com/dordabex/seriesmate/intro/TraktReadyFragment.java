@@ -13,7 +13,7 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.event.ResetEvent;
 import com.dordabex.seriesmate.utils.ImageLoader;
 
-import io.github.dreierf.materialintroscreen.j_2;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Last slide, greeting the signed-in user. Its greeting is refreshed when the view is ready and on
  * each ResetEvent.
  */
-public class TraktReadyFragment extends j_2 {
+public class TraktReadyFragment extends SlideFragment {
 
     /**
      * Does nothing until settings, a user and a created view all exist. Name falls back to
@@ -64,7 +64,7 @@ public class TraktReadyFragment extends j_2 {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the EventBus call in onDestroyView; keep both in the view lifecycle so a
         // recreated view stays balanced.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         View view = inflater.inflate(R.layout.trakt_ready_fragment, container, false);
         return view;
@@ -72,7 +72,7 @@ public class TraktReadyFragment extends j_2 {
 
     @Override
     public void onDestroyView() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -84,19 +84,19 @@ public class TraktReadyFragment extends j_2 {
         refreshUser();
     }
 
-    @Override public int D() {
+    @Override public int backgroundColor() {
         return R.color.intro_third_page_background;
     }
 
-    @Override public int E() {
+    @Override public int buttonsColor() {
         return R.color.intro_third_button_background;
     }
 
-    @Override public boolean F() {
+    @Override public boolean canMoveFurther() {
         return DatabaseManager.getInstance().isLoggedIn();
     }
 
-    @Override public String G() {
+    @Override public String cantMoveFurtherErrorMessage() {
         return getString(R.string.connect_trakt);
     }
 }

@@ -12,12 +12,12 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.utils.ImageLoader;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.github.dreierf.materialintroscreen.j_2;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
 /**
  * Sign-in slide. It uses the same page and button colour resources as WelcomeFragment.
  */
-public class TraktSignInFragment extends j_2 {
+public class TraktSignInFragment extends SlideFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -43,11 +43,11 @@ public class TraktSignInFragment extends j_2 {
         return view;
     }
 
-    @Override public int D() {
+    @Override public int backgroundColor() {
         return R.color.intro_second_page_background;
     }
 
-    @Override public int E() {
+    @Override public int buttonsColor() {
         return R.color.intro_second_button_background;
     }
 
@@ -55,14 +55,14 @@ public class TraktSignInFragment extends j_2 {
      * Reads the login state on every call, so the value follows sign-in without recreating the
      * fragment.
      */
-    @Override public boolean F() {
+    @Override public boolean canMoveFurther() {
         return DatabaseManager.getInstance().isLoggedIn();
     }
 
     /**
      * Same label as the sign-in button that IntroActivity attaches to this slide.
      */
-    @Override public String G() {
+    @Override public String cantMoveFurtherErrorMessage() {
         return getString(R.string.connect_trakt);
     }
 }

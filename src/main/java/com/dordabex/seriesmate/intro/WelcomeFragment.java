@@ -11,13 +11,13 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.utils.ImageLoader;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.github.dreierf.materialintroscreen.j_2;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
 /**
  * First intro slide. It fills the shared fragment_slide layout with a fixed title, subtitle and
  * image, and loads a remote background.
  */
-public class WelcomeFragment extends j_2 {
+public class WelcomeFragment extends SlideFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -41,11 +41,11 @@ public class WelcomeFragment extends j_2 {
         return view;
     }
 
-    @Override public int D() {
+    @Override public int backgroundColor() {
         return R.color.intro_second_page_background;
     }
 
-    @Override public int E() {
+    @Override public int buttonsColor() {
         return R.color.intro_second_button_background;
     }
 }

@@ -20,7 +20,7 @@ public class SyncJobFactory {
                 .setLifetime(2)
                 .setTrigger(Trigger.executionWindow((int)TimeUnit.SECONDS.convert(24, TimeUnit.HOURS), (int)TimeUnit.SECONDS.convert(25, TimeUnit.HOURS)))
                 .setReplaceCurrent(false)
-                .setRetryStrategy(RetryStrategy.d)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setConstraints(1)
                 .build();
 

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
 
-import androidx.core.app.d;
+import androidx.core.app.AlarmManagerCompat;
 
 import com.dordabex.apihelper.api.trakt.entities.Episode;
 import com.dordabex.apihelper.api.trakt.entities.Show;
@@ -21,9 +21,9 @@ import com.dordabex.seriesmate.utils.Logger;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.l1;
-import io.realm.m1;
-import io.realm.z0;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -111,27 +111,27 @@ public class NotificationsHelper {
                                 String offsetString = PreferenceUtils.getNotificationOffset(appContext);
                                 Logger.debug("NotificationsHelper", "notifications offset: " + offsetString + " minutes");
                                 notificationOffset = Integer.valueOf(offsetString);
-                                dt.E(notificationOffset);
+                                dt.plusMinutes(notificationOffset);
                             } catch (Exception e) {
                                 Logger.error("NotificationsHelper", "error converting notification offset to integer");
                             }
 
-                            final z0 realm = z0.I0();
+                            final Realm realm = Realm.getDefaultInstance();
 
                             final List<Show> shows = DatabaseManager.getInstance().getActiveShows(realm, true);
 
-                            l1 q;
+                            RealmQuery q;
 
                             for (Show show : shows) {
-                                m1<Episode> eps = null;
+                                RealmResults<Episode> eps = null;
                                 try {
-                                    q = realm.P0(Episode.class);
-                                    q.o("showId", show.getPrimaryKey());
+                                    q = realm.where(Episode.class);
+                                    q.equalTo("showId", show.getPrimaryKey());
 
                                     // limit the episodes by their first aired timestamp, three days ahead
-                                    DateTime dt3Days = new DateTime().B(3);
-                                    q.C("firstAiredTimestamp", dt3Days.a());
-                                    eps = q.v();
+                                    DateTime dt3Days = new DateTime().minusDays(3);
+                                    q.greaterThan("firstAiredTimestamp", dt3Days.getMillis());
+                                    eps = q.findAll();
                                 } catch (Exception e) {
                                     Logger.error("NotificationsHelper", "Error setting notifications: " + e.getMessage());
                                 }
@@ -154,13 +154,13 @@ public class NotificationsHelper {
                                                 episodeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                         // with offset
-                                        long airTime = DateTimeUtils.getAirDateTime(show, ep.getFirstAiredTimeStamp()).a()
+                                        long airTime = DateTimeUtils.getAirDateTime(show, ep.getFirstAiredTimeStamp()).getMillis()
                                                 + TimeUnit.MILLISECONDS.convert(notificationOffset, TimeUnit.MINUTES);
 
                                         // Skips air times already past, since an alarm set in the
                                         // past fires at once. RTC alarms do not wake the device.
                                         if (airTime > System.currentTimeMillis()) {
-                                            d.a(alarmManager, AlarmManager.RTC, airTime, pendingIntent);
+                                            AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC, airTime, pendingIntent);
                                         }
                                     }
                                 }

@@ -17,8 +17,8 @@ import com.dordabex.seriesmate.utils.Logger;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.l1;
-import io.realm.z0;
+import io.realm.RealmQuery;
+import io.realm.Realm;
 
 import org.joda.time.DateTime;
 
@@ -50,19 +50,19 @@ public class NotificationsService extends BroadcastReceiver {
                 && episodeNumber != AppConstants.noRequestCode
                 && seasonNumber != AppConstants.noRequestCode) {
 
-            z0 realm = z0.I0();
+            Realm realm = Realm.getDefaultInstance();
 
             // get episode
-            l1 episodeQuery = realm.P0(Episode.class);
-            episodeQuery.o("showId", showId);
-            episodeQuery.m("season", seasonNumber);
-            episodeQuery.m("number", episodeNumber);
-            Episode episode = (Episode) episodeQuery.z();
+            RealmQuery episodeQuery = realm.where(Episode.class);
+            episodeQuery.equalTo("showId", showId);
+            episodeQuery.equalTo("season", seasonNumber);
+            episodeQuery.equalTo("number", episodeNumber);
+            Episode episode = (Episode) episodeQuery.findFirst();
 
             // get show
-            l1 showQuery = realm.P0(Show.class);
-            showQuery.o("id", showId);
-            Show show = (Show) showQuery.z();
+            RealmQuery showQuery = realm.where(Show.class);
+            showQuery.equalTo("id", showId);
+            Show show = (Show) showQuery.findFirst();
 
             // If either the episode or the show is not found, no notification is posted.
             if (episode != null && show != null) {
@@ -74,28 +74,28 @@ public class NotificationsService extends BroadcastReceiver {
                         DateTimeUtils.formatTime(airDateTime), show.getNetwork());
                 // The channel id must match the one created in
                 // NotificationsHelper.createNotificationChannels.
-                final androidx.core.app.j_2.d builder = new androidx.core.app.j_2.d(context, "new_episode");
-                builder.d(true);
-                builder.l(-1, 1000, 1000);
-                builder.e(UiUtils.formatPair(seasonNumber, episodeNumber));
-                builder.p(R.drawable.ic_notification);
+                final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "new_episode");
+                builder.setAutoCancel(true);
+                builder.setLights(-1, 1000, 1000);
+                builder.setContentInfo(UiUtils.formatPair(seasonNumber, episodeNumber));
+                builder.setSmallIcon(R.drawable.ic_notification);
 
                 // setup title, use show title if not empty
-                builder.h(!TextUtils.isEmpty(show.getTitle()) ? show.getTitle() : context.getString(R.string.app_name));
-                builder.g(!TextUtils.isEmpty(show.getTitle()) ? show.getTitle() : context.getString(R.string.app_name));
-                builder.g(desc);
+                builder.setContentTitle(!TextUtils.isEmpty(show.getTitle()) ? show.getTitle() : context.getString(R.string.app_name));
+                builder.setContentText(!TextUtils.isEmpty(show.getTitle()) ? show.getTitle() : context.getString(R.string.app_name));
+                builder.setContentText(desc);
 
                 // Lights go with either sound or vibration. With both preferences off, no defaults
                 // are set.
                 if (PreferenceUtils.isNotificationSound(context) && PreferenceUtils.isNotificationVibrate(context)) {
                     // sound, vibrate and lights
-                    builder.i(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                 } else if (PreferenceUtils.isNotificationSound(context)) {
                     // sound and lights
-                    builder.i(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
                 } else if (PreferenceUtils.isNotificationVibrate(context)) {
                     // vibrate and lights
-                    builder.i(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                 }
 
                 // open episode profile when the notification is clicked
@@ -110,7 +110,7 @@ public class NotificationsService extends BroadcastReceiver {
                 int notificationId = episode.getPrimaryKey().hashCode();
                 PendingIntent pi = PendingIntent.getActivity(context, notificationId, primaryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                final Notification notification = builder.a();
+                final Notification notification = builder.build();
                 // The content intent and auto-cancel are set on the built Notification itself.
                 notification.contentIntent = pi;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -120,7 +120,7 @@ public class BioFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 if (success && result != null) {
                     // Shares the full person with the profile screen, which rebinds age and
                     // location.
-                    org.greenrobot.eventbus.c.c().k(new PersonEvent(result));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PersonEvent(result));
                     biography = result.getBiography();
                 }
                 updateViews();
@@ -134,7 +134,7 @@ public class BioFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 if (success && result != null) {
                     pictures = result;
                     // The same list instance is posted and handed to the adapter.
-                    org.greenrobot.eventbus.c.c().k(new PicturesEvent(pictures));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PicturesEvent(pictures));
                     refreshPhotos();
                 }
                 updateViews();

@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.people;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dordabex.apihelper.api.tmdb.entities.Person;
 import com.dordabex.seriesmate.R;
@@ -12,7 +12,7 @@ import com.dordabex.seriesmate.fragment.TraktItemsFragment;
 /**
  * Pages for bio, TV credits and movie credits, all built from the person given at construction.
  */
-public class PeoplePagerAdapter extends s {
+public class PeoplePagerAdapter extends FragmentStatePagerAdapter {
 
     private Person person;
     private FragmentActivity activity;

@@ -35,7 +35,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.h.m.u;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +117,9 @@ public class PeopleProfileActivity extends BaseActivity2 {
 
         applyScrim(ThemeColorUtils.getPrimaryColor(activity));
 
-        Y(toolbar);
-        if (R() != null) {
-            R().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         collapsingToolbar.setTitle(person.getName());
         if (avatar != null) {
@@ -166,10 +166,10 @@ public class PeopleProfileActivity extends BaseActivity2 {
         // Runs before the adapter is set, so age and location show intent data until PersonEvent
         // rebinds them.
         bindPersonDetails();
-        PeoplePagerAdapter adapter = new PeoplePagerAdapter(F(), activity, person);
+        PeoplePagerAdapter adapter = new PeoplePagerAdapter(getSupportFragmentManager(), activity, person);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicatorColor(g.h.d.a.c(activity, R.color.white));
+        tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
 
         // The tab background starts fully transparent; scrimAlpha is reset to match, so the first
         // offset change compares against the real state.
@@ -181,7 +181,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
             // Counted only from Lollipop on; below it the title margin already includes the status
             // bar.
             final int statusBarHeight = UiUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP) ? UiUtils.getStatusBarHeight(activity) : 0;
-            appBar.b(new AppBarLayout.e() {
+            appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // hide the info block once the bar is mostly collapsed
@@ -194,7 +194,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
                     final int fromScrimAlpha = scrimAlpha;
                     // The offset is negative while collapsing; height 600 at offset -450 leaves
                     // 150 visible, compared against the threshold.
-                    final int toScrimAlpha = collapsingToolbar.getHeight() + verticalOffset < u.A(collapsingToolbar) * 2 + statusBarHeight ? 255 : 0;
+                    final int toScrimAlpha = collapsingToolbar.getHeight() + verticalOffset < ViewCompat.getMinimumHeight(collapsingToolbar) * 2 + statusBarHeight ? 255 : 0;
                     if (scrimAlpha == toScrimAlpha) {
                         // no need to animate, we're there
                         return;
@@ -204,7 +204,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
                     // fading in and fading out.
                     ValueAnimator scrimAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromScrimAlpha, toScrimAlpha);
                     scrimAnimator.setDuration(600);
-                    scrimAnimator.setInterpolator(fromScrimAlpha > toScrimAlpha ? new g.m.a.a.a() : new g.m.a.a.c());
+                    scrimAnimator.setInterpolator(fromScrimAlpha > toScrimAlpha ? new androidx.interpolator.view.animation.FastOutLinearInInterpolator() : new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
                     scrimAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -230,7 +230,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
                 // string is chosen.
                 DateTime toDate = person.getDeathday() != null ? person.getDeathday() : new DateTime();
                 Period p = new Period(person.getBirthday(), toDate);
-                String ageString = String.format(activity.getString(person.getDeathday() != null ? R.string.bio_died_aged : R.string.bio_age), p.g());
+                String ageString = String.format(activity.getString(person.getDeathday() != null ? R.string.bio_died_aged : R.string.bio_age), p.getYears());
                 age.setVisibility(View.VISIBLE);
                 age.setText(ageString);
             } else {
@@ -272,7 +272,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (activity == null) return false;
         String name = activity.getString(R.string.shows_search);
-        g.h.m.h_2.j(menu.add(name), 0);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(name), 0);
         return true;
     }
 

@@ -55,20 +55,20 @@ public class LoginActivity extends com.dordabex.seriesmate.BaseActivity {
                             // The tokens are persisted before the event is posted and sync starts,
                             // so all of those steps run with the new token already stored.
                             TraktPreferences.saveAccessTokenToPreferences(SeriesMateApp.getAppContext(), data.getAccessToken(), data.getRefreshToken());
-                            EventBus.getDefault().k(new BooleanEvent(true));
+                            EventBus.getDefault().post(new BooleanEvent(true));
                             TraktUpdaterManager.getInstance().startSync();
                             TraktUpdaterManager.getInstance().restartSync();
                             Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.success), Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        EventBus.getDefault().k(new BooleanEvent(false));
+                        EventBus.getDefault().post(new BooleanEvent(false));
                         Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                     finish();
                 }
             });
         } catch (Exception e) {
-            EventBus.getDefault().k(new BooleanEvent(false));
+            EventBus.getDefault().post(new BooleanEvent(false));
             Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
             finish();
         }

@@ -39,13 +39,13 @@ import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
 import io.realm.Sort;
-import io.realm.m1;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.a.f.f;
+import lecho.lib.hellocharts.model.ColumnChartData;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -114,7 +114,7 @@ public class ProfileActivity extends BaseActivity2 {
         }
 
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().r(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ImageView backdrop = (ImageView) findViewById(R.id.backdrop);
         ImageView avatar = (ImageView) findViewById(R.id.avatar);
@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseActivity2 {
                     // Empty strings for the access and refresh token mark the signed-out state.
                     TraktPreferences.saveAccessTokenToPreferences(activity, "", "");
                     PreferenceUtils.setUsername(activity, "");
-                    EventBus.getDefault().k(new ResetEvent());
+                    EventBus.getDefault().post(new ResetEvent());
                     IntentFactory.openUrl(SeriesMateApp.getAppContext(), "https://trakt.tv/logout", ThemeColorUtils.getPrimaryColor(SeriesMateApp.getAppContext()));
                     finish();
                 }
@@ -263,9 +263,9 @@ public class ProfileActivity extends BaseActivity2 {
                     ratingsGraph.setZoomEnabled(false);
                     ratingsGraph.setValueSelectionEnabled(true);
                     ratingsGraph.setZoomEnabled(false);
-                    List<k.a.a.f.e> columns = new ArrayList<>();
-                    List<k.a.a.f.c> axisValues1 = new ArrayList<>();
-                    List<k.a.a.f.h_2> values;
+                    List<lecho.lib.hellocharts.model.Column> columns = new ArrayList<>();
+                    List<lecho.lib.hellocharts.model.AxisValue> axisValues1 = new ArrayList<>();
+                    List<lecho.lib.hellocharts.model.SubcolumnValue> values;
 
                     int ratingValue = 0;
                     RatingsDistibution distribution = data.getRatings().getDistribution();
@@ -310,36 +310,36 @@ public class ProfileActivity extends BaseActivity2 {
                         values = new ArrayList<>();
                         // Each column holds a single value, the count for that rating, drawn in
                         // red_trakt.
-                        values.add(new k.a.a.f.h_2(ratingValue, ContextCompat.getColor(activity, R.color.red_trakt)));
+                        values.add(new lecho.lib.hellocharts.model.SubcolumnValue(ratingValue, ContextCompat.getColor(activity, R.color.red_trakt)));
 
 
-                        k.a.a.f.e column = new k.a.a.f.e(values);
-                        column.f(false);
-                        column.g(true);
+                        lecho.lib.hellocharts.model.Column column = new lecho.lib.hellocharts.model.Column(values);
+                        column.setHasLabels(false);
+                        column.setHasLabelsOnlyForSelected(true);
                         columns.add(column);
 
 
                         // Axis positions are zero-based while the labels are the ratings, so
                         // position 0 is labelled "1".
-                        k.a.a.f.c axisValue = new k.a.a.f.c(i - 1);
-                        axisValue.c(String.valueOf(i));
+                        lecho.lib.hellocharts.model.AxisValue axisValue = new lecho.lib.hellocharts.model.AxisValue(i - 1);
+                        axisValue.setLabel(String.valueOf(i));
                         axisValues1.add(axisValue);
 
                     }
 
-                    f ratingsDistribution = new f(columns);
-                    k.a.a.f.b xAxis1 = new k.a.a.f.b(axisValues1);
-                    xAxis1.n(false);
+                    ColumnChartData ratingsDistribution = new ColumnChartData(columns);
+                    lecho.lib.hellocharts.model.Axis xAxis1 = new lecho.lib.hellocharts.model.Axis(axisValues1);
+                    xAxis1.setHasLines(false);
                     // The axis title includes the total number of ratings.
-                    xAxis1.o(activity.getString(R.string.ratings_distribution_axis_title, data.getRatings().getTotal()));
-                    ratingsDistribution.m(xAxis1);
+                    xAxis1.setName(activity.getString(R.string.ratings_distribution_axis_title, data.getRatings().getTotal()));
+                    ratingsDistribution.setAxisXBottom(xAxis1);
                     ratingsGraph.setColumnChartData(ratingsDistribution);
 
                     // Favourite shows are the rated shows sorted by the user's rating, highest
                     // first.
                     DatabaseManager.getInstance().queryItems(realm, Values.ITEM.SHOW, Values.DATASOURCE.RATED, "mUserRating", Sort.DESCENDING, null, new DatabaseManager.ResultsCallback() {
                         @Override
-                        public void onResults(final m1 data) {
+                        public void onResults(final RealmResults data) {
 
                             // This nested callback can also arrive late, so it makes the same
                             // early return.
@@ -372,7 +372,7 @@ public class ProfileActivity extends BaseActivity2 {
                                     favoriteShowsRv.setLayoutManager(linearLayoutManager);
                                     RecyclerViewAllItemsAdapter adapter = new RecyclerViewAllItemsAdapter(activity, favoriteShowsRv, linearLayoutManager, realm, null);
                                     favoriteShowsRv.setAdapter(adapter);
-                                    new ListGravityHelper(Gravity.START).attach(favoriteShowsRv);
+                                    new ListGravityHelper(Gravity.START).attachTo(favoriteShowsRv);
                                     adapter.setItems(favoriteShows);
 
                                 } else {

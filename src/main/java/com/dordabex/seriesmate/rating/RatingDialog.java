@@ -23,7 +23,7 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.utils.IntentFactory;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 /**
  * Bottom-sheet dialog for rating a show or episode. The views live in static fields, so
@@ -39,7 +39,7 @@ public class RatingDialog {
      * When not logged in, this opens the intro screen and shows no dialog. show may be null; item
      * may not.
      */
-    public static void showRatingDialog(final Activity activity, z0 realm, Show show, final TraktItem item, final RatingListener listener) {
+    public static void showRatingDialog(final Activity activity, Realm realm, Show show, final TraktItem item, final RatingListener listener) {
         final DatabaseManager manager = DatabaseManager.getInstance();
 
         if (!manager.isLoggedIn()) {
@@ -146,7 +146,7 @@ public class RatingDialog {
     /**
      * A show is rated as itself, so it is passed as both the show and the item.
      */
-    public static void showRatingDialogForShow(final Activity activity, z0 realm, final Show show, final RatingListener listener) {
+    public static void showRatingDialogForShow(final Activity activity, Realm realm, final Show show, final RatingListener listener) {
         showRatingDialog(activity, realm, show, show, listener);
     }
 }

@@ -9,14 +9,14 @@ import com.dordabex.apihelper.api.trakt.entities.TraktItem;
 import com.dordabex.seriesmate.sync.TraktSync;
 import com.dordabex.seriesmate.sync.callback.ValueListener;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 /**
  * Stores the chosen rating locally first, then sends it to Trakt. If the sync fails, it restores
  * the rating held when the dialog opened.
  */
 final class SaveClickListener implements View.OnClickListener {
-    final z0 realm;
+    final Realm realm;
     final TraktItem item;
     final Activity activity;
     final Show show;
@@ -24,7 +24,7 @@ final class SaveClickListener implements View.OnClickListener {
     final int userRating;
     final Dialog dialog;
 
-    SaveClickListener(z0 realm, TraktItem item, Activity activity, Show show, RatingListener listener, int userRating, Dialog dialog) {
+    SaveClickListener(Realm realm, TraktItem item, Activity activity, Show show, RatingListener listener, int userRating, Dialog dialog) {
         this.realm = realm;
         this.item = item;
         this.activity = activity;
@@ -38,9 +38,9 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Read at click time from the static bar.
         final int rating = RatingDialog.ratingBar.getProgress();
-        realm.E0(new z0.b() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(z0 realm) {
+            public void execute(Realm realm) {
                 item.setUserRating(rating);
                 // Any positive rating marks the item as a favorite, and zero clears it.
                 item.setInFavorites(rating > 0);
@@ -56,9 +56,9 @@ final class SaveClickListener implements View.OnClickListener {
                     }
                 } else {
                     // revert back if failed
-                    realm.E0(new z0.b() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(z0 realm) {
+                        public void execute(Realm realm) {
                             item.setUserRating(userRating);
                             item.setInFavorites(userRating > 0);
                         }

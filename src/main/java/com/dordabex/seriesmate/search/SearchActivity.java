@@ -25,7 +25,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import g.h.m.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,10 +93,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		setSupportActionBar(toolbar);
 		ThemeColorUtils.applyToolbarTheme(this, toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
-			getSupportActionBar().r(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(activity.getString(R.string.shows_add_show));
-            getSupportActionBar().y(activity.getString(R.string.shows_add_show));
+            getSupportActionBar().setTitle(activity.getString(R.string.shows_add_show));
 		}
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 						}
 						// The reveal starts at the right edge, at the top on page 3 and at the
 						// bottom on all other pages.
-						UiUtils.circularRevealAnimated(content, g.h.d.a.c(activity,
+						UiUtils.circularRevealAnimated(content, androidx.core.content.ContextCompat.getColor(activity,
 								SeriesMateApp.resolveThemeAttribute(activity, R.attr.backgroundColor)),
 								content.getWidth(), viewPager.getCurrentItem() == 3 ? 0 : content.getHeight(), 400);
 					}
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		TabLayout tabLayout  = (TabLayout)findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setBackgroundColor(ThemeColorUtils.getPrimaryColor(activity));
-		tabLayout.setSelectedTabIndicatorColor(g.h.d.a.c(activity, R.color.white));
+		tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
 
 		UiUtils.showBannerAd(findViewById(R.id.adView));
 	}
@@ -185,22 +185,22 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (activity == null){return false;}
 
-		h_2.j(menu.add(activity.getString(R.string.icon_menu_view_type))
+		MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_view_type))
 				.setIcon(R.drawable.ic_view_list_white_24px), 2);
 
 		getMenuInflater().inflate(R.menu.search_menu, menu);
 
 		final MenuItem searchItem = menu.findItem(R.id.search_menu_item);
-		this.searchView = (SearchView) h_2.b(searchItem);
+		this.searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setOnQueryTextListener(this);
 
 		if (viewPager.getCurrentItem() == 4) {
-			h_2.a(searchItem);
+			MenuItemCompat.expandActionView(searchItem);
 			this.searchView.requestFocus();
 		}
 
-		h_2.i(searchItem,
-				new h_2.b() {
+		MenuItemCompat.setOnActionExpandListener(searchItem,
+				new MenuItemCompat.OnActionExpandListener() {
 					@Override
 					public boolean onMenuItemActionCollapse(MenuItem item) {
 						if (viewPager.getCurrentItem() == 4){
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 			if (fragment != null && fragment instanceof TraktItemsFragment) {
 				PreferenceUtils.setItemViewType(activity, ((TraktItemsFragment) fragment).getItemViewType());
 			}
-			EventBus.getDefault().k(new ClearEvent());
+			EventBus.getDefault().post(new ClearEvent());
 		}
 
 		return true;

@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.search;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.fragment.TraktItemsFragment;
@@ -12,7 +12,7 @@ import com.dordabex.seriesmate.fragment.TraktItemsFragment;
  * Positions 0–4 must agree between titles and fragments; SearchActivity treats 3 as recommended
  * and 4 as search.
  */
-public class SearchPagerAdapter extends s {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
 	private FragmentActivity context;
 	public SearchPagerAdapter(FragmentManager fm, FragmentActivity context) {

@@ -45,7 +45,7 @@ import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
 import io.realm.Sort;
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,7 +144,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setEnabled(false);
-        layoutManager.z1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(true);
 
         // Episodes load before the panel is bound because loadEpisodes may fill in a missing
@@ -345,9 +345,9 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
             // Realm allows changes to a managed object only inside a write transaction. An
             // unmanaged copy is changed directly.
             if (season.isManaged()) {
-                realm.E0(new z0.b() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(z0 realm) {
+                    public void execute(Realm realm) {
                         season.setEpisodeCount(episodes.size());
                     }
                 });
@@ -370,9 +370,9 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
                                 // result replaces the local rows.
                                 episodes.clear();
                                 if (season.isManaged()) {
-                                    realm.E0(new z0.b() {
+                                    realm.executeTransaction(new Realm.Transaction() {
                                         @Override
-                                        public void a(z0 realm) {
+                                        public void execute(Realm realm) {
                                             season.setEpisodeCount(list.size());
                                         }
                                     });
@@ -402,9 +402,9 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
                             if (success) {
                                 episodes.clear();
                                 if (SeasonFragment.this.season.isManaged()) {
-                                    realm.E0(new z0.b() {
+                                    realm.executeTransaction(new Realm.Transaction() {
                                         @Override
-                                        public void a(z0 realm) {
+                                        public void execute(Realm realm) {
                                             SeasonFragment.this.season.setEpisodeCount(season.getEpisodes().size());
                                         }
                                     });
@@ -472,7 +472,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataSourceEvent event) {
-        if (adapter != null) adapter.n();
+        if (adapter != null) adapter.notifyDataSetChanged();
         // After a data source change, an unmanaged season is swapped for its managed copy and the
         // episodes are reloaded from it. A season that is already managed is kept.
         if (season != null && !season.isManaged()) {
@@ -486,7 +486,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
     public void onMessageEvent(ProgressUpdateEvent event) {
         // Only progress for this fragment's show is handled. Events for other shows are ignored.
         if (adapter != null && show != null && show.getPrimaryKey().equals(event.data.showKey)) {
-            adapter.n();
+            adapter.notifyDataSetChanged();
             if (season != null && !season.isManaged()) {
                 season = (Season) DatabaseManager.getInstance().getManagedItem(realm, season);
             }
@@ -497,7 +497,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressDataEvent event) {
         if (adapter != null && show != null && show.getPrimaryKey().equals(event.data.showKey)) {
-            adapter.n();
+            adapter.notifyDataSetChanged();
             if (season != null && !season.isManaged()) {
                 season = (Season) DatabaseManager.getInstance().getManagedItem(realm, season);
             }
@@ -513,11 +513,11 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
 
         if (layoutManager != null) {
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).j3(2);
-                adapter.n();
+                ((GridLayoutManager) layoutManager).setSpanCount(2);
+                adapter.notifyDataSetChanged();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                ((StaggeredGridLayoutManager) layoutManager).K2(2);
-                adapter.n();
+                ((StaggeredGridLayoutManager) layoutManager).setSpanCount(2);
+                adapter.notifyDataSetChanged();
             }
         }
 

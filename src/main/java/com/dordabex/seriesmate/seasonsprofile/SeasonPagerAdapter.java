@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.seasonsprofile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dordabex.apihelper.api.trakt.entities.Season;
 import com.dordabex.apihelper.api.trakt.entities.Show;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager over the seasons of a show. It starts empty, and its pages appear only after setSeasons is
  * called.
  */
-public class SeasonPagerAdapter extends s {
+public class SeasonPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentActivity context;
     private List<TraktItem> seasons = new ArrayList<>();

@@ -556,11 +556,11 @@ public class SeasonsProfileActivity extends BaseActivity2
                                                         int primaryColor =
                                                                 ThemeColorUtils.getPrimaryColor(activity);
                                                         int swatchColor =
-                                                                palette.f(primaryColor);
+                                                                palette.getDarkVibrantColor(primaryColor);
                                                         // Fall back to a second swatch when the first one is missing
                                                         if (swatchColor == primaryColor) {
                                                             swatchColor =
-                                                                    palette.h(primaryColor);
+                                                                    palette.getMutedColor(primaryColor);
                                                         }
                                                         applyColorScheme(swatchColor);
                                                     }

@@ -77,15 +77,15 @@ public class PeopleFragment extends BaseShowProfileFragment implements SwipeRefr
         if (PreferenceUtils.isAmoledTheme(activity)) {
             recyclerView.setBackgroundColor(Color.BLACK);
         } else {
-            recyclerView.setBackgroundColor(g.h.d.a.c(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.backgroundColor)));
+            recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.backgroundColor)));
         }
 
-        h.f.c scrollListener = new h.f.c(adapter);
-        recyclerView.k(scrollListener);
-        adapter.E(new RecyclerView.i_2() {
+        com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration scrollListener = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(scrollListener);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                scrollListener.k();
+            public void onChanged() {
+                scrollListener.invalidateHeaders();
             }
         });
 

@@ -74,7 +74,7 @@ public class SeasonsFragment extends BaseShowProfileFragment {
 
 
         layoutManager = new GridLayoutManager(activity, columnCount);
-        layoutManager.z1(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         recyclerView.setHasFixedSize(true);
         adapter = new RecyclerViewAllItemsAdapter(activity, recyclerView, layoutManager, realm, null);
@@ -125,7 +125,7 @@ public class SeasonsFragment extends BaseShowProfileFragment {
                                             // are joined with ", ", so "A" and "B" become "A, B".
                                             // The creators field is left unchanged when the list
                                             // is null or empty.
-                                            realm.E0(new Realm.Transaction() {
+                                            realm.executeTransaction(new Realm.Transaction() {
                                                 @Override
                                                 public void execute(Realm bgRealm) {
                                                     show.setTmdbRating(item.getVoteAverage());
@@ -176,7 +176,7 @@ public class SeasonsFragment extends BaseShowProfileFragment {
                                         }
 
                                         adapter.setItemsForShow(show, items);
-                                        EventBus.getDefault().k(new ResumeEvent());
+                                        EventBus.getDefault().post(new ResumeEvent());
                                     }
                                 });
                     } else {
@@ -189,15 +189,15 @@ public class SeasonsFragment extends BaseShowProfileFragment {
                                 if (success && seasons != null) {
                                     Realm bgRealm = Realm.getDefaultInstance();
 
-                                    bgRealm.E0(new Realm.Transaction() {
+                                    bgRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm bgRealm) {
                                             // The show is looked up again by "id" inside the
                                             // transaction, and this local variable shadows the
                                             // field. Nothing is stored if no row matches.
                                             RealmQuery<Show> query = bgRealm.where(Show.class);
-                                            query.o("id", show.getPrimaryKey());
-                                            Show show = query.z();
+                                            query.equalTo("id", show.getPrimaryKey());
+                                            Show show = query.findFirst();
 
                                             if (show != null) {
                                                 show.setNumberSeasons(seasons.size());

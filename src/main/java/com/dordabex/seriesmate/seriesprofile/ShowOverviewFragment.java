@@ -144,7 +144,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 				@Override
 				public void onResult(Response response, boolean isValidResult, final OmdbItem item) {
 					if (isValidResult) {
-						realm.E0(new Realm.Transaction() {
+						realm.executeTransaction(new Realm.Transaction() {
 							@Override
 							public void execute(Realm realm) {
 								try {
@@ -301,7 +301,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 		infoList.setLayoutManager(infoLayoutManager);
 		infoList.setAdapter(infoAdapter);
 		infoList.setEnabled(false);
-		infoLayoutManager.z1 (true);
+		infoLayoutManager.setAutoMeasureEnabled (true);
 		infoList.setNestedScrollingEnabled(false);
 
 		filterScroll = (HorizontalScrollView) view.findViewById(R.id.sv_filter_wrapper);
@@ -315,7 +315,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 		episodeList.setLayoutManager(episodeLayoutManager);
 		episodeList.setAdapter(episodeAdapter);
 		episodeList.setEnabled(false);
-		episodeLayoutManager.z1(true);
+		episodeLayoutManager.setAutoMeasureEnabled(true);
 		episodeList.setNestedScrollingEnabled(false);
 		new ListGravityHelper(Gravity.START).attachTo(episodeList);
 		if (PreferenceUtils.isAmoledTheme(activity)) {
@@ -744,7 +744,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 					// A premiere date that cannot be parsed or converted is silently left out of
 					// the info list.
 					BaseDateTime dateTime = DateTimeUtils.parseDate(show.getFirstAired());
-					DateTime localDateTime = DateTimeUtils.getAirDateTime(show, dateTime.a());
+					DateTime localDateTime = DateTimeUtils.getAirDateTime(show, dateTime.getMillis());
 					items.add(createInfoItem(activity.getString(R.string.info_premiered), DateTimeUtils.formatDate(localDateTime)));
 				} catch (Exception ignored) {
 				}
@@ -812,18 +812,18 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 
 				if (index >= 0) {
 					if (smooth) {
-						episodeList.t1(index);
+						episodeList.smoothScrollToPosition(index);
 					} else {
-						episodeList.l1(index);
+						episodeList.scrollToPosition(index);
 					}
 					episodeAdapter.refresh();
 				}
 			} else if (selectedFilter == OverviewFilter.RECENTLY_AIRED) {
 				int index = episodeAdapter.getRecentlyAiredPosition();
 				if (smooth) {
-					episodeList.t1(index);
+					episodeList.smoothScrollToPosition(index);
 				} else {
-					episodeList.l1(index);
+					episodeList.scrollToPosition(index);
 				}
 				episodeAdapter.refresh();
 			}

@@ -132,7 +132,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
 
     private void addAppBarListener() {
 
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -160,7 +160,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
                 // Multiplying before dividing keeps the integer threshold from becoming 0. For
                 // example, a scroll range of 400 px switches at more than 300 px.
                 if (offset > (appBarLayout.getTotalScrollRange() * 3 / 4)) {
-                    fab.l();
+                    fab.hide();
                     showInfoWrapper.setVisibility(View.GONE);
 
                     if (!adWasAnimated) {
@@ -237,8 +237,8 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
 
         // Captured for the share thread, which runs after the dialog callback.
         final String showTitle = show.getTitle();
-        builder.s(dialogView)
-                .n(activity.getString(string.settings_share_category),
+        builder.setView(dialogView)
+                .setPositiveButton(activity.getString(string.settings_share_category),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -306,7 +306,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -362,7 +362,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
                             }
 
                             DateTime dateTime = DateTimeUtils.getNextAirDate(show);
-                            String dayOfWeek = dateTime.A().c(locale);
+                            String dayOfWeek = dateTime.dayOfWeek().getAsText(locale);
                             // English day names are made plural, for example "Monday" becomes
                             // "Mondays". No other language is changed.
                             if (!TextUtils.isEmpty(lang) && lang.toLowerCase().startsWith("en")) {
@@ -394,13 +394,13 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
             return;
         }
         if (success) {
-            realm.E0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     DatabaseManager.getInstance().saveItem(realm, true, fetchedShow, null);
-                    RealmQuery<Show> results = realm.P0(Show.class);
-                    results.o("id", fetchedShow.getPrimaryKey());
-                    show = results.z();
+                    RealmQuery<Show> results = realm.where(Show.class);
+                    results.equalTo("id", fetchedShow.getPrimaryKey());
+                    show = results.findFirst();
                 }
             });
 
@@ -431,7 +431,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
 
         if (pagerAdapter != null) {
             // Invalidate fragment content so new data is displayed
-            pagerAdapter.i();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -454,7 +454,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
 
         if (pagerAdapter != null) {
             // Only the visible page's fragment is given the new color.
-            Fragment fragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (fragment != null && fragment instanceof BaseProfileFragment) {
                 ((BaseProfileFragment) fragment).setPosition(primaryColor);
             }
@@ -499,7 +499,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         // Zero scale keeps the fab invisible until updateFab decides whether to offer it.
         fab.setScaleX(0);
         fab.setScaleY(0);
-        fab.l();
+        fab.hide();
         fab.setImageResource(drawable.ic_plus);
 
         // if animations are enabled use reveal effect on backdrop
@@ -613,17 +613,17 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         collapsingToolbar.setExpandedTitleGravity(Gravity.TOP);
         collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(activity, color.transparent));
 
-        Y(toolbar);
-        if (R() != null) {
-            R().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // pagerAdapter is created only here, which is why the methods that can run earlier check
         // it for null.
-        pagerAdapter = new ShowProfilePagerAdapter(F(), activity);
+        pagerAdapter = new ShowProfilePagerAdapter(getSupportFragmentManager(), activity);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, color.white));
@@ -638,7 +638,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         // The show title is sent with the screen event.
         Bundle bundle = new Bundle();
         bundle.putString("show_title", show.getTitle());
-        analytics.a("show_profile_activity", bundle);
+        analytics.logEvent("show_profile_activity", bundle);
 
         // Prepare an interstitial ad
         interstitialAd = new InterstitialAd(this);
@@ -683,12 +683,12 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         if (show != null && show.isValid()) {
             if ((show.getYear() != 0 || !TextUtils.isEmpty(show.getTitle())) &&
                     !UiUtils.isInLibrary(show)) {
-                fab.t();
+                fab.show();
             } else {
-                fab.l();
+                fab.hide();
             }
         } else {
-            fab.l();
+            fab.hide();
         }
     }
 
@@ -718,9 +718,9 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
                                             // If the first palette lookup yields the default
                                             // color, a second lookup is tried. The default is kept
                                             // only when both return it.
-                                            int themeColor = palette.f(defaultColor);
+                                            int themeColor = palette.getDarkVibrantColor(defaultColor);
                                             if (themeColor == defaultColor) {
-                                                themeColor = palette.h(defaultColor);
+                                                themeColor = palette.getMutedColor(defaultColor);
                                             }
                                             applyThemeColor(themeColor);
                                         }
@@ -833,7 +833,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         if (viewPager != null && pagerAdapter != null) {
             // If the visible fragment's isReady returns true, that fragment consumes the back
             // press.
-            Fragment fragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (fragment != null && fragment instanceof BaseProfileFragment) {
                 disableDefaultAction = ((BaseProfileFragment) fragment).isReady();
             }
@@ -900,20 +900,20 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
 
         // get show from database
         if (!TextUtils.isEmpty(showSlug)) {
-            RealmQuery<Show> results = realm.P0(Show.class);
-            results.o("id", showSlug);
+            RealmQuery<Show> results = realm.where(Show.class);
+            results.equalTo("id", showSlug);
 
-            show = results.z();
+            show = results.findFirst();
         } else if (!TextUtils.isEmpty(showTmdbId)) {
-            RealmQuery<Show> results = realm.P0(Show.class);
-            results.o("ids.tmdb", showTmdbId);
+            RealmQuery<Show> results = realm.where(Show.class);
+            results.equalTo("ids.tmdb", showTmdbId);
 
-            show = results.z();
+            show = results.findFirst();
         } else if (!TextUtils.isEmpty(showTvdbId)) {
-            RealmQuery<Show> results = realm.P0(Show.class);
-            results.o("ids.tvdb", showTvdbId);
+            RealmQuery<Show> results = realm.where(Show.class);
+            results.equalTo("ids.tvdb", showTvdbId);
 
-            show = results.z();
+            show = results.findFirst();
         }
 
         // A show not found in the database or not in the library is replaced by a placeholder
@@ -1056,7 +1056,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
                             Sort.DESCENDING :
                             Sort.ASCENDING);
 
-            Fragment fragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (fragment != null && fragment instanceof SeasonsFragment) {
                 ((SeasonsFragment) fragment).loadSeasons();
             }
@@ -1064,7 +1064,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
         } else if (activity.getString(string.icon_menu_view_type).equals(item.getTitle())) {
             // Stores the season view mode and broadcasts a ClearEvent.
             PreferenceUtils.setViewMode(activity, Values.ITEM.SEASON);
-            EventBus.c().k(new ClearEvent());
+            EventBus.getDefault().post(new ClearEvent());
             return true;
         } else if (activity.getString(string.icon_menu_view_trakt).equals(item.getTitle())) {
             IntentFactory.openItemExternalSite(activity, show, IntentFactory.ExternalSite.TRAKT,

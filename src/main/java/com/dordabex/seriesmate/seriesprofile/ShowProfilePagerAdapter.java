@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.seriesprofile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.comments.CommentsFragment;
@@ -13,7 +13,7 @@ import com.dordabex.seriesmate.fragment.BaseProfileFragment;
  * Four fixed tabs: overview, seasons, people, comments. getPageTitle, getItem and getCount must
  * stay in this same order.
  */
-public class ShowProfilePagerAdapter extends s {
+public class ShowProfilePagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentActivity activity;
 

@@ -29,10 +29,10 @@ class CustomListPreferenceListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        realm.E0(new CustomListRealmCallback(this));
+        realm.executeTransaction(new CustomListRealmCallback(this));
         // Posted after realm.E0 returns. ManageCustomListsFragment rebuilds all list switches when
         // it receives this.
-        EventBus.c().k(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         return true;
     }
 }

@@ -12,10 +12,10 @@ class CustomListRealmCallback implements Realm.Transaction {
 
     @Override
     public void execute(Realm realm) {
-        // Writes only if N() still equals this list's name. Otherwise the transaction changes
+        // Writes only if getTitle() still equals this list's name. Otherwise the transaction changes
         // nothing.
-        if (listener.preference.N().equals(listener.customList.getName())) {
-            listener.customList.setHidden(!listener.preference.O0());
+        if (listener.preference.getTitle().equals(listener.customList.getName())) {
+            listener.customList.setHidden(!listener.preference.isChecked());
         }
     }
 }

@@ -35,16 +35,16 @@ public class LicencesActivity extends BaseActivity {
         setContentView(R.layout.activity_toolbar);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Y(toolbar);
+        setSupportActionBar(toolbar);
         ThemeColorUtils.applyToolbarColor(LicencesActivity.this, toolbar);
-        R().r(true);
-        R().s(true);
-        R().x(R.string.open_source_licences);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.open_source_licences);
 
         // create fragment
-        FragmentTransaction fm = F().j();
-        fm.o(R.id.container, new LicencesFragment());
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container, new LicencesFragment());
+        fm.commit();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        B(R.xml.settings_fragment);
+        addPreferencesFromResource(R.xml.settings_fragment);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
 
         // All five of these preferences are used below without null checks, so their keys must
         // exist in settings_fragment.
-        final Preference uiPreference = f(settingsActivity.getString(R.string.settings_user_interface_category));
-        final Preference traktPreference = f(settingsActivity.getString(R.string.traktv));
-        final Preference othersPreference = f(settingsActivity.getString(R.string.settings_other_category));
-        final Preference feedbackPreference = f(settingsActivity.getString(R.string.settings_feedback_category));
-        final Preference notificationsPreference = f(settingsActivity.getString(R.string.settings_notifications));
+        final Preference uiPreference = findPreference(settingsActivity.getString(R.string.settings_user_interface_category));
+        final Preference traktPreference = findPreference(settingsActivity.getString(R.string.traktv));
+        final Preference othersPreference = findPreference(settingsActivity.getString(R.string.settings_other_category));
+        final Preference feedbackPreference = findPreference(settingsActivity.getString(R.string.settings_feedback_category));
+        final Preference notificationsPreference = findPreference(settingsActivity.getString(R.string.settings_notifications));
 
         if (settingsActivity.getIntent() != null) {
             settingsActivity.getIntent().getBooleanExtra("open_promo_code", false);
@@ -80,20 +80,20 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         }
 
         // One colour, from the fabSheetIconColor theme attribute, tints all five category icons.
-        int accentColor = g.h.d.a.c(settingsActivity,
+        int accentColor = androidx.core.content.ContextCompat.getColor(settingsActivity,
                 SeriesMateApp.resolveThemeAttribute(settingsActivity, R.attr.fabSheetIconColor));
-        uiPreference.x0(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_person_white_24px, accentColor));
-        traktPreference.x0(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_sync_white_24px, accentColor));
-        notificationsPreference.x0(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_notifications_white_24px, accentColor));
-        othersPreference.x0(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_info_outline_white_24px, accentColor));
-        feedbackPreference.x0(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_contact_mail_white_24px, accentColor));
+        uiPreference.setIcon(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_person_white_24px, accentColor));
+        traktPreference.setIcon(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_sync_white_24px, accentColor));
+        notificationsPreference.setIcon(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_notifications_white_24px, accentColor));
+        othersPreference.setIcon(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_info_outline_white_24px, accentColor));
+        feedbackPreference.setIcon(UiUtils.tintDrawable(settingsActivity, R.drawable.ic_contact_mail_white_24px, accentColor));
 
         uiPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The string from N() becomes the title showFragment pushes, so the toolbar
+                // The string from getTitle() becomes the title showFragment pushes, so the toolbar
                 // matches the clicked entry.
-                settingsActivity.showFragment(new UiSettingsFragment(), uiPreference.N().toString());
+                settingsActivity.showFragment(new UiSettingsFragment(), uiPreference.getTitle().toString());
                 return true;
             }
         });
@@ -101,7 +101,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         traktPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                settingsActivity.showFragment(new SyncSettingsFragment(), traktPreference.N().toString());
+                settingsActivity.showFragment(new SyncSettingsFragment(), traktPreference.getTitle().toString());
                 return true;
             }
         });
@@ -109,7 +109,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         notificationsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                settingsActivity.showFragment(new NotificationsSettingsFragment(), notificationsPreference.N().toString());
+                settingsActivity.showFragment(new NotificationsSettingsFragment(), notificationsPreference.getTitle().toString());
                 return true;
             }
         });
@@ -127,14 +127,14 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         othersPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                settingsActivity.showFragment(new OthersSettingsFragment(), othersPreference.N().toString());
+                settingsActivity.showFragment(new OthersSettingsFragment(), othersPreference.getTitle().toString());
                 return true;
             }
         });
 
         // Unlock entries are re-evaluated on every listener call. Calls made after the fragment is
         // detached or no longer added are skipped.
-        getFragmentManager().e(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (settingsActivity == null || !isAdded() || isDetached()) {
@@ -151,9 +151,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         if (settingsActivity == null) {
             return;
         }
-        PreferenceCategory unlockCategory = (PreferenceCategory) f(settingsActivity.getString(R.string.settings_key_unlock_features));
-        Preference removeAdsPreference = f(settingsActivity.getString(R.string.settings_key_remove_ads));
-        Preference unlockAllPreference = f(settingsActivity.getString(R.string.settings_key_unlock_all));
+        PreferenceCategory unlockCategory = (PreferenceCategory) findPreference(settingsActivity.getString(R.string.settings_key_unlock_features));
+        Preference removeAdsPreference = findPreference(settingsActivity.getString(R.string.settings_key_remove_ads));
+        Preference unlockAllPreference = findPreference(settingsActivity.getString(R.string.settings_key_unlock_all));
 
         // Click listeners are set again on each refresh. Setting one replaces the previous
         // listener, so repeats are harmless.
@@ -180,15 +180,15 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         // unlockCategory.Y0 is applied to remove-ads only when cards are disabled, and to
         // unlock-all only on tablet layout.
         if (!SeriesMateApp.isCardsEnabled() && unlockCategory != null && removeAdsPreference != null) {
-            unlockCategory.Y0(removeAdsPreference);
+            unlockCategory.removePreference(removeAdsPreference);
         }
         if (SeriesMateApp.isTabletLayout() && unlockCategory != null && unlockAllPreference != null) {
-            unlockCategory.Y0(unlockAllPreference);
+            unlockCategory.removePreference(unlockAllPreference);
         }
 
         // Checked after both branches above, so it sees the category as they left it.
-        if (unlockCategory != null && unlockCategory.U0() == 0) {
-            F().Y0(unlockCategory);
+        if (unlockCategory != null && unlockCategory.getPreferenceCount() == 0) {
+            getPreferenceScreen().removePreference(unlockCategory);
         }
     }
 
@@ -199,7 +199,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Bi
         // cardViewBackgroundColor theme attribute.
         view.setBackgroundColor(PreferenceUtils.isAmoledTheme(view.getContext())
                 ? Color.BLACK
-                : g.h.d.a.c(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                : androidx.core.content.ContextCompat.getColor(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return view;
     }
 

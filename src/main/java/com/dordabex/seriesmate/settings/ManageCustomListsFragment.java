@@ -38,7 +38,7 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        B(R.xml.settings_fragment_manage_custom_lists);
+        addPreferencesFromResource(R.xml.settings_fragment_manage_custom_lists);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundColor(PreferenceUtils.isAmoledTheme(view.getContext())
                 ? Color.BLACK
-                : g.h.d.a.c(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                : androidx.core.content.ContextCompat.getColor(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return view;
     }
 
@@ -67,19 +67,19 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
         }
         // Registered only when a SettingsActivity host exists; onDestroy unregisters. Events
         // arrive on the main thread.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
-        final SwitchPreference sortCustomListsPreference = (SwitchPreference) f(settingsActivity.getString(R.string.settings_key_trakt_sort_custom_lists));
-        customListsCategory = (PreferenceCategory) f(settingsActivity.getString(R.string.settings_key_visibility_per_custom_list));
+        final SwitchPreference sortCustomListsPreference = (SwitchPreference) findPreference(settingsActivity.getString(R.string.settings_key_trakt_sort_custom_lists));
+        customListsCategory = (PreferenceCategory) findPreference(settingsActivity.getString(R.string.settings_key_visibility_per_custom_list));
 
         sortCustomListsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The setting is saved before RefreshEvent is posted. Posting from the main thread
                 // to a MAIN subscriber runs loadCustomLists at once, and it reads this setting.
-                PreferenceUtils.setTraktSortCustomLists(settingsActivity, !sortCustomListsPreference.O0());
-                EventBus.c().k(new RefreshEvent());
-                sortCustomListsPreference.P0(!sortCustomListsPreference.O0());
+                PreferenceUtils.setTraktSortCustomLists(settingsActivity, !sortCustomListsPreference.isChecked());
+                EventBus.getDefault().post(new RefreshEvent());
+                sortCustomListsPreference.setChecked(!sortCustomListsPreference.isChecked());
                 return true;
             }
         });
@@ -92,38 +92,38 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
             return;
         }
 
-        customListsCategory.X0();
-        Realm defaultRealm = Realm.I0();
+        customListsCategory.removeAll();
+        Realm defaultRealm = Realm.getDefaultInstance();
 
         List<CustomList> customLists;
         // With sorting on, lists come back ascending by "name". Otherwise they come in the query's
         // own order.
         if (PreferenceUtils.isTraktSortCustomLists(SeriesMateApp.getAppContext())) {
-            RealmQuery<CustomList> customListRealmQuery = defaultRealm.P0(CustomList.class);
-            customListRealmQuery.M("name", Sort.ASCENDING);
-            customLists = customListRealmQuery.v();
+            RealmQuery<CustomList> customListRealmQuery = defaultRealm.where(CustomList.class);
+            customListRealmQuery.sort("name", Sort.ASCENDING);
+            customLists = customListRealmQuery.findAll();
         } else {
-            customLists = defaultRealm.P0(CustomList.class).v();
+            customLists = defaultRealm.where(CustomList.class).findAll();
         }
 
         for (final CustomList customList : customLists) {
             SwitchPreference listPreference = new SwitchPreference(settingsActivity);
-            listPreference.P0(customList.isHidden());
-            listPreference.H0(customList.getName());
+            listPreference.setChecked(customList.isHidden());
+            listPreference.setTitle(customList.getName());
             // Each switch gets its own listener, holding this Realm and the list it stands for.
             listPreference.setOnPreferenceChangeListener(new CustomListPreferenceListener(this, defaultRealm, listPreference, customList));
-            customListsCategory.P0(listPreference);
+            customListsCategory.addPreference(listPreference);
         }
         defaultRealm.close();
 
-        if (customListsCategory != null && customListsCategory.U0() == 0) {
-            F().Y0(customListsCategory);
+        if (customListsCategory != null && customListsCategory.getPreferenceCount() == 0) {
+            getPreferenceScreen().removePreference(customListsCategory);
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        B(R.xml.settings_fragment_notifications);
+        addPreferencesFromResource(R.xml.settings_fragment_notifications);
     }
 
     @Override
@@ -68,52 +68,52 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
         offsetValues = getResources().getStringArray(R.array.notifications_offset_values);
         offsetLabels = getResources().getStringArray(R.array.notifications_offset);
 
-        notificationSwitch = (SwitchPreference) f(settingsActivity.getString(R.string.settings_key_notification_enable));
-        showsCategory = (PreferenceCategory) f(settingsActivity.getString(R.string.settings_key_notification_per_show));
-        offsetPreference = (ListPreference) f(settingsActivity.getString(R.string.settings_key_notification_offset));
+        notificationSwitch = (SwitchPreference) findPreference(settingsActivity.getString(R.string.settings_key_notification_enable));
+        showsCategory = (PreferenceCategory) findPreference(settingsActivity.getString(R.string.settings_key_notification_per_show));
+        offsetPreference = (ListPreference) findPreference(settingsActivity.getString(R.string.settings_key_notification_offset));
         // The summary starts from the saved offset. The change listener below keeps it in step.
         setOffsetSummary(PreferenceUtils.getNotificationOffset(settingsActivity));
 
         if (notificationSwitch != null) {
             // Off tablet layout the switch is forced off here and again in the click handler.
             if (!SeriesMateApp.isTabletLayout()) {
-                notificationSwitch.P0(false);
+                notificationSwitch.setChecked(false);
             }
 
             notificationSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     if (!SeriesMateApp.isTabletLayout()) {
-                        notificationSwitch.P0(false);
+                        notificationSwitch.setChecked(false);
                         billingManager.launchPurchase(AppConstants.extraFeaturesProductId, "inapp");
                     }
                     // On every click, the category state and the stored flag follow the switch,
                     // and all episode notifications are rescheduled.
-                    showsCategory.setEnabled(notificationSwitch.O0());
-                    PreferenceUtils.setNotificationsEnabled(notificationSwitch.O0());
+                    showsCategory.setEnabled(notificationSwitch.isChecked());
+                    PreferenceUtils.setNotificationsEnabled(notificationSwitch.isChecked());
                     NotificationsHelper.scheduleEpisodesNotifications(SeriesMateApp.getAppContext());
                     return true;
                 }
             });
         }
 
-        Realm realm = Realm.I0();
+        Realm realm = Realm.getDefaultInstance();
         List<Show> series = DatabaseManager.getInstance().getActiveShows(realm, false);
 
         for (final Show show : series) {
             SwitchPreference showPreference = new SwitchPreference(settingsActivity);
-            showPreference.P0(show.hasNotifications());
-            showPreference.H0(show.getTitle());
-            showsCategory.P0(showPreference);
+            showPreference.setChecked(show.hasNotifications());
+            showPreference.setTitle(show.getTitle());
+            showsCategory.addPreference(showPreference);
             // Per-show switches are usable only while the global switch is on.
-            showsCategory.setEnabled(notificationSwitch.O0());
+            showsCategory.setEnabled(notificationSwitch.isChecked());
 
             showPreference.setOnPreferenceChangeListener(new ShowNotificationListener(this, realm, show, showPreference));
         }
         realm.close();
 
-        if (showsCategory != null && showsCategory.U0() == 0) {
-            F().Y0(showsCategory);
+        if (showsCategory != null && showsCategory.getPreferenceCount() == 0) {
+            getPreferenceScreen().removePreference(showsCategory);
         }
 
         offsetPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -136,7 +136,7 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
         // Matching ignores case. A value with no match leaves the summary unchanged.
         for (int i = 0; i < offsetValues.length; i++) {
             if (offsetValues[i].equalsIgnoreCase(offsetValue)) {
-                offsetPreference.E0(offsetLabels[i]);
+                offsetPreference.setSummary(offsetLabels[i]);
             }
         }
     }
@@ -146,7 +146,7 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundColor(PreferenceUtils.isAmoledTheme(view.getContext())
                 ? Color.BLACK
-                : g.h.d.a.c(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                : androidx.core.content.ContextCompat.getColor(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return view;
     }
 
@@ -161,8 +161,8 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
         if (settingsActivity != null) {
             // After purchases are applied, the switch and the category are reset from the stored
             // setting.
-            notificationSwitch.P0(PreferenceUtils.isNotificationsEnabled(settingsActivity));
-            showsCategory.setEnabled(notificationSwitch.O0());
+            notificationSwitch.setChecked(PreferenceUtils.isNotificationsEnabled(settingsActivity));
+            showsCategory.setEnabled(notificationSwitch.isChecked());
         }
     }
 }

@@ -57,7 +57,7 @@ public class OthersSettingsFragment extends PreferenceFragmentCompat {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Pure black background for the AMOLED theme, card color otherwise
         v.setBackgroundColor((PreferenceUtils.isAmoledTheme(v.getContext())) ? Color.BLACK :
-                g.h.d.a.c(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                androidx.core.content.ContextCompat.getColor(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return v;
     }
 
@@ -70,10 +70,10 @@ public class OthersSettingsFragment extends PreferenceFragmentCompat {
                 // Built from the activity rather than the application context, because an
                 // AlertDialog needs an activity window.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.q(R.string.settings_about);
-                builder.f(R.string.others_about);
-                builder.k(R.string.close, null);
-                builder.t();
+                builder.setTitle(R.string.settings_about);
+                builder.setMessage(R.string.others_about);
+                builder.setNeutralButton(R.string.close, null);
+                builder.show();
                 // Returning true marks the click as handled.
                 return true;
             }
@@ -92,7 +92,7 @@ public class OthersSettingsFragment extends PreferenceFragmentCompat {
             // Flags 0 ask only for basic package info, which includes versionName. A failed lookup
             // is swallowed and leaves the preference as inflated.
             String installedVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-            version.E0(activity.getString(R.string.app_name) + " " + installedVersion);
+            version.setSummary(activity.getString(R.string.app_name) + " " + installedVersion);
         } catch (Exception e) {
         }
 

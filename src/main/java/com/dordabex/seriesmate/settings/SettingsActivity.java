@@ -31,31 +31,31 @@ public class SettingsActivity extends BaseActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        Y(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (R() != null) {
-            R().s(true);
-            R().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ThemeColorUtils.applyToolbarColor(SettingsActivity.this, toolbar);
 
-        // The root settings fragment and its title are only added when F().c0() is zero.
-        if (F().c0() == 0) {
+        // The root settings fragment and its title are only added when getSupportFragmentManager().getBackStackEntryCount() is zero.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             showFragment(new MainSettingsFragment(), activity.getString(R.string.nav_menu_settings));
         }
     }
 
     public void showFragment(Fragment fragment, String title) {
-        FragmentTransaction fm = F().j();
-        fm.b(R.id.container, fragment);
-        fm.g(null);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.container, fragment);
+        fm.addToBackStack(null);
+        fm.commit();
 
         // Pushed after the transaction is committed. onBackPressed removes it again.
         titles.add(title);
-        if (R() != null) {
-            R().y(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -63,14 +63,14 @@ public class SettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // With more than one entry, the top title is dropped and the new last title is shown.
         // Otherwise the default back handling runs.
-        if (F().c0() > 1) {
-            F().F0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
             // If titles holds fewer entries than expected, index -1 throws. The failure is only
             // logged and the title is left as it was.
             try {
                 titles.remove(titles.size() - 1);
-                if (R() != null) {
-                    R().y(titles.get(titles.size() - 1));
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(titles.get(titles.size() - 1));
                 }
             } catch (Exception e) {
                 Log.e(logTag, "Unable to set action bar title");

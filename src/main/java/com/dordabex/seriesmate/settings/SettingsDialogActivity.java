@@ -39,7 +39,7 @@ public class SettingsDialogActivity extends BaseActivity implements ThemeDialog.
         PreferenceUtils.saveThemeColor(activity, hex);
         // A colour change posts FlagEvent(false). The three background options below post
         // FlagEvent(true).
-        EventBus.c().k(new FlagEvent(false));
+        EventBus.getDefault().post(new FlagEvent(false));
         finish();
     }
 
@@ -51,21 +51,21 @@ public class SettingsDialogActivity extends BaseActivity implements ThemeDialog.
     @Override
     public void onBlackBackgroundChanged(boolean blackBackground) {
         PreferenceUtils.setAmoledTheme(activity, blackBackground);
-        EventBus.c().k(new FlagEvent(true));
+        EventBus.getDefault().post(new FlagEvent(true));
         finish();
     }
 
     @Override
     public void onDarkBackgroundChanged(boolean whiteBackground) {
         PreferenceUtils.setWhiteTheme(activity, whiteBackground);
-        EventBus.c().k(new FlagEvent(true));
+        EventBus.getDefault().post(new FlagEvent(true));
         finish();
     }
 
     @Override
     public void onAutoDarkChanged(boolean autoDark) {
         PreferenceUtils.setAutoDarkTheme(activity, autoDark);
-        EventBus.c().k(new FlagEvent(true));
+        EventBus.getDefault().post(new FlagEvent(true));
         finish();
     }
 }

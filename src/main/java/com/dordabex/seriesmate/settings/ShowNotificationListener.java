@@ -26,7 +26,7 @@ class ShowNotificationListener implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        realm.E0(new ShowNotificationRealmCallback(this));
+        realm.executeTransaction(new ShowNotificationRealmCallback(this));
         return true;
     }
 }

@@ -17,7 +17,7 @@ class ShowNotificationRealmCallback implements Realm.Transaction {
     public void execute(Realm realm) {
         // Every show's episode notifications are rescheduled inside this same transaction, right
         // after the flag is set.
-        listener.show.setNotifications(!listener.preference.O0());
+        listener.show.setNotifications(!listener.preference.isChecked());
         NotificationsHelper.scheduleEpisodesNotifications(SeriesMateApp.getAppContext());
     }
 }

@@ -62,7 +62,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Pure black background for the AMOLED theme, card color otherwise
         v.setBackgroundColor((PreferenceUtils.isAmoledTheme(v.getContext())) ? Color.BLACK :
-                g.h.d.a.c(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                androidx.core.content.ContextCompat.getColor(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return v;
     }
 
@@ -70,7 +70,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     private void initPreferences() {
         if (activity == null) return;
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         traktSignInPreference = findPreference(activity.getString(R.string.settings_key_trakt_signin));
 
@@ -127,9 +127,9 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                 try {
                     FirebaseJobDispatcher mFirebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(SeriesMateApp.getAppContext()));
                     if (PreferenceUtils.isTraktBackgroundSync(SeriesMateApp.getAppContext())) {
-                        mFirebaseJobDispatcher.b(SyncJobFactory.create(mFirebaseJobDispatcher));
+                        mFirebaseJobDispatcher.mustSchedule(SyncJobFactory.create(mFirebaseJobDispatcher));
                     } else {
-                        mFirebaseJobDispatcher.a();
+                        mFirebaseJobDispatcher.cancelAll();
                     }
                 } catch (Exception e) {
                 }
@@ -140,7 +140,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
         manageListsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                activity.showFragment(new ManageCustomListsFragment(), manageListsPreference.N().toString());
+                activity.showFragment(new ManageCustomListsFragment(), manageListsPreference.getTitle().toString());
                 return true;
             }
         });
@@ -156,18 +156,18 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
     private void refreshTraktSummary() {
 
         if (DatabaseManager.getInstance().getSettings() != null) {
-            traktSignInPreference.H0(DatabaseManager.getInstance().getSettings().getUser().getUsername());
-            traktSignInPreference.E0(activity.getString(R.string.traktv));
+            traktSignInPreference.setTitle(DatabaseManager.getInstance().getSettings().getUser().getUsername());
+            traktSignInPreference.setSummary(activity.getString(R.string.traktv));
 
         } else {
-            traktSignInPreference.H0(activity.getString(R.string.sign_in));
-            traktSignInPreference.E0(activity.getString(R.string.traktv));
+            traktSignInPreference.setTitle(activity.getString(R.string.sign_in));
+            traktSignInPreference.setSummary(activity.getString(R.string.traktv));
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

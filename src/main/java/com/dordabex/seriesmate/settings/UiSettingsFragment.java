@@ -64,7 +64,7 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Pure black background for the AMOLED theme, card color otherwise
         v.setBackgroundColor((PreferenceUtils.isAmoledTheme(v.getContext())) ? Color.BLACK :
-                g.h.d.a.c(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                androidx.core.content.ContextCompat.getColor(v.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return v;
     }
 
@@ -77,7 +77,7 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
         if (textSizePreference != null && !TextUtils.isEmpty(value) && textSizeValues != null) {
             for (int i = 0; i < textSizeValues.length; i++) {
                 if (textSizeValues[i].equalsIgnoreCase(value)) {
-                    textSizePreference.E0(textSizeLabels[i]);
+                    textSizePreference.setSummary(textSizeLabels[i]);
                 }
             }
         }
@@ -91,7 +91,7 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
         if (languagePreference != null && languageCodes != null) {
             for (int i = 0; i < languageCodes.length; i++) {
                 if (languageCodes[i].equalsIgnoreCase(code)) {
-                    languagePreference.E0(languageLabels[i]);
+                    languagePreference.setSummary(languageLabels[i]);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
     private void updateDefaultTabSummary(final int index) {
         if (defaultTabPreference != null && defaultTabNames != null) {
             // Tab values 20-24 map to name slots 4-8
-            defaultTabPreference.E0(defaultTabNames[(index >= 20 && index < 25) ? (index - 16) : index]);
+            defaultTabPreference.setSummary(defaultTabNames[(index >= 20 && index < 25) ? (index - 16) : index]);
         }
     }
 
@@ -171,7 +171,7 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Same FlagEvent(false) as the number-format change below.
-                EventBus.getDefault().k(new FlagEvent(false));
+                EventBus.getDefault().post(new FlagEvent(false));
                 return true;
             }
         });
@@ -182,17 +182,17 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
         // must be the key of a PreferenceCategory, or the cast throws.
         if (!UiUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP) && animations != null) {
             PreferenceCategory cat = (PreferenceCategory) findPreference("appUi");
-            cat.Y0(animations);
+            cat.removePreference(animations);
         }
 
         final ListPreference numberFormatPreference = (ListPreference) findPreference(activity.getString(R.string.settings_key_number_format));
         // formatPair(1, 1) is evaluated again inside the listener with the same arguments.
-        numberFormatPreference.E0(UiUtils.formatPair(1, 1));
+        numberFormatPreference.setSummary(UiUtils.formatPair(1, 1));
         numberFormatPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                numberFormatPreference.E0(UiUtils.formatPair(1, 1));
-                EventBus.getDefault().k(new FlagEvent(false));
+                numberFormatPreference.setSummary(UiUtils.formatPair(1, 1));
+                EventBus.getDefault().post(new FlagEvent(false));
                 return true;
             }
         });

@@ -36,7 +36,7 @@ class CollectedProgressCallback implements TraktApi.ApiResultCallback<Progress> 
     public void onResult(Response response, boolean success, Progress data) {
         if (success && data != null) {
             Realm realm = Realm.getDefaultInstance();
-            realm.E0(
+            realm.executeTransaction(
                     new CollectedProgressSaveTransaction(CollectedProgressCallback.this, data)
             );
             realm.close();

@@ -19,10 +19,10 @@ class CollectedShowStatsUpdater implements Realm.Transaction {
 
     @Override
     public void execute(Realm r) {
-        r.w0(saveTransaction.progress);
+        r.copyToRealmOrUpdate(saveTransaction.progress);
         RealmQuery<Show> query = r.where(Show.class);
-        query.o("id", saveTransaction.progressCallback.record.name);
-        Show show = query.z();
+        query.equalTo("id", saveTransaction.progressCallback.record.name);
+        Show show = query.findFirst();
         if (show != null) {
             // completed / aired * 100, so 3 of 4 gives 75.0. With 0 aired the result is NaN or
             // Infinity.

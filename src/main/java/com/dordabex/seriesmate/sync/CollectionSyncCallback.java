@@ -9,11 +9,11 @@ import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
 import com.dordabex.seriesmate.event.DataSourceEvent;
 import com.dordabex.seriesmate.sync.callback.ValueListener;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
@@ -27,9 +27,9 @@ final class CollectionSyncCallback implements TraktApi.ApiResultCallback<SyncRes
     final List list;
     final Show show;
     final Activity activity;
-    final z0 realm;
+    final Realm realm;
 
-    CollectionSyncCallback(z0 realm, List list, Show show,
+    CollectionSyncCallback(Realm realm, List list, Show show,
                            TraktApi.SyncType type, ValueListener listener, Activity activity) {
         this.realm = realm;
         this.list = list;
@@ -43,10 +43,10 @@ final class CollectionSyncCallback implements TraktApi.ApiResultCallback<SyncRes
     public void onResult(Response response, boolean success, SyncResponse syncResponse) {
         if (success) {
             // Runs only on success, so a failed request leaves local collection flags unchanged.
-            realm.E0(new CollectionRealmTransaction(this));
+            realm.executeTransaction(new CollectionRealmTransaction(this));
 
             TraktUpdaterManager.getInstance().syncShowProgress(show, Values.PROGRESS.COLLECTED);
-            c.c().k(new DataSourceEvent(Values.DATASOURCE.COLLECTION));
+            EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.COLLECTION));
         }
 
         if (listener != null)

@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.sync;
 import com.dordabex.apihelper.api.trakt.TraktApi;
 import com.dordabex.apihelper.api.trakt.entities.TraktItem;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.Iterator;
 
@@ -12,7 +12,7 @@ import org.joda.time.DateTime;
 /**
  * Applies a successful history change to the show or to each listed item.
  */
-class HistoryRealmTransaction implements z0.b {
+class HistoryRealmTransaction implements Realm.Transaction {
     final HistorySyncCallback outer;
 
     HistoryRealmTransaction(HistorySyncCallback outer) {
@@ -20,7 +20,7 @@ class HistoryRealmTransaction implements z0.b {
     }
 
     @Override
-    public void a(z0 realm) {
+    public void execute(Realm realm) {
         // An empty list means the whole show was synced
         if(this.outer.list.isEmpty()) {
             this.outer.show.setInWatchedlist(this.outer.type == TraktApi.SyncType.ADD);

@@ -9,11 +9,11 @@ import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
 import com.dordabex.seriesmate.event.DataSourceEvent;
 import com.dordabex.seriesmate.sync.callback.ValueListener;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
@@ -29,9 +29,9 @@ final class HistorySyncCallback implements TraktApi.ApiResultCallback<SyncRespon
     final boolean showResult;
     final Show show;
     final Activity activity;
-    final z0 realm;
+    final Realm realm;
 
-    HistorySyncCallback(z0 realm, List list, Show show,
+    HistorySyncCallback(Realm realm, List list, Show show,
                         TraktApi.SyncType type, ValueListener listener, boolean showResult, Activity activity) {
         this.realm = realm;
         this.list = list;
@@ -47,10 +47,10 @@ final class HistorySyncCallback implements TraktApi.ApiResultCallback<SyncRespon
         if (success) {
             // Local flags change only after the server accepted the change, so a failed request
             // leaves them as they were.
-            realm.E0(new HistoryRealmTransaction(this));
+            realm.executeTransaction(new HistoryRealmTransaction(this));
 
             TraktUpdaterManager.getInstance().syncShowProgress(show, Values.PROGRESS.WATCHED);
-            c.c().k(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
+            EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
         }
 
         // The listener is optional. The automatic mark-as-seen path passes null.

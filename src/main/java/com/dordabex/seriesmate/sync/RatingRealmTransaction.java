@@ -8,7 +8,7 @@ import com.dordabex.apihelper.api.trakt.entities.TraktItem;
 import com.dordabex.seriesmate.DatabaseManager;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.Iterator;
 
@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Applies a successful rating, marking items with a rating above 0 as favorites. It may also start
  * a silent history export.
  */
-class RatingRealmTransaction implements z0.b {
+class RatingRealmTransaction implements Realm.Transaction {
     final RatingSyncCallback outer;
 
     RatingRealmTransaction(RatingSyncCallback outer) {
@@ -24,7 +24,7 @@ class RatingRealmTransaction implements z0.b {
     }
 
     @Override
-    public void a(z0 realm) {
+    public void execute(Realm realm) {
         // An empty list means the whole show was rated
         if(this.outer.list.isEmpty()) {
             // The favorite flag follows the rating: above 0 sets it, and 0 or below clears it.

@@ -9,11 +9,11 @@ import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
 import com.dordabex.seriesmate.event.DataSourceEvent;
 import com.dordabex.seriesmate.sync.callback.ValueListener;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
@@ -23,13 +23,13 @@ import retrofit2.Response;
  */
 final class RatingSyncCallback implements TraktApi.ApiResultCallback<SyncResponse> {
     final ValueListener listener;
-    final z0 realm;
+    final Realm realm;
     final List list;
     final Show show;
     final Activity activity;
     final TraktApi.SyncType type;
 
-    RatingSyncCallback(z0 realm, List list, Show show, Activity activity, ValueListener listener, TraktApi.SyncType type) {
+    RatingSyncCallback(Realm realm, List list, Show show, Activity activity, ValueListener listener, TraktApi.SyncType type) {
         this.realm = realm;
         this.list = list;
         this.show = show;
@@ -42,9 +42,9 @@ final class RatingSyncCallback implements TraktApi.ApiResultCallback<SyncRespons
     public void onResult(Response response, boolean success, SyncResponse syncResponse) {
         if (success) {
             // Runs only on success, so a failed request leaves local favorite flags unchanged.
-            realm.E0(new RatingRealmTransaction(this));
+            realm.executeTransaction(new RatingRealmTransaction(this));
 
-            c.c().k(new DataSourceEvent(Values.DATASOURCE.RATED));
+            EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.RATED));
         }
 
         if (listener != null)

@@ -17,7 +17,7 @@ import com.dordabex.seriesmate.utils.IntentFactory;
 import com.dordabex.seriesmate.utils.NetworkUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * always stands for the whole show.
  */
 public class TraktSync {
-    public static void rateOnTrakt(final Activity activity, final z0 realm, final Show show, final TraktItem traktItem,
+    public static void rateOnTrakt(final Activity activity, final Realm realm, final Show show, final TraktItem traktItem,
                                    final ValueListener valueListener) {
         List<TraktItem> items = new ArrayList<>();
         // Only a Season or Episode goes into the list. Any other item leaves it empty, which the
@@ -42,7 +42,7 @@ public class TraktSync {
         exportRatings(activity, realm, show, items, syncType, valueListener);
     }
 
-    public static void exportRatings(Activity activity, z0 realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
+    public static void exportRatings(Activity activity, Realm realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
                                      ValueListener callback) {
         // When logged out, the intro screen opens and nothing is sent. The callback never runs, so
         // the listener is not notified.
@@ -78,7 +78,7 @@ public class TraktSync {
         episode.updatePrimaryKey();
         // The air date is optional. Without it, the first-aired timestamp is left unset.
         if (tmdbEpisode.getAirDate() != null) {
-            episode.setFirstAiredTimeStamp(tmdbEpisode.getAirDate().a());
+            episode.setFirstAiredTimeStamp(tmdbEpisode.getAirDate().getMillis());
         }
         return episode;
     }
@@ -103,8 +103,8 @@ public class TraktSync {
         season.getIds().setTrakt(-tmdbSeason.getId());
         season.getIds().setTmdb(tmdbSeason.getId());
         if (tmdbSeason.getAirDate() != null) {
-            season.setFirstAired(tmdbSeason.getAirDate().a());
-            season.setYear(tmdbSeason.getAirDate().t());
+            season.setFirstAired(tmdbSeason.getAirDate().getMillis());
+            season.setYear(tmdbSeason.getAirDate().getYear());
         }
         season.updateDates();
         season.updatePrimaryKey();
@@ -210,20 +210,20 @@ public class TraktSync {
         UiUtils.showSnackbar(activity, message, null);
     }
 
-    public static void exportShowCollection(Activity activity, z0 realm, Show show, TraktApi.SyncType type,
+    public static void exportShowCollection(Activity activity, Realm realm, Show show, TraktApi.SyncType type,
                                             ValueListener callback) {
         // An empty list makes the request and local update apply to the whole show.
         exportCollection(activity, realm, show, new ArrayList<>(), type, callback);
     }
 
-    public static void exportCollectionItem(Activity activity, z0 realm, Show show, TraktItem item,
+    public static void exportCollectionItem(Activity activity, Realm realm, Show show, TraktItem item,
                                             TraktApi.SyncType type, ValueListener callback) {
         List<TraktItem> items = new ArrayList<>();
         items.add(item);
         exportCollection(activity, realm, show, items, type, callback);
     }
 
-    public static void toggleCollection(Activity activity, z0 realm, Show show, TraktItem item,
+    public static void toggleCollection(Activity activity, Realm realm, Show show, TraktItem item,
                                         ValueListener valueListener) {
         // Toggles from the locally stored flag. If that flag is stale, the opposite action is
         // sent.
@@ -231,7 +231,7 @@ public class TraktSync {
         exportCollectionItem(activity, realm, show, item, syncType, valueListener);
     }
 
-    public static void exportCollection(Activity activity, z0 realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
+    public static void exportCollection(Activity activity, Realm realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
                                         ValueListener callback) {
         if (!DatabaseManager.getInstance().isLoggedIn()) {
             activity.startActivity(IntentFactory.introIntent(activity));
@@ -241,20 +241,20 @@ public class TraktSync {
         TraktApi.getInstance().exportEpisodesCollectionToTrakt(show, items, type, new CollectionSyncCallback(realm, items, show, type, callback, activity));
     }
 
-    public static void exportShowHistory(Activity activity, z0 realm, Show show, TraktApi.SyncType type,
+    public static void exportShowHistory(Activity activity, Realm realm, Show show, TraktApi.SyncType type,
                                          ValueListener callback) {
         // Whole-show history export always shows the result snackbar.
         exportHistory(activity, realm, show, new ArrayList<>(), type, callback, true);
     }
 
-    public static void exportHistoryItem(Activity activity, z0 realm, Show show, TraktItem item, TraktApi.SyncType type,
+    public static void exportHistoryItem(Activity activity, Realm realm, Show show, TraktItem item, TraktApi.SyncType type,
                                          ValueListener callback) {
         List<TraktItem> items = new ArrayList<>();
         items.add(item);
         exportHistory(activity, realm, show, items, type, callback, true);
     }
 
-    public static void toggleHistory(Activity activity, z0 realm, Show show, TraktItem item,
+    public static void toggleHistory(Activity activity, Realm realm, Show show, TraktItem item,
                                      ValueListener valueListener) {
         TraktApi.SyncType syncType = item.isInWatchedlist() ? TraktApi.SyncType.REMOVE : TraktApi.SyncType.ADD;
         exportHistoryItem(activity, realm, show, item, syncType, valueListener);
@@ -264,7 +264,7 @@ public class TraktSync {
      * When showResult is false, the snackbar is suppressed. The rating path uses this to mark an
      * episode watched without a second message.
      */
-    public static void exportHistory(Activity activity, z0 realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
+    public static void exportHistory(Activity activity, Realm realm, Show show, List<TraktItem> items, TraktApi.SyncType type,
                                      ValueListener callback, boolean showResult) {
         if (!DatabaseManager.getInstance().isLoggedIn()) {
             activity.startActivity(IntentFactory.introIntent(activity));
@@ -274,7 +274,7 @@ public class TraktSync {
         TraktApi.getInstance().exportEpisodesHistoryToTrakt(show, items, type, new HistorySyncCallback(realm, items, show, type, callback, showResult, activity));
     }
 
-    public static void toggleWatchlistItem(Activity activity, z0 realm, Show show, TraktItem item,
+    public static void toggleWatchlistItem(Activity activity, Realm realm, Show show, TraktItem item,
                                            ValueListener valueListener) {
         List<TraktItem> items = new ArrayList<>();
         items.add(item);
@@ -283,13 +283,13 @@ public class TraktSync {
         exportWatchlist(activity, realm, show, items, type, valueListener);
     }
 
-    public static void toggleShowWatchlist(Activity activity, z0 realm, Show show, ValueListener valueListener) {
+    public static void toggleShowWatchlist(Activity activity, Realm realm, Show show, ValueListener valueListener) {
         TraktApi.SyncType type = show.isInWatchlist() ? TraktApi.SyncType.REMOVE : TraktApi.SyncType.ADD;
         // Passes an empty list, so the whole show is added to or removed from the watchlist.
         exportWatchlist(activity, realm, show, new ArrayList<>(), type, valueListener);
     }
 
-    public static void exportWatchlist(Activity activity, z0 realm, Show show,
+    public static void exportWatchlist(Activity activity, Realm realm, Show show,
                                        List<TraktItem> items, TraktApi.SyncType type, ValueListener callback) {
         if (!DatabaseManager.getInstance().isLoggedIn()) {
             activity.startActivity(IntentFactory.introIntent(activity));

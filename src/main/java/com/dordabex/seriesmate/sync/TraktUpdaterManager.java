@@ -135,7 +135,7 @@ public class TraktUpdaterManager {
     private Call lastActivitiesCall;
 
     /**
-     * Refreshes only when a renew date is stored and q() of it differs from q() of now. A failed
+     * Refreshes only when a renew date is stored and getMonthOfYear() of it differs from getMonthOfYear() of now. A failed
      * refresh clears both tokens to empty strings. A successful one with an empty access token
      * leaves the stored tokens unchanged.
      */
@@ -145,7 +145,7 @@ public class TraktUpdaterManager {
         DateTime lastRenew = TraktPreferences.getLastTokenRenewAt(appContext);
         DateTime nextRenew = new DateTime();
         if (lastRenew != null
-                && nextRenew.q() != lastRenew.q()) {
+                && nextRenew.getMonthOfYear() != lastRenew.getMonthOfYear()) {
             String refresh = TraktPreferences.getRefreshTokenPreference(appContext);
             TraktApi.getInstance().getAccessToken(refresh, true,
                     new TraktApi.ApiResultCallback<Token>() {
@@ -320,8 +320,8 @@ public class TraktUpdaterManager {
             RealmQuery<Progress> query = realm.where(Progress.class);
             // Collected progress is looked up under "cp" plus the show key, and watched progress
             // under "wp".
-            query.o("primaryKey", "cp" + record.name);
-            Progress last = query.z();
+            query.equalTo("primaryKey", "cp" + record.name);
+            Progress last = query.findFirst();
             realm.close();
             // Without full, shows that already have stored collected progress are skipped 50 ms
             // apart. With full, every show is fetched again.
@@ -344,7 +344,7 @@ public class TraktUpdaterManager {
             Logger.d(TraktUpdaterManager.class.getSimpleName(),
                     "updateProgressCollectionShows finish");
             // Posted once per chain, after the last show.
-            EventBus.getDefault().k(new ProgressOnlyEvent(Values.PROGRESS.COLLECTED));
+            EventBus.getDefault().post(new ProgressOnlyEvent(Values.PROGRESS.COLLECTED));
             WidgetRefresher.notifyShowsWidgets();
         }
     }
@@ -369,8 +369,8 @@ public class TraktUpdaterManager {
             RealmQuery<Progress> query = realm.where(Progress.class);
             // The "wp" prefix keeps watched progress apart from collected progress ("cp") for the
             // same show.
-            query.o("primaryKey", "wp" + record.name);
-            Progress last = query.z();
+            query.equalTo("primaryKey", "wp" + record.name);
+            Progress last = query.findFirst();
             realm.close();
             // Shows with stored watched progress are skipped unless full is set.
             if (full || last == null) {
@@ -391,7 +391,7 @@ public class TraktUpdaterManager {
         } else {
             Logger.d(TraktUpdaterManager.class.getSimpleName(),
                     "updateProgressWatchedShows finish!");
-            EventBus.getDefault().k(new ProgressOnlyEvent(Values.PROGRESS.WATCHED));
+            EventBus.getDefault().post(new ProgressOnlyEvent(Values.PROGRESS.WATCHED));
             WidgetRefresher.notifyShowsWidgets();
         }
     }
@@ -408,7 +408,7 @@ public class TraktUpdaterManager {
                 if (success && data != null) {
                     DatabaseManager.getInstance().setSettings(data);
                     // ResetEvent is posted only after the settings are stored.
-                    EventBus.getDefault().k(new ResetEvent());
+                    EventBus.getDefault().post(new ResetEvent());
                 } else {
                     // check for 401
                     if (response != null && response.code() == 401) {
@@ -457,7 +457,7 @@ public class TraktUpdaterManager {
                 realm.close();
 
                 // Posted for every season that is fetched, not once per chain.
-                EventBus.getDefault().k(new ItemEvent(SyncStatus.IN_PROGRESS));
+                EventBus.getDefault().post(new ItemEvent(SyncStatus.IN_PROGRESS));
 
                 // With AppConstants.enabled, Trakt is asked first and TMDB fills in missing
                 // episodes; otherwise TMDB goes first with Trakt as fallback. Each fallback runs
@@ -498,7 +498,7 @@ public class TraktUpdaterManager {
             Logger.d(TraktUpdaterManager.class.getSimpleName(),
                     "SYNC COMPLETED");
 
-            EventBus.getDefault().k(new ItemEvent(complete));
+            EventBus.getDefault().post(new ItemEvent(complete));
 
             NotificationsHelper.scheduleEpisodesNotifications(SeriesMateApp.getAppContext());
             WidgetRefresher.notifyCalendarWidgets();
@@ -552,10 +552,10 @@ public class TraktUpdaterManager {
             List seasons = new ArrayList<>();
             if (lastSeasonOnly) {
                 RealmQuery<Season> query = realm.where(Season.class);
-                query.o("showId", show.name);
-                RealmResults<Season> result = query.x("number", Sort.DESCENDING);
+                query.equalTo("showId", show.name);
+                RealmResults<Season> result = query.findAllSorted("number", Sort.DESCENDING);
                 if (result != null && !result.isEmpty()) {
-                    seasons.add(result.b());
+                    seasons.add(result.first());
                     Logger.d(TraktUpdaterManager.class.getSimpleName(),
                             "update last season of " + show.notes);
                 }
@@ -607,7 +607,7 @@ public class TraktUpdaterManager {
             if (full || !DatabaseManager.getInstance().hasEnoughSeasons(realm, record)) {
                 realm.close();
 
-                EventBus.getDefault().k(new ItemEvent(SyncStatus.IN_PROGRESS));
+                EventBus.getDefault().post(new ItemEvent(SyncStatus.IN_PROGRESS));
 
                 // A positive TMDB id means TMDB is asked first, with Trakt as fallback when
                 // seasons are still missing. Shows without one go straight to Trakt.
@@ -651,12 +651,12 @@ public class TraktUpdaterManager {
      */
     final void saveTmdbSeason(final ProgressRecord record, final TmdbSeason data) {
         Realm realm = Realm.getDefaultInstance();
-        realm.E0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
                 RealmQuery<Season> query = r.where(Season.class);
-                query.o("id", record.title + "s" + record.progress);
-                Season season = query.z();
+                query.equalTo("id", record.title + "s" + record.progress);
+                Season season = query.findFirst();
                 if (season != null) {
                     season.setOverview(data.getOverview());
                     season.setTitle(data.getName());
@@ -666,7 +666,7 @@ public class TraktUpdaterManager {
                         TmdbEpisode lastEpisode = data.getEpisodes().get(
                                 data.getEpisodes().size() - 1);
                         if (lastEpisode != null && lastEpisode.getAirDate() != null) {
-                            season.setEndYear(lastEpisode.getAirDate().t());
+                            season.setEndYear(lastEpisode.getAirDate().getYear());
                         }
                     }
                     List<TraktItem> episodes = new ArrayList<>();
@@ -694,12 +694,12 @@ public class TraktUpdaterManager {
      */
     final void saveTmdbShow(final SeasonRecord record, final TmdbShow data) {
         Realm realm = Realm.getDefaultInstance();
-        realm.E0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
                 RealmQuery<Show> query = r.where(Show.class);
-                query.o("id", record.name);
-                Show show = query.z();
+                query.equalTo("id", record.name);
+                Show show = query.findFirst();
                 if (show != null) {
                     show.setTmdbRating(data.getVoteAverage());
                     show.setTmdbvotes(data.getVoteCount());
@@ -747,12 +747,12 @@ public class TraktUpdaterManager {
      */
     final void saveEpisodes(final ProgressRecord record, final List<Episode> data) {
         Realm realm = Realm.getDefaultInstance();
-        realm.E0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
                 RealmQuery<Season> query = r.where(Season.class);
-                query.o("id", record.title + "s" + record.progress);
-                Season season = query.z();
+                query.equalTo("id", record.title + "s" + record.progress);
+                Season season = query.findFirst();
                 if (season != null) {
                     if (season.getEpisodeCount() == 0) {
                         season.setEpisodeCount(data.size());
@@ -782,12 +782,12 @@ public class TraktUpdaterManager {
      */
     final void saveSeasons(final SeasonRecord record, final List<Season> data) {
         Realm realm = Realm.getDefaultInstance();
-        realm.E0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
                 RealmQuery<Show> query = r.where(Show.class);
-                query.o("id", record.name);
-                Show show = query.z();
+                query.equalTo("id", record.name);
+                Show show = query.findFirst();
                 if (show != null) {
                     if (show.getNumberSeasons() == 0) {
                         int count = 0;
@@ -847,9 +847,9 @@ public class TraktUpdaterManager {
             if (jobDispatcher != null) {
                 if (PreferenceUtils.isTraktBackgroundSync(SeriesMateApp.getAppContext())) {
                     // schedule sync job
-                    jobDispatcher.b(SyncJobFactory.create(jobDispatcher));
+                    jobDispatcher.mustSchedule(SyncJobFactory.create(jobDispatcher));
                 } else {
-                    jobDispatcher.a();
+                    jobDispatcher.cancelAll();
                 }
             }
         }
@@ -884,15 +884,15 @@ public class TraktUpdaterManager {
                             List<TraktItem> data) {
                         Realm realm = Realm.getDefaultInstance();
                         RealmQuery<CustomList> query = realm.where(CustomList.class);
-                        query.o("ids.slug", listSlug);
-                        final CustomList customList = query.z();
+                        query.equalTo("ids.slug", listSlug);
+                        final CustomList customList = query.findFirst();
                         if (success && customList != null && data != null) {
-                            realm.E0(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm r) {
                                     RealmList<Ids> ids = new RealmList<>();
                                     for (TraktItem item : data) {
-                                        ids.add(r.w0(item.getIds()));
+                                        ids.add(r.copyToRealmOrUpdate(item.getIds()));
                                     }
                                     // The list may have been deleted between the query and this
                                     // transaction.
@@ -901,10 +901,10 @@ public class TraktUpdaterManager {
                                     }
                                 }
                             });
-                            EventBus.getDefault().k(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                         } else {
                             if (customList != null && customList.isValid()) {
-                                realm.E0(new Realm.Transaction() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm r) {
                                         customList.setUpdatedAt("");
@@ -942,7 +942,7 @@ public class TraktUpdaterManager {
             service.putExtra("full_episodes_info", isUserAction);
             service.putExtra("episodes_info", true);
         }
-        g.h.d.a.j(SeriesMateApp
+        androidx.core.content.ContextCompat.startForegroundService(SeriesMateApp
                 .getAppContext(), service);
     }
 
@@ -1070,15 +1070,15 @@ public class TraktUpdaterManager {
         List<Show> shows = new ArrayList<>();
         if (lastSeasonOnly) {
             RealmQuery<Show> query = realm.where(Show.class);
-            query.k("isInWatchedlist", Boolean.TRUE);
-            query.K();
-            query.k("isInCollection", Boolean.TRUE);
-            query.K();
-            query.k("isInWatchlist", Boolean.TRUE);
-            query.I("status", "ended");
-            query.I("status", "canceled");
-            query.k("isHidden", Boolean.FALSE);
-            shows.addAll(query.v());
+            query.equalTo("isInWatchedlist", Boolean.TRUE);
+            query.or();
+            query.equalTo("isInCollection", Boolean.TRUE);
+            query.or();
+            query.equalTo("isInWatchlist", Boolean.TRUE);
+            query.notEqualTo("status", "ended");
+            query.notEqualTo("status", "canceled");
+            query.equalTo("isHidden", Boolean.FALSE);
+            shows.addAll(query.findAll());
         } else {
             // watched shows first, then watchlist and collection shows
             shows = DatabaseManager.getInstance()
@@ -1160,13 +1160,13 @@ public class TraktUpdaterManager {
                                 // DataSourceEvent is posted on failure and when logged out, but
                                 // not on success here.
                                 EventBus.getDefault()
-                                        .k(new DataSourceEvent(Values
+                                        .post(new DataSourceEvent(Values
                                                 .DATASOURCE.COLLECTION));
                             }
                         }
                     });
         } else {
-            EventBus.getDefault().k(new DataSourceEvent(Values.DATASOURCE
+            EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE
                     .COLLECTION));
         }
     }
@@ -1187,7 +1187,7 @@ public class TraktUpdaterManager {
                             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                             Realm realm = Realm.getDefaultInstance();
-                            final RealmResults<CustomList> lists = realm.where(CustomList.class).v();
+                            final RealmResults<CustomList> lists = realm.where(CustomList.class).findAll();
                             List<String> updateList = new ArrayList<>();
                             for (CustomList ret : data) {
                                 // Matching relies on CustomList equality, since indexOf uses
@@ -1230,14 +1230,14 @@ public class TraktUpdaterManager {
                                 }
                             }
 
-                            realm.E0(new Realm.Transaction() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm r) {
-                                    lists.a();
-                                    r.x0(data);
+                                    lists.deleteAllFromRealm();
+                                    r.copyToRealmOrUpdate(data);
                                 }
                             });
-                            EventBus.getDefault().k(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
 
                             // Loads are spread 50 ms apart, so the fourth list starts 150 ms after
                             // the first.
@@ -1287,9 +1287,9 @@ public class TraktUpdaterManager {
                                 RealmQuery<Show> query = realm.where(Show.class);
                                 // Clear-then-set: without the clear, shows unhidden on the server
                                 // would stay hidden here.
-                                query.k("isHiddenCalendar", Boolean.TRUE);
-                                final RealmResults<Show> shows = query.v();
-                                realm.E0(new Realm.Transaction() {
+                                query.equalTo("isHiddenCalendar", Boolean.TRUE);
+                                final RealmResults<Show> shows = query.findAll();
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm r) {
                                         for (Show show : shows) {
@@ -1300,10 +1300,10 @@ public class TraktUpdaterManager {
 
                                 for (TraktItem item : data) {
                                     query = realm.where(Show.class);
-                                    query.o("id", String.valueOf(item.getIds().getTrakt()));
-                                    final Show show = query.z();
+                                    query.equalTo("id", String.valueOf(item.getIds().getTrakt()));
+                                    final Show show = query.findFirst();
                                     if (show != null) {
-                                        realm.E0(new Realm.Transaction() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm r) {
                                                 show.setHiddenCalendar(true);
@@ -1322,7 +1322,7 @@ public class TraktUpdaterManager {
 
                                 realm.close();
                                 EventBus.getDefault()
-                                        .k(new DataSourceEvent(Values
+                                        .post(new DataSourceEvent(Values
                                                 .DATASOURCE.WATCHEDLIST));
                             } catch (Exception ignored) {
                                 // error, reset timestamp
@@ -1352,9 +1352,9 @@ public class TraktUpdaterManager {
                                         Realm realm = Realm.getDefaultInstance();
 
                                         RealmQuery<Show> q = realm.where(Show.class);
-                                        q.k("isHidden", Boolean.TRUE);
-                                        final RealmResults<Show> shows = q.v();
-                                        realm.E0(new Realm.Transaction() {
+                                        q.equalTo("isHidden", Boolean.TRUE);
+                                        final RealmResults<Show> shows = q.findAll();
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm r) {
                                                 for (Show show : shows) {
@@ -1365,10 +1365,10 @@ public class TraktUpdaterManager {
 
                                         for (TraktItem item : data) {
                                             q = realm.where(Show.class);
-                                            q.o("id", String.valueOf(item.getIds().getTrakt()));
-                                            final Show show = q.z();
+                                            q.equalTo("id", String.valueOf(item.getIds().getTrakt()));
+                                            final Show show = q.findFirst();
                                             if (show != null) {
-                                                realm.E0(new Realm.Transaction() {
+                                                realm.executeTransaction(new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm r) {
                                                         show.setIsHidden(true);
@@ -1379,7 +1379,7 @@ public class TraktUpdaterManager {
 
                                         realm.close();
                                         EventBus.getDefault()
-                                                .k(new DataSourceEvent(Values
+                                                .post(new DataSourceEvent(Values
                                                         .DATASOURCE.WATCHEDLIST));
                                     } catch (Exception ignored) {
                                         // error, reset timestamp
@@ -1409,9 +1409,9 @@ public class TraktUpdaterManager {
                                         Realm realm = Realm.getDefaultInstance();
 
                                         RealmQuery<Show> q = realm.where(Show.class);
-                                        q.k("isHiddenCollected", Boolean.TRUE);
-                                        final RealmResults<Show> shows = q.v();
-                                        realm.E0(new Realm.Transaction() {
+                                        q.equalTo("isHiddenCollected", Boolean.TRUE);
+                                        final RealmResults<Show> shows = q.findAll();
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm r) {
                                                 for (Show show : shows) {
@@ -1422,10 +1422,10 @@ public class TraktUpdaterManager {
 
                                         for (TraktItem item : data) {
                                             q = realm.where(Show.class);
-                                            q.o("id", String.valueOf(item.getIds().getTrakt()));
-                                            final Show show = q.z();
+                                            q.equalTo("id", String.valueOf(item.getIds().getTrakt()));
+                                            final Show show = q.findFirst();
                                             if (show != null) {
-                                                realm.E0(new Realm.Transaction() {
+                                                realm.executeTransaction(new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm r) {
                                                         show.setHiddenCollected(true);
@@ -1436,7 +1436,7 @@ public class TraktUpdaterManager {
 
                                         realm.close();
                                         EventBus.getDefault()
-                                                .k(new DataSourceEvent(Values
+                                                .post(new DataSourceEvent(Values
                                                         .DATASOURCE.WATCHEDLIST));
                                     } catch (Exception ignored) {
                                         // error, reset timestamp
@@ -1493,14 +1493,14 @@ public class TraktUpdaterManager {
                                         break;
                                 }
                                 EventBus.getDefault()
-                                        .k(new DataSourceEvent(Values
+                                        .post(new DataSourceEvent(Values
                                                 .DATASOURCE.RATED));
                             }
                         }
                     });
         } else {
             EventBus.getDefault()
-                    .k(new DataSourceEvent(Values.DATASOURCE.RATED));
+                    .post(new DataSourceEvent(Values.DATASOURCE.RATED));
         }
     }
 
@@ -1534,14 +1534,14 @@ public class TraktUpdaterManager {
                                         break;
                                 }
                                 EventBus.getDefault()
-                                        .k(new DataSourceEvent(Values
+                                        .post(new DataSourceEvent(Values
                                                 .DATASOURCE.WATCHEDLIST));
                             }
                         }
                     });
         } else {
             EventBus.getDefault()
-                    .k(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
+                    .post(new DataSourceEvent(Values.DATASOURCE.WATCHEDLIST));
         }
     }
 
@@ -1579,14 +1579,14 @@ public class TraktUpdaterManager {
                                         break;
                                 }
                                 EventBus.getDefault()
-                                        .k(new DataSourceEvent(Values
+                                        .post(new DataSourceEvent(Values
                                                 .DATASOURCE.WATCHLIST));
                             }
                         }
                     });
         } else {
             EventBus.getDefault()
-                    .k(new DataSourceEvent(Values.DATASOURCE.WATCHLIST));
+                    .post(new DataSourceEvent(Values.DATASOURCE.WATCHLIST));
         }
     }
 

@@ -35,7 +35,7 @@ class WatchedProgressCallback implements TraktApi.ApiResultCallback<Progress> {
     public void onResult(Response response, boolean success, Progress data) {
         if (success && data != null) {
             Realm realm = Realm.getDefaultInstance();
-            realm.E0(
+            realm.executeTransaction(
                     new WatchedProgressSaveTransaction(WatchedProgressCallback.this, data)
             );
             realm.close();

@@ -19,10 +19,10 @@ class WatchedShowStatsUpdater implements Realm.Transaction {
 
     @Override
     public void execute(Realm r) {
-        r.w0(saveTransaction.progress);
+        r.copyToRealmOrUpdate(saveTransaction.progress);
         RealmQuery<Show> query = r.where(Show.class);
-        query.o("id", saveTransaction.progressCallback.record.name);
-        Show show = query.z();
+        query.equalTo("id", saveTransaction.progressCallback.record.name);
+        Show show = query.findFirst();
         if (show != null) {
             show.setAiredEpisodes(saveTransaction.progress.getAired());
             // completed / aired * 100, so 6 of 8 gives 75.0. With 0 aired the double division

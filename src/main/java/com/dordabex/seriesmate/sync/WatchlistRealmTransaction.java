@@ -6,7 +6,7 @@ import com.dordabex.apihelper.api.trakt.entities.Season;
 import com.dordabex.apihelper.api.trakt.entities.TraktItem;
 import com.dordabex.seriesmate.DatabaseManager;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.Iterator;
 
@@ -14,7 +14,7 @@ import java.util.Iterator;
  * Applies a successful watchlist change and saves the affected items under the watchlist data
  * source.
  */
-class WatchlistRealmTransaction implements z0.b {
+class WatchlistRealmTransaction implements Realm.Transaction {
     final WatchlistSyncCallback outer;
 
     WatchlistRealmTransaction(WatchlistSyncCallback outer) {
@@ -22,7 +22,7 @@ class WatchlistRealmTransaction implements z0.b {
     }
 
     @Override
-    public void a(z0 realm) {
+    public void execute(Realm realm) {
         // An empty list means the whole show was synced
         if(this.outer.list.isEmpty()) {
             this.outer.show.setInWatchlist(this.outer.type == TraktApi.SyncType.ADD);

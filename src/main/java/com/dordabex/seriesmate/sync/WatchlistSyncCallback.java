@@ -9,11 +9,11 @@ import com.dordabex.apihelper.api.trakt.entities.SyncResponse;
 import com.dordabex.seriesmate.event.DataSourceEvent;
 import com.dordabex.seriesmate.sync.callback.ValueListener;
 
-import io.realm.z0;
+import io.realm.Realm;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Response;
 
@@ -27,9 +27,9 @@ final class WatchlistSyncCallback implements TraktApi.ApiResultCallback<SyncResp
     final List list;
     final Show show;
     final Activity activity;
-    final z0 realm;
+    final Realm realm;
 
-    WatchlistSyncCallback(z0 realm, List list, Show show,
+    WatchlistSyncCallback(Realm realm, List list, Show show,
                           TraktApi.SyncType type, ValueListener listener, Activity activity) {
         this.realm = realm;
         this.list = list;
@@ -43,9 +43,9 @@ final class WatchlistSyncCallback implements TraktApi.ApiResultCallback<SyncResp
     public void onResult(Response response, boolean success, SyncResponse syncResponse) {
         if (success) {
             // Runs only on success, so a failed request leaves local watchlist flags unchanged.
-            realm.E0(new WatchlistRealmTransaction(this));
+            realm.executeTransaction(new WatchlistRealmTransaction(this));
 
-            c.c().k(new DataSourceEvent(Values.DATASOURCE.WATCHLIST));
+            EventBus.getDefault().post(new DataSourceEvent(Values.DATASOURCE.WATCHLIST));
         }
 
         if (listener != null)

@@ -3,7 +3,7 @@ package com.dordabex.seriesmate.theme;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dordabex.seriesmate.R;
 
@@ -27,12 +27,12 @@ public class ThemeDialog {
      */
     public static void showThemeDialog(Context context, final ThemeCallback callback) {
 
-        d.a builder = new d.a(context);
-        builder.r(context.getString(R.string.theme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.theme));
         ThemePickerView themePickerView = new ThemePickerView(context);
-        builder.s(themePickerView);
-        builder.a();
-        final d dialog = builder.t();
+        builder.setView(themePickerView);
+        builder.create();
+        final AlertDialog dialog = builder.show();
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
@@ -125,7 +125,7 @@ public class ThemePickerView extends ScrollView {
                     frameLayoutParams.gravity = Gravity.CENTER;
                     frameLayout.setLayoutParams(frameLayoutParams);
 
-                    l_2 imageView = new l_2(context);
+                    AppCompatImageView imageView = new AppCompatImageView(context);
 
                     UiUtils.setBackgroundCompat(imageView, coloredDrawable);
                     FrameLayout.LayoutParams imageLayoutParams;
@@ -149,7 +149,7 @@ public class ThemePickerView extends ScrollView {
                     if ((!TextUtils.isEmpty(selectedColor) && selectedColor.equalsIgnoreCase(color))
                             || (TextUtils.isEmpty(selectedColor) && selectedColorInt == colorInt)) {
 
-                        l_2 imageView2 = new l_2(context);
+                        AppCompatImageView imageView2 = new AppCompatImageView(context);
                         FrameLayout.LayoutParams imageLayoutParams2;
 
                         imageLayoutParams2 = new FrameLayout.LayoutParams(

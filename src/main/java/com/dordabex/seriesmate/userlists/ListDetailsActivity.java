@@ -96,7 +96,7 @@ public class ListDetailsActivity extends BaseActivity2
             if (description.contains("*"))
             {
                 AndDown andDown = new AndDown();
-                String markup = andDown.a(description);
+                String markup = andDown.markdownToHtml(description);
                 descriptionView.setText(Html.fromHtml(markup));
             }
             else

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -31,14 +31,14 @@ import com.dordabex.seriesmate.utils.UiUtils;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Pager with four fixed Trakt lists followed by one tab per custom list. Menu items and actions
  * depend on the current page.
  */
-public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
+public class UserlistsActivity extends BaseActivity implements ViewPager.OnPageChangeListener
 {
     private Toolbar toolbar;
     private ViewPager viewPager;
@@ -48,20 +48,20 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getResources().getString(R.string.nav_menu_your_lists));
-        Y(toolbar);
+        setSupportActionBar(toolbar);
 
         ThemeColorUtils.applyToolbarColor(this, toolbar);
 
         // enable the action bar's home button
-        if (R() != null)
+        if (getSupportActionBar() != null)
         {
-            R().s(true);
-            R().r(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The adapter keeps the custom lists read here. Pages map onto this list by position.
-        pagerAdapter = new UserlistsPagerAdapter(F(), activity, DatabaseManager.getInstance().getCustomLists(realm));
+        pagerAdapter = new UserlistsPagerAdapter(getSupportFragmentManager(), activity, DatabaseManager.getInstance().getCustomLists(realm));
         viewPager.setAdapter(pagerAdapter);
 
         int startPage = 0;
@@ -72,12 +72,12 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
             startPage = getIntent().getIntExtra("page", 0);
         }
         viewPager.setCurrentItem(startPage);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(ThemeColorUtils.getPrimaryColor(activity));
-        tabLayout.setSelectedTabIndicatorColor(g.h.d.a.c(activity, R.color.white));
+        tabLayout.setSelectedTabIndicatorColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
 
         UiUtils.showBannerAd(findViewById(R.id.adView));
     }
@@ -88,10 +88,10 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
         {
             return;
         }
-        d.a alertDialogBuilder = new d.a(this);
-        alertDialogBuilder.g(activity.getString(R.string.delete_custom_list_message));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(activity.getString(R.string.delete_custom_list_message));
         alertDialogBuilder
-                .m(R.string.delete_custom_list, (dialog, id) -> {
+                .setPositiveButton(R.string.delete_custom_list, (dialog, id) -> {
                     // Pages from 4 onward are custom lists, so page 5 maps to index 1. The list is
                     // read again from the database when the deletion is confirmed.
                     final int listPosition = viewPager.getCurrentItem() - 4;
@@ -103,9 +103,9 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
                             // RefreshEvent is sent either way.
                             if (realm != null && !realm.isClosed())
                             {
-                                realm.E0(realm1 -> customList.deleteFromRealm());
+                                realm.executeTransaction(realm1 -> customList.deleteFromRealm());
                             }
-                            c.c().k(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                         }
                         else
                         {
@@ -126,12 +126,12 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
                         dialog.dismiss();
                     });
                 })
-                .i(R.string.cancel, (dialog, id) -> dialog.dismiss());
-        alertDialogBuilder.a().show();
+                .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.dismiss());
+        alertDialogBuilder.create().show();
     }
 
     @Override
-    public void c(int position)
+    public void onPageSelected(int position)
     {
         // The menu is rebuilt because its items depend on which page is shown.
         invalidateOptionsMenu();
@@ -151,7 +151,7 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
         if (viewPager != null && pagerAdapter != null)
         {
             // get the current fragment and check it the filters view is visible
-            Fragment currentFragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (currentFragment != null && currentFragment instanceof TraktItemsFragment)
             {
                 TraktItemsFragment traktFragment = (TraktItemsFragment) currentFragment;
@@ -186,42 +186,42 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
         {
             SubMenu subMenu = menu.addSubMenu("");
             subMenu.setIcon(R.drawable.ic_mode_edit_white_24px);
-            g.h.m.h_2.j(subMenu.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
+            androidx.core.view.MenuItemCompat.setShowAsAction(subMenu.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
             subMenu.add(R.string.edit_custom_list);
             subMenu.add(R.string.delete_custom_list);
         }
 
         // get the current fragment and check if the toggle view type option should be shown:
         // not shown for the ALL and MOVIES filter types
-        Fragment currentFragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+        Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         if (currentFragment instanceof TraktItemsFragment)
         {
             TraktItemsFragment.FilterType filterType = ((TraktItemsFragment) currentFragment).getFilterType();
             if (filterType != TraktItemsFragment.FilterType.ALL && filterType != TraktItemsFragment.FilterType.MOVIES)
             {
-                g.h.m.h_2.j(menu.add(activity.getString(R.string.icon_menu_view_type)).setIcon(R.drawable.ic_view_list_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
+                androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_view_type)).setIcon(R.drawable.ic_view_list_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
 
         // Dividers and filters appear only on the four fixed pages.
         if (viewPager != null && viewPager.getCurrentItem() < 4)
         {
-            g.h.m.h_2.j(menu.add(activity.getString(R.string.icon_menu_toggle_dividers)).setIcon(R.drawable.ic_settings_ethernet_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
-            g.h.m.h_2.j(menu.add(activity.getString(R.string.icon_menu_filters)).setIcon(R.drawable.ic_filter_list_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
+            androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_toggle_dividers)).setIcon(R.drawable.ic_settings_ethernet_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
+            androidx.core.view.MenuItemCompat.setShowAsAction(menu.add(activity.getString(R.string.icon_menu_filters)).setIcon(R.drawable.ic_filter_list_white_24px), MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return true;
     }
 
     @Override
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent refreshEvent)
     {
         super.onMessageEvent(refreshEvent);
 
         if (pagerAdapter != null)
         {
-            pagerAdapter.i();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -251,7 +251,7 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
         // onCreateOptionsMenu.
         if (activity.getString(R.string.icon_menu_toggle_dividers).equals(item.getTitle()))
         {
-            Fragment currentFragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (currentFragment != null && currentFragment instanceof TraktItemsFragment)
             {
                 ((TraktItemsFragment) currentFragment).toggleFilterFlag();
@@ -261,7 +261,7 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
 
         else if (activity.getString(R.string.icon_menu_filters).equals(item.getTitle()))
         {
-            Fragment currentFragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (currentFragment instanceof TraktItemsFragment)
             {
                 ((TraktItemsFragment) currentFragment).toggleFilterDrawer();
@@ -271,13 +271,13 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
 
         else if (activity.getString(R.string.icon_menu_view_type).equals(item.getTitle()))
         {
-            Fragment currentFragment = (Fragment) pagerAdapter.g(viewPager, viewPager.getCurrentItem());
+            Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (currentFragment instanceof TraktItemsFragment)
             {
                 PreferenceUtils.setViewMode(activity, ((TraktItemsFragment) currentFragment).getItemViewType());
             }
             // let the list adapter know about the preference change
-            c.c().k(new ClearEvent());
+            EventBus.getDefault().post(new ClearEvent());
             return true;
         }
 
@@ -298,12 +298,12 @@ public class UserlistsActivity extends BaseActivity implements ViewPager.j_2
     }
 
     @Override
-    public void a(int i, float v, int i1)
+    public void onPageScrolled(int i, float v, int i1)
     {
     }
 
     @Override
-    public void b(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 }

@@ -1,9 +1,9 @@
 package com.dordabex.seriesmate.userlists;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dordabex.apihelper.api.trakt.entities.CustomList;
 import com.dordabex.seriesmate.R;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Positions 0 to 3 are fixed lists. Each later position p shows customLists[p - 4].
  */
-public class UserlistsPagerAdapter extends s
+public class UserlistsPagerAdapter extends FragmentStatePagerAdapter
 {
     /**
      * Every mapping from position to custom list subtracts this value. Changing the number of
@@ -23,27 +23,27 @@ public class UserlistsPagerAdapter extends s
      */
     private int fixedTabCount = 4;
 
-    private d context;
+    private FragmentActivity context;
     private List<CustomList> customLists = new ArrayList<>();
 
-    public UserlistsPagerAdapter(m_2 fm, d context, List<CustomList> customLists)
+    public UserlistsPagerAdapter(FragmentManager fm, FragmentActivity context, List<CustomList> customLists)
     {
         super(fm);
         this.context = context;
-        // The given list replaces the initial empty one and is kept as the same reference, so c()
+        // The given list replaces the initial empty one and is kept as the same reference, so getCount()
         // calls size() on it.
         this.customLists = customLists;
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         // Two custom lists give 6 pages.
         return fixedTabCount + customLists.size();
     }
 
     @Override
-    public CharSequence e(int position)
+    public CharSequence getPageTitle(int position)
     {
         // Without a context every tab title is an empty string.
         if (context == null)
@@ -80,7 +80,7 @@ public class UserlistsPagerAdapter extends s
      * change, so added or removed lists show up.
      */
     @Override
-    public int d(Object object)
+    public int getItemPosition(Object object)
     {
         // rebuild every page when the data set changes
         return -2;
@@ -90,7 +90,7 @@ public class UserlistsPagerAdapter extends s
      * Custom pages receive their list's slug, number-display flag, name and description.
      */
     @Override
-    public Fragment q(int position)
+    public Fragment getItem(int position)
     {
         switch (position)
         {

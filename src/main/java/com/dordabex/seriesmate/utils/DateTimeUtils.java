@@ -27,24 +27,24 @@ public class DateTimeUtils {
             dateTime = new DateTime(firstAired);
         }
         else {
-            final DateTimeZone timezone = DateTimeZone.f(show.getAirs().getTimezone());
+            final DateTimeZone timezone = DateTimeZone.forID(show.getAirs().getTimezone());
             DateTime dt = new DateTime(timezone);
-            final org.joda.time.base.a date = new DateTime(firstAired);
-            dt = dt.M(date.t()).H(date.p());
+            final org.joda.time.base.AbstractDateTime date = new DateTime(firstAired);
+            dt = dt.withYear(date.getYear()).withDayOfYear(date.getDayOfYear());
 
             try {
                 // Reads a two-digit hour and minute at positions 0-1 and 3-4, e.g. "21:30" gives
                 // 21 and 30. A shorter or non-numeric time is logged and leaves dt unchanged.
                 int hourOfDay = Integer.parseInt(show.getAirs().getTime().substring(0, 2));
                 int minute = Integer.parseInt(show.getAirs().getTime().substring(3, 5));
-                dt = dt.I(DateTimeFieldType.I(), hourOfDay);
-                dt = dt.I(DateTimeFieldType.N(), minute);
+                dt = dt.withField(DateTimeFieldType.hourOfDay(), hourOfDay);
+                dt = dt.withField(DateTimeFieldType.minuteOfHour(), minute);
             }
             catch (Exception e) {
                 Logger.log("TimeUtils", e.getMessage());
             }
 
-            dateTime = dt.N(DateTimeZone.k());
+            dateTime = dt.withZone(DateTimeZone.getDefault());
         }
 
         return dateTime;
@@ -60,10 +60,10 @@ public class DateTimeUtils {
             return "";
         }
 
-        final Days days = Days.n(LocalDate.k(),
+        final Days days = Days.daysBetween(LocalDate.now(),
                 new LocalDate(dateTime));
 
-        switch (days.o()) {
+        switch (days.getDays()) {
 
             case -1:
                 return context.getString(R.string.yesterday);
@@ -75,7 +75,7 @@ public class DateTimeUtils {
                 return context.getString(R.string.tomorrow);
 
             default:
-                final int daysFromToday = days.o();
+                final int daysFromToday = days.getDays();
                 if (daysFromToday > 0) {
                     return context.getString(R.string.days_left, daysFromToday);
                 }
@@ -94,7 +94,7 @@ public class DateTimeUtils {
         }
 
         try {
-            return org.joda.time.format.a.f().g(dateTime);
+            return org.joda.time.format.DateTimeFormat.longDate().print(dateTime);
         }
         catch (Exception e) {
             return "";
@@ -108,10 +108,10 @@ public class DateTimeUtils {
     public static String formatTime(final DateTime dateTime) {
         //determine user date and time format preference
         if (!DateFormat.is24HourFormat(SeriesMateApp.getAppContext())) {
-            return dateTime.m(org.joda.time.format.a.d("hh:mm a"));
+            return dateTime.toString(org.joda.time.format.DateTimeFormat.forPattern("hh:mm a"));
         }
         else {
-            return dateTime.m(org.joda.time.format.a.d("HH:mm"));
+            return dateTime.toString(org.joda.time.format.DateTimeFormat.forPattern("HH:mm"));
         }
     }
 
@@ -121,7 +121,7 @@ public class DateTimeUtils {
         }
 
         try {
-            return org.joda.time.format.a.g().g(dateTime);
+            return org.joda.time.format.DateTimeFormat.mediumDate().print(dateTime);
         }
         catch (Exception e) {
             return "";
@@ -145,7 +145,7 @@ public class DateTimeUtils {
         }
 
         try {
-            return org.joda.time.format.i_2.d().s().e(date);
+            return org.joda.time.format.ISODateTimeFormat.dateTime().withOffsetParsed().parseDateTime(date);
         }
         catch (Exception e) {
             return null;
@@ -153,7 +153,7 @@ public class DateTimeUtils {
     }
 
     public static boolean isInPast(DateTime dateTime) {
-        return new DateTime().i(dateTime);
+        return new DateTime().isAfter(dateTime);
     }
 
 }

@@ -319,11 +319,11 @@ public class ImageLoader {
         if (!imagesToSave.isEmpty()) {
             // Failures are only logged. Callers get no signal that nothing was saved.
             try {
-                Realm.getDefaultInstance().F0(new Realm.Transaction() {
+                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         for (Images images : imagesToSave) {
-                            realm.w0(images);
+                            realm.copyToRealmOrUpdate(images);
                         }
                     }
                 });

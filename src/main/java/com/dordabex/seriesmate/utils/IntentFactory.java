@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dordabex.apihelper.api.tmdb.entities.Person;
@@ -21,7 +21,6 @@ import com.dordabex.apihelper.api.trakt.entities.Movie;
 import com.dordabex.apihelper.api.trakt.entities.Season;
 import com.dordabex.apihelper.api.trakt.entities.Show;
 import com.dordabex.apihelper.api.trakt.entities.TraktItem;
-import com.dordabex.seriesmate.AppConfig;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.comments.CommentsActivity;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
@@ -165,12 +164,12 @@ public class IntentFactory {
         // If the first attempt throws, a plain view intent is tried. If that also fails, the error
         // is swallowed and the user sees nothing.
         try {
-            g.c.b.d customTabsIntent = new g.c.b.d.a().d(color).a();
+            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder().setToolbarColor(color).build();
             // NEW_TASK allows starting from a non-activity Context. NO_HISTORY keeps the page off
             // the back stack once the user leaves it.
-            customTabsIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customTabsIntent.a_4.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            customTabsIntent.a(context, Uri.parse(url));
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         } catch (Exception e) {
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -233,7 +232,7 @@ public class IntentFactory {
         if (!TextUtils.isEmpty(url)) {
             openUrl(activity, url, color);
         } else {
-            Snackbar.Z(activity.findViewById(android.R.id.content), activity.getString(R.string.notAvailable), 0).P();
+            Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.notAvailable), 0).show();
         }
     }
 
@@ -304,12 +303,12 @@ public class IntentFactory {
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.moviematelite");
                 if (intent != null) activity.startActivity(intent);
             } else {
-                d.a builder = new d.a(activity);
-                builder.r(activity.getString(R.string.install_movie_mate));
-                builder.g(activity.getString(R.string.install_movie_mate_message));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.install_movie_mate));
+                builder.setMessage(activity.getString(R.string.install_movie_mate_message));
                 // Opens the store listing for the lite package, falling back to the web store when
                 // no market app handles the scheme.
-                builder.n(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -325,14 +324,14 @@ public class IntentFactory {
                     }
                 });
 
-                builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.a().show();
+                builder.create().show();
 
             }
         }
@@ -388,7 +387,7 @@ public class IntentFactory {
     public static void startTraktLogin(Activity activity) {
         // Requests an OAuth authorization code. Trakt sends the code to the deep link, and the
         // token exchange has to happen where that link is handled.
-        String url = "https://trakt.tv/oauth/authorize?client_id=" + AppConfig.purchaseKeyHash + "&redirect_uri=" + AppConfig.deepLinkUrl + "&response_type=code";
+        String url = "https://trakt.tv/oauth/authorize?client_id=" + com.dordabex.seriesmate.AppConstants.purchaseKeyHash + "&redirect_uri=" + com.dordabex.seriesmate.AppConstants.deepLinkUrl + "&response_type=code";
         openUrl(activity, url, ThemeColorUtils.getPrimaryColor(activity));
     }
 }

@@ -188,6 +188,13 @@ public class PreferenceUtils {
         editor.apply();
     }
 
+    /**
+     * When the background sync job last started; a literal key, like "last_shows_sync".
+     */
+    public static void setLastSyncTime(Context context, long time) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_sync_time", time).apply();
+    }
+
     public static void setNotificationsEnabled(boolean value) {
         if (SeriesMateApp.getAppContext() == null) {
             return;
@@ -281,6 +288,11 @@ public class PreferenceUtils {
                 .edit();
         editor.putBoolean(context.getString(R.string.settings_key_splashscreen_shown), value);
         editor.apply();
+    }
+
+    public static boolean isSplashscreenShown(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.settings_key_splashscreen_shown), false);
     }
 
     /**

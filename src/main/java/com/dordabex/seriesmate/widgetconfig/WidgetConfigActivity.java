@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dordabex.seriesmate.BaseActivity;
 import com.dordabex.seriesmate.R;
@@ -40,16 +40,16 @@ public abstract class WidgetConfigActivity extends BaseActivity
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getString(R.string.activity_config_widget_title));
-        Y(toolbar);
+        setSupportActionBar(toolbar);
 
         ThemeColorUtils.applyToolbarColor(this, toolbar);
 
-        u ft = F().j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         WidgetSettingsFragment fragment = new WidgetSettingsFragment();
         fragment.setConfigName(getConfigName());
-        ft.b(R.id.container, fragment);
-        ft.g(null);
-        ft.h();
+        ft.add(R.id.container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void sendWidgetUpdate()
@@ -113,7 +113,7 @@ public abstract class WidgetConfigActivity extends BaseActivity
         if (SeriesMateApp.isTabletLayout())
         {
             MenuItem okMenuItem = menu.add(activity.getString(R.string.ok)).setIcon(R.drawable.ic_done_white_24px);
-            g.h.m.h_2.j(okMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            androidx.core.view.MenuItemCompat.setShowAsAction(okMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }

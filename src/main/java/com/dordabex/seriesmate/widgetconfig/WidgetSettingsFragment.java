@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e;
-import androidx.fragment.app.d;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.billingclient.api.Purchase;
 import com.dordabex.seriesmate.AppConstants;
@@ -28,17 +28,17 @@ import java.util.List;
  * Settings screen hosted by WidgetConfigActivity. It drops the category the config name does not
  * use and ties the unlock entry to billing.
  */
-public class WidgetSettingsFragment extends g_2 implements BillingManager.BillingListener
+public class WidgetSettingsFragment extends PreferenceFragmentCompat implements BillingManager.BillingListener
 {
-    private d activity;
+    private FragmentActivity activity;
     private BillingManager billingManager;
     private String configName;
 
     @Override
-    public void J(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         // Load the preferences from an XML resource
-        B(R.xml.settings_fragment_widget);
+        addPreferencesFromResource(R.xml.settings_fragment_widget);
     }
 
     /**
@@ -55,11 +55,11 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
     {
         super.onCreate(savedInstanceState);
 
-        // Set-up happens only when the host is of type e. Otherwise activity stays null and every
+        // Set-up happens only when the host is of type AppCompatActivity. Otherwise activity stays null and every
         // later step returns early.
-        if (getActivity() != null && getActivity() instanceof e)
+        if (getActivity() != null && getActivity() instanceof AppCompatActivity)
         {
-            activity = (e) getActivity();
+            activity = (AppCompatActivity) getActivity();
             setupPreferences();
         }
     }
@@ -70,7 +70,7 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundColor(PreferenceUtils.isAmoledTheme(view.getContext()) ?
                 Color.BLACK :
-                g.h.d.a.c(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
+                androidx.core.content.ContextCompat.getColor(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return view;
     }
 
@@ -93,9 +93,9 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
         }
         billingManager = new BillingManager(activity, this);
 
-        PreferenceGroup preferenceScreen = F();
-        PreferenceCategory widgetCalendar = (PreferenceCategory) f("configWidget");
-        PreferenceCategory widgetShows = (PreferenceCategory) f("configWidgetShows");
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
+        PreferenceCategory widgetCalendar = (PreferenceCategory) findPreference("configWidget");
+        PreferenceCategory widgetShows = (PreferenceCategory) findPreference("configWidgetShows");
 
         // remove unneeded config categories
         if (!TextUtils.isEmpty(configName))
@@ -105,10 +105,10 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
             switch (configName)
             {
                 case "CalendarWidgetConfigActivity":
-                    preferenceScreen.Y0(widgetShows);
+                    preferenceScreen.removePreference(widgetShows);
                     break;
                 case "ShowsConfigActivity":
-                    preferenceScreen.Y0(widgetCalendar);
+                    preferenceScreen.removePreference(widgetCalendar);
                     break;
             }
         }
@@ -145,16 +145,16 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
             return;
         }
 
-        PreferenceGroup unlockCategory = (PreferenceCategory) f(activity.getString(R.string.settings_key_unlock_features));
-        PreferenceCategory widgetCalendar = (PreferenceCategory) f("configWidget");
-        PreferenceCategory widgetShows = (PreferenceCategory) f("configWidgetShows");
-        Preference unlockAllPreference = f(activity.getString(R.string.settings_key_unlock_all));
+        PreferenceGroup unlockCategory = (PreferenceCategory) findPreference(activity.getString(R.string.settings_key_unlock_features));
+        PreferenceCategory widgetCalendar = (PreferenceCategory) findPreference("configWidget");
+        PreferenceCategory widgetShows = (PreferenceCategory) findPreference("configWidgetShows");
+        Preference unlockAllPreference = findPreference(activity.getString(R.string.settings_key_unlock_all));
 
         if (unlockAllPreference != null)
         {
             // The click handler is set again on every call. Each click launches an "inapp"
             // purchase of the extra-features product.
-            unlockAllPreference.C0(preference -> {
+            unlockAllPreference.setOnPreferenceClickListener(preference -> {
                 billingManager.launchPurchase(AppConstants.extraFeaturesProductId, "inapp");
                 return true;
             });
@@ -163,15 +163,15 @@ public class WidgetSettingsFragment extends g_2 implements BillingManager.Billin
         // In tablet layout the unlock-all entry is taken out of its category.
         if (SeriesMateApp.isTabletLayout() && unlockCategory != null && unlockAllPreference != null)
         {
-            unlockCategory.Y0(unlockAllPreference);
+            unlockCategory.removePreference(unlockAllPreference);
         }
 
         // if the category is empty, remove it, otherwise keep it
-        if (unlockCategory != null && unlockCategory.U0() == 0)
+        if (unlockCategory != null && unlockCategory.getPreferenceCount() == 0)
         {
             // This runs after the unlock entry may have been removed, so a category left empty by
             // that removal is not shown.
-            F().Y0(unlockCategory);
+            getPreferenceScreen().removePreference(unlockCategory);
         }
 
         if (widgetCalendar != null)

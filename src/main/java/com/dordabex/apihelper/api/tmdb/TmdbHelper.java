@@ -1,50 +1,50 @@
 package com.dordabex.apihelper.api.tmdb;
 
-import h.b.d.g_2;
-import h.b.d.j_2;
-import h.b.d.k_2;
-import h.b.d.l_2;
-import h.b.d.p;
-import h.b.d.q;
-import h.b.d.r;
-import h.b.d.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.b;
-import org.joda.time.format.i_2;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class TmdbHelper {
 
     /**
      * One shared formatter instance serves every builder returned below.
      */
-    private static final b DATE_FORMATER = i_2.b();
+    private static final DateTimeFormatter DATE_FORMATER = ISODateTimeFormat.date();
 
     /**
      * Returns a new builder on each call, with a DateTime reader and a DateTime writer already
      * registered.
      */
-    public static g_2 getGsonBuilder() {
-        final g_2 builder = new g_2();
+    public static GsonBuilder getGsonBuilder() {
+        final GsonBuilder builder = new GsonBuilder();
 
-        builder.c(DateTime.class, new k_2<DateTime>() {
-            @Override public DateTime deserialize(l_2 json, Type typeOfT, j_2 context) throws p {
+        builder.registerTypeAdapter(DateTime.class, new JsonDeserializer<DateTime>() {
+            @Override public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 // Any exception thrown while reading the value is swallowed, so an unreadable date
                 // makes the field null instead of failing the whole object.
                 try {
-                    return DATE_FORMATER.e(json.d());
+                    return DATE_FORMATER.parseDateTime(json.getAsString());
                 } catch (Exception ex) {
                     return null;
                 }
             }
         });
 
-        builder.c(DateTime.class, new s<DateTime>() {
-            @Override public l_2 serialize(DateTime src, Type typeOfSrc, r context) {
+        builder.registerTypeAdapter(DateTime.class, new JsonSerializer<DateTime>() {
+            @Override public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
                 // Joda's DateTime.toString() writes ISO 8601 with milliseconds and zone offset.
-                return new q(src.toString());
+                return new JsonPrimitive(src.toString());
             }
         });
         return builder;

@@ -7,14 +7,14 @@ import com.dordabex.apihelper.api.Values;
 import com.dordabex.apihelper.api.trakt.entities.LastActivities;
 import com.dordabex.apihelper.api.trakt.entities.TraktItem;
 
-import h.b.d.g_2;
-import h.b.d.j_2;
-import h.b.d.k_2;
-import h.b.d.l_2;
-import h.b.d.p;
-import h.b.d.q;
-import h.b.d.r;
-import h.b.d.s;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.Normalizer;
@@ -22,13 +22,13 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.b;
-import org.joda.time.format.i_2;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class TraktHelper {
 
-    private static final b ISO_8601_WITH_MILLIS =
-            i_2.d().s();
+    private static final DateTimeFormatter ISO_8601_WITH_MILLIS =
+            ISODateTimeFormat.dateTime().withOffsetParsed();
 
     private static final Pattern NONLATIN = Pattern.compile("[^\\w_-]");
     /**
@@ -55,17 +55,17 @@ public class TraktHelper {
         return null;
     }
 
-    public static g_2 getGsonBuilder() {
-        g_2 builder = new g_2();
+    public static GsonBuilder getGsonBuilder() {
+        GsonBuilder builder = new GsonBuilder();
         // Any exception while reading or parsing the value yields a null DateTime instead of
         // propagating.
-        builder.c(DateTime.class, new k_2<DateTime>() {
+        builder.registerTypeAdapter(DateTime.class, new JsonDeserializer<DateTime>() {
                     @Override
-                    public DateTime deserialize(l_2 paramJsonElement, Type paramType, j_2 paramJsonDeserializationContext)
-                            throws p {
+                    public DateTime deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramJsonDeserializationContext)
+                            throws JsonParseException {
                         try {
-                            String date = paramJsonElement.d();
-                            return ISO_8601_WITH_MILLIS.e(date);
+                            String date = paramJsonElement.getAsString();
+                            return ISO_8601_WITH_MILLIS.parseDateTime(date);
                         } catch (Exception e) {
                             return null;
                         }
@@ -73,13 +73,13 @@ public class TraktHelper {
                 }
         );
 
-        builder.c(DateTime.class, new s<DateTime>() {
+        builder.registerTypeAdapter(DateTime.class, new JsonSerializer<DateTime>() {
 
             @Override
-            public l_2 serialize(DateTime src, Type paramAnonymousType, r paramAnonymousJsonSerializationContext) {
+            public JsonElement serialize(DateTime src, Type paramAnonymousType, JsonSerializationContext paramAnonymousJsonSerializationContext) {
                 // Written with Joda-Time's DateTime.toString(), which gives ISO 8601 with
                 // milliseconds and zone offset.
-                return new q(src.toString());
+                return new JsonPrimitive(src.toString());
             }
         });
 
@@ -177,7 +177,7 @@ public class TraktHelper {
     /**
      * Shared rule of all needToUpdate methods: the answer is true whenever lastActivities or the
      * relevant remote timestamp is null, so missing data forces an update. Otherwise the result is
-     * the remote timestamp's h() against the long stored in TraktPreferences. The section getter
+     * the remote timestamp's isAfter() against the long stored in TraktPreferences. The section getter
      * (getMovies, getShows, getSeasons, getEpisodes) is dereferenced without a null check; only
      * the lists variant checks its section.
      */
@@ -186,7 +186,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getMoviesActivityLastCollected(context);
 
         if (lastActivities != null && lastActivities.getMovies().getCollectedAt() != null){
-            return lastActivities.getMovies().getCollectedAt().h(lastActUpdatedAt);
+            return lastActivities.getMovies().getCollectedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -197,7 +197,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getEpisodesActivityLastCollected(context);
 
         if (lastActivities != null && lastActivities.getEpisodes().getCollectedAt() != null){
-            return lastActivities.getEpisodes().getCollectedAt().h(lastActUpdatedAt);
+            return lastActivities.getEpisodes().getCollectedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -209,7 +209,7 @@ public class TraktHelper {
 
         if (lastActivities != null && lastActivities.getLists() != null
                 && lastActivities.getLists().getUpdatedAt() != null){
-            return lastActivities.getLists().getUpdatedAt().h(lastActUpdatedAt);
+            return lastActivities.getLists().getUpdatedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -220,7 +220,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getMoviesActivityLastHidden(context);
 
         if (lastActivities != null && lastActivities.getMovies().getHiddenAt() != null){
-            return lastActivities.getMovies().getHiddenAt().h(lastActUpdatedAt);
+            return lastActivities.getMovies().getHiddenAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -231,7 +231,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getShowsActivityLastHidden(context);
 
         if (lastActivities != null && lastActivities.getShows().getHiddenAt() != null){
-            return lastActivities.getShows().getHiddenAt().h(lastActUpdatedAt);
+            return lastActivities.getShows().getHiddenAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -242,7 +242,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getMoviesActivityLastRated(context);
 
         if (lastActivities != null && lastActivities.getMovies().getRatedAt() != null){
-            return lastActivities.getMovies().getRatedAt().h(lastActUpdatedAt);
+            return lastActivities.getMovies().getRatedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -253,7 +253,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getEpisodesActivityLastRated(context);
 
         if (lastActivities != null && lastActivities.getEpisodes().getRatedAt() != null){
-            return lastActivities.getEpisodes().getRatedAt().h(lastActUpdatedAt);
+            return lastActivities.getEpisodes().getRatedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -264,7 +264,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getSeasonsActivityLastRated(context);
 
         if (lastActivities != null && lastActivities.getSeasons().getRatedAt() != null){
-            return lastActivities.getSeasons().getRatedAt().h(lastActUpdatedAt);
+            return lastActivities.getSeasons().getRatedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -275,7 +275,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getShowsActivityLastRated(context);
 
         if (lastActivities != null && lastActivities.getShows().getRatedAt() != null){
-            return lastActivities.getShows().getRatedAt().h(lastActUpdatedAt);
+            return lastActivities.getShows().getRatedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -286,7 +286,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getMoviesActivityLastWatched(context);
 
         if (lastActivities != null && lastActivities.getMovies().getWatchedAt() != null){
-            return lastActivities.getMovies().getWatchedAt().h(lastActUpdatedAt);
+            return lastActivities.getMovies().getWatchedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -297,7 +297,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getEpisodesActivityLastWatched(context);
 
         if (lastActivities != null && lastActivities.getEpisodes().getWatchedAt() != null){
-            return lastActivities.getEpisodes().getWatchedAt().h(lastActUpdatedAt);
+            return lastActivities.getEpisodes().getWatchedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -308,7 +308,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getMoviesActivityLastWatchListed(context);
 
         if (lastActivities != null && lastActivities.getMovies().getWatchlistedAt() != null){
-            return lastActivities.getMovies().getWatchlistedAt().h(lastActUpdatedAt);
+            return lastActivities.getMovies().getWatchlistedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -319,7 +319,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getEpisodesActivityLastWatchlisted(context);
 
         if (lastActivities != null && lastActivities.getEpisodes().getWatchlistedAt() != null){
-            return lastActivities.getEpisodes().getWatchlistedAt().h(lastActUpdatedAt);
+            return lastActivities.getEpisodes().getWatchlistedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -330,7 +330,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getSeasonsActivityLastWatchlisted(context);
 
         if (lastActivities != null && lastActivities.getSeasons().getWatchlistedAt() != null){
-            return lastActivities.getSeasons().getWatchlistedAt().h(lastActUpdatedAt);
+            return lastActivities.getSeasons().getWatchlistedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }
@@ -341,7 +341,7 @@ public class TraktHelper {
         long lastActUpdatedAt = TraktPreferences.getShowsActivityLastWatchlisted(context);
 
         if (lastActivities != null && lastActivities.getShows().getWatchlistedAt() != null){
-            return lastActivities.getShows().getWatchlistedAt().h(lastActUpdatedAt);
+            return lastActivities.getShows().getWatchlistedAt().isAfter(lastActUpdatedAt);
         }else{
             return true;
         }

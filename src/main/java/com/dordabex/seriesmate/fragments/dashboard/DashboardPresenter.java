@@ -11,8 +11,8 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.ShowPreferences;
 
 import io.realm.Sort;
-import io.realm.m1;
-import io.realm.z0;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ public class DashboardPresenter {
 
     private DashboardView view;
     private Context context;
-    private z0 realm;
+    private Realm realm;
     /**
      * Five items on phones and ten when R.bool.isTablet is true; set in the constructor.
      */
     private int rowLimit=5;
 
-    public DashboardPresenter(Context context,DashboardView view,z0 realm) {
+    public DashboardPresenter(Context context,DashboardView view,Realm realm) {
         this.view = view;
         this.context=context;
         this.realm=realm;
@@ -74,7 +74,7 @@ public class DashboardPresenter {
 
         DatabaseManager.getInstance().queryItems(realm, Values.ITEM.EPISODE, Values.DATASOURCE.WATCHEDLIST, "lastWatchedAtTimestamp", Sort.DESCENDING,null, new DatabaseManager.ResultsCallback() {
             @Override
-            public void onResults(m1 queryResults) {
+            public void onResults(RealmResults queryResults) {
                 if (queryResults==null)return;
 
                 int limit=0;
@@ -117,7 +117,7 @@ public class DashboardPresenter {
 
         DatabaseManager.getInstance().queryItems(realm, Values.ITEM.SHOW, Values.DATASOURCE.WATCHEDLIST, "lastWatchedAtTimestamp", Sort.DESCENDING,preferences, new DatabaseManager.ResultsCallback() {
             @Override
-            public void onResults(m1 queryResults) {
+            public void onResults(RealmResults queryResults) {
                 if (queryResults==null)return;
 
                 int limit=0;
@@ -138,7 +138,7 @@ public class DashboardPresenter {
 
         DatabaseManager.getInstance().getUpcomingEpisodesAsync(realm, 2, 30, Sort.ASCENDING, null, new DatabaseManager.ResultsCallback() {
             @Override
-            public void onResults(m1 queryResults) {
+            public void onResults(RealmResults queryResults) {
                 if (queryResults==null)return;
 
                 int limit=0;

@@ -22,8 +22,8 @@ import com.dordabex.seriesmate.utils.ShowComparators;
 import com.dordabex.seriesmate.utils.UiUtils;
 
 import io.realm.Sort;
-import io.realm.m1;
-import io.realm.z0;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,11 +40,11 @@ import retrofit2.Response;
 public class ItemsPresenter {
     private ItemsView view;
     private Activity activity;
-    private z0 realm;
+    private Realm realm;
     private String language;
     private Call call;
 
-    public ItemsPresenter(Activity activity, ItemsView view, z0 realm) {
+    public ItemsPresenter(Activity activity, ItemsView view, Realm realm) {
         this.view = view;
         this.activity = activity;
         this.realm = realm;
@@ -87,7 +87,7 @@ public class ItemsPresenter {
      * 2 asks for 60; with 45 results all 45 are shown and paging is turned off, while with 80
      * results 60 are shown and paging stays on.
      */
-    private void onItemsLoaded(m1 shows, int numPerPage) {
+    private void onItemsLoaded(RealmResults shows, int numPerPage) {
         if (shows != null) {
             if (shows.size() > numPerPage) {
                 view.setPaginated(true);
@@ -133,7 +133,7 @@ public class ItemsPresenter {
                     .queryItems(realm, itemType, datasource, pair.first, pair.second, view.getUserSettings(),
                             new DatabaseManager.ResultsCallback() {
                                 @Override
-                                public void onResults(m1 result) {
+                                public void onResults(RealmResults result) {
                                     onItemsLoaded(result, numPerPage);
                                 }
                             });
@@ -414,7 +414,7 @@ public class ItemsPresenter {
                         .getUpcomingEpisodesAsync(realm, 30, 30, pair.second, view.getUserSettings(),
                                 new DatabaseManager.ResultsCallback() {
                                     @Override
-                                    public void onResults(m1 result) {
+                                    public void onResults(RealmResults result) {
                                         List<TraktItem> list = new ArrayList<>();
                                         list.addAll(result);
                                         view.setItems(list);

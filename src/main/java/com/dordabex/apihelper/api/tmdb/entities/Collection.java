@@ -2,8 +2,8 @@ package com.dordabex.apihelper.api.tmdb.entities;
 
 import com.dordabex.apihelper.api.trakt.entities.Movie;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -12,28 +12,28 @@ import java.util.ArrayList;
  */
 public class Collection {
 
-    @c ("backdrop_path")
-    @a
+    @SerializedName ("backdrop_path")
+    @Expose
     private String backdropPath;
 
-    @c ("id")
-    @a
+    @SerializedName ("id")
+    @Expose
     private int id;
 
-    @c ("name")
-    @a
+    @SerializedName ("name")
+    @Expose
     private String name;
 
-    @c ("overview")
-    @a
+    @SerializedName ("overview")
+    @Expose
     private String overview;
 
-    @c ("parts")
-    @a
+    @SerializedName ("parts")
+    @Expose
     private ArrayList<TmdbMovie> parts = new ArrayList<>();
 
-    @c ("poster_path")
-    @a
+    @SerializedName ("poster_path")
+    @Expose
     private String posterPath;
 
     public String getBackdropPath() {

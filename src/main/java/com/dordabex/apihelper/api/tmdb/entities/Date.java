@@ -1,6 +1,6 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both bounds are kept as raw strings, so the DateTime adapter in TmdbHelper does not parse them.
@@ -10,10 +10,10 @@ public class Date {
     private static final String FIELD_MAXIMUM = "maximum";
     private static final String FIELD_MINIMUM = "minimum";
 
-    @c (FIELD_MAXIMUM)
+    @SerializedName (FIELD_MAXIMUM)
     private String mMaximum;
 
-    @c (FIELD_MINIMUM)
+    @SerializedName (FIELD_MINIMUM)
     private String mMinimum;
 
     public String getMaximum() {

@@ -2,7 +2,7 @@ package com.dordabex.apihelper.api.tmdb.entities;
 
 import com.dordabex.apihelper.api.trakt.entities.Movie;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,22 +18,22 @@ public class MovieResults {
     private static final String FIELD_TOTAL_PAGES = "total_pages";
     private static final String FIELD_TOTAL_RESULTS = "total_results";
 
-    @c (FIELD_DATES)
+    @SerializedName (FIELD_DATES)
     private Date mDate;
 
-    @c (FIELD_PAGE)
+    @SerializedName (FIELD_PAGE)
     private int mPage;
 
     /**
      * Starts as an empty list, so getMovies works before any results are set.
      */
-    @c (FIELD_RESULTS)
+    @SerializedName (FIELD_RESULTS)
     private List<TmdbMovie> mResults = new ArrayList();
 
-    @c (FIELD_TOTAL_PAGES)
+    @SerializedName (FIELD_TOTAL_PAGES)
     private int mTotalPage;
 
-    @c (FIELD_TOTAL_RESULTS)
+    @SerializedName (FIELD_TOTAL_RESULTS)
     private int mTotalResult;
 
     public Date getDate() {

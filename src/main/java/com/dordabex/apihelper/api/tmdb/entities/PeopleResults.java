@@ -1,6 +1,6 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,16 +15,16 @@ public class PeopleResults {
     private static final String FIELD_TOTAL_PAGES = "total_pages";
     private static final String FIELD_TOTAL_RESULTS = "total_results";
 
-    @c (FIELD_PAGE)
+    @SerializedName (FIELD_PAGE)
     private int mPage;
 
-    @c (FIELD_RESULTS)
+    @SerializedName (FIELD_RESULTS)
     private List<Person> mResults;
 
-    @c (FIELD_TOTAL_PAGES)
+    @SerializedName (FIELD_TOTAL_PAGES)
     private int mTotalPage;
 
-    @c (FIELD_TOTAL_RESULTS)
+    @SerializedName (FIELD_TOTAL_RESULTS)
     private int mTotalResult;
 
     /**

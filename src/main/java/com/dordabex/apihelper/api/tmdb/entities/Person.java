@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dordabex.apihelper.api.tmdb.TmdbApi;
 import com.dordabex.apihelper.api.trakt.entities.Movie;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,39 +31,39 @@ public class Person {
     private static final String FIELD_JOB = "job";
     private static final String FIELD_NAME = "name";
 
-    @c ("adult")
+    @SerializedName ("adult")
     private boolean mAdult;
 
-    @c ("biography")
+    @SerializedName ("biography")
     private String biography;
 
     /**
      * birthday and deathday are DateTime, so the TmdbHelper adapter applies to them. An unparsable
      * value leaves the field null.
      */
-    @c ("birthday")
+    @SerializedName ("birthday")
     private DateTime birthday;
 
-    @c ("character")
+    @SerializedName ("character")
     private String mCharacter;
 
-    @c ("credit_id")
+    @SerializedName ("credit_id")
     private String mCreditId;
 
-    @c ("deathday")
+    @SerializedName ("deathday")
     private DateTime deathday;
 
-    @c("department")
+    @SerializedName("department")
     private String mDepartment;
 
-    @c ("gender")
-    @a
+    @SerializedName ("gender")
+    @Expose
     private int gender;
 
-    @c ("homepage")
+    @SerializedName ("homepage")
     private String homepage;
 
-    @c("id")
+    @SerializedName("id")
     private long mId;
 
     /**
@@ -71,26 +71,26 @@ public class Person {
      */
     private boolean isCrew;
 
-    @c("job")
+    @SerializedName("job")
     private String mJob;
 
-    @c ("known_for")
+    @SerializedName ("known_for")
     private List<TmdbMovie> mKnownFors = new ArrayList();
 
-    @c (FIELD_NAME)
+    @SerializedName (FIELD_NAME)
     private String mName;
 
-    @c ("place_of_birth")
+    @SerializedName ("place_of_birth")
     private String placeOfBirth;
 
     private String mImageHeadshotSmall;
     private String mImageHeadshotMedium;
     private String mImageHeadshotBig;
 
-    @c ("popularity")
+    @SerializedName ("popularity")
     private double mPopularity;
 
-    @c ("profile_path")
+    @SerializedName ("profile_path")
     private String mProfilePath;
 
     public String getBiography() {

@@ -1,6 +1,6 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subclasses decide how the three image URLs are built. mFilePath is protected so they can read it
@@ -20,28 +20,28 @@ public abstract class Picture {
      * Primitive fields stay 0 when not set, so a 0 width, height or aspect ratio means no value,
      * not a real measurement.
      */
-    @c (FIELD_ASPECT_RATIO)
+    @SerializedName (FIELD_ASPECT_RATIO)
     private double mAspectRatio;
 
-    @c (FIELD_FILE_PATH)
+    @SerializedName (FIELD_FILE_PATH)
     protected String mFilePath;
 
-    @c (FIELD_HEIGHT)
+    @SerializedName (FIELD_HEIGHT)
     private int mHeight;
 
     /**
      * The language value is kept as the raw string, with no validation.
      */
-    @c (FIELD_ISO_639_1)
+    @SerializedName (FIELD_ISO_639_1)
     private String mIso6391;
 
-    @c (FIELD_VOTE_AVERAGE)
+    @SerializedName (FIELD_VOTE_AVERAGE)
     private double mVoteAverage;
 
-    @c (FIELD_VOTE_COUNT)
+    @SerializedName (FIELD_VOTE_COUNT)
     private int mVoteCount;
 
-    @c (FIELD_WIDTH)
+    @SerializedName (FIELD_WIDTH)
     private int mWidth;
 
     /**

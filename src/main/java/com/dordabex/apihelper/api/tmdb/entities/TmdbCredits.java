@@ -1,6 +1,6 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,13 +15,13 @@ public class TmdbCredits {
     private static final String FIELD_CREW = "crew";
     private static final String FIELD_ID = "id";
 
-    @c (FIELD_ID)
+    @SerializedName (FIELD_ID)
     private long mId;
 
-    @c (FIELD_CREW)
+    @SerializedName (FIELD_CREW)
     private List<Person> mCrews = new ArrayList();
 
-    @c (FIELD_CAST)
+    @SerializedName (FIELD_CAST)
     private List<Person> mCasts = new ArrayList();
 
     /**

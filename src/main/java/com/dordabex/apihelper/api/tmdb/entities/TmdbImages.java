@@ -1,6 +1,6 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,19 +16,19 @@ public class TmdbImages {
     private static final String FIELD_PROFILES = "profiles";
     private static final String FIELD_STILLS = "stills";
 
-    @c (FIELD_ID)
+    @SerializedName (FIELD_ID)
     private long mId;
 
-    @c (FIELD_PROFILES)
+    @SerializedName (FIELD_PROFILES)
     private List<ProfilePicture> mProfiles = new ArrayList();
 
-    @c (FIELD_BACKDROPS)
+    @SerializedName (FIELD_BACKDROPS)
     private List<BackdropPicture> mBackdrops = new ArrayList();
 
-    @c (FIELD_POSTERS)
+    @SerializedName (FIELD_POSTERS)
     private List<PosterPicture> mPosters = new ArrayList();
 
-    @c (FIELD_STILLS)
+    @SerializedName (FIELD_STILLS)
     private List<StillsImage> mStills = new ArrayList();
 
     /**

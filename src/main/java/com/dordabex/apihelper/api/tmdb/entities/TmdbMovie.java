@@ -6,7 +6,7 @@ import com.dordabex.apihelper.api.Utils;
 import com.dordabex.apihelper.api.tmdb.TmdbApi;
 import com.dordabex.apihelper.api.trakt.entities.Movie;
 
-import h.b.d.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import org.joda.time.DateTime;
 
@@ -40,62 +40,62 @@ public class TmdbMovie {
     private static final String FIELD_VOTE_AVERAGE = "vote_average";
     private static final String FIELD_VOTE_COUNT = "vote_count";
 
-    @c(FIELD_BELONGS_TO_COLLECTION)
+    @SerializedName(FIELD_BELONGS_TO_COLLECTION)
     private Collection collection;
 
-    @c(FIELD_ADULT)
+    @SerializedName(FIELD_ADULT)
     private boolean mAdult;
 
-    @c(FIELD_BACKDROP_PATH)
+    @SerializedName(FIELD_BACKDROP_PATH)
     private String mBackdropPath;
 
-    @c(FIELD_BUDGET)
+    @SerializedName(FIELD_BUDGET)
     private int mBudget;
 
-    @c(FIELD_HOMEPAGE)
+    @SerializedName(FIELD_HOMEPAGE)
     private String mHomepage;
 
-    @c(FIELD_ID)
+    @SerializedName(FIELD_ID)
     private long mId;
 
-    @c(FIELD_IMDB_ID)
+    @SerializedName(FIELD_IMDB_ID)
     private String mImdbId;
 
-    @c(FIELD_ORIGINAL_LANGUAGE)
+    @SerializedName(FIELD_ORIGINAL_LANGUAGE)
     private String mOriginalLanguage;
 
-    @c(FIELD_ORIGINAL_TITLE)
+    @SerializedName(FIELD_ORIGINAL_TITLE)
     private String mOriginalTitle;
 
-    @c(FIELD_OVERVIEW)
+    @SerializedName(FIELD_OVERVIEW)
     private String mOverview;
 
-    @c(FIELD_POPULARITY)
+    @SerializedName(FIELD_POPULARITY)
     private double mPopularity;
 
-    @c(FIELD_POSTER_PATH)
+    @SerializedName(FIELD_POSTER_PATH)
     private String mPosterPath;
 
-    @c(FIELD_RELEASE_DATE)
+    @SerializedName(FIELD_RELEASE_DATE)
 
     private DateTime mReleaseDate;
-    @c(FIELD_REVENUE)
+    @SerializedName(FIELD_REVENUE)
     private int mRevenue;
 
-    @c(FIELD_RUNTIME)
+    @SerializedName(FIELD_RUNTIME)
     private int mRuntime;
 
-    @c(FIELD_STATUS)
+    @SerializedName(FIELD_STATUS)
     private String mStatus;
-    @c(FIELD_TAGLINE)
+    @SerializedName(FIELD_TAGLINE)
     private String mTagline;
-    @c(FIELD_TITLE)
+    @SerializedName(FIELD_TITLE)
     private String mTitle;
-    @c(FIELD_VIDEO)
+    @SerializedName(FIELD_VIDEO)
     private boolean mVideo;
-    @c(FIELD_VOTE_AVERAGE)
+    @SerializedName(FIELD_VOTE_AVERAGE)
     private double mVoteAverage;
-    @c(FIELD_VOTE_COUNT)
+    @SerializedName(FIELD_VOTE_COUNT)
     private int mVoteCount;
 
     protected int mYear;
@@ -189,7 +189,7 @@ public class TmdbMovie {
      */
     public int getYear() {
         if ((mYear <= 0) && (mReleaseDate != null)) {
-            return mReleaseDate.t();
+            return mReleaseDate.getYear();
         }
 
         return mYear;

@@ -1,7 +1,7 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,30 +13,30 @@ import org.joda.time.DateTime;
  */
 public class TmdbSeason  {
 
-    @a
-    @c("air_date")
+    @Expose
+    @SerializedName("air_date")
     private DateTime airDate;
-    @a
-    @c("episode_count")
+    @Expose
+    @SerializedName("episode_count")
 
     private int episodeCount;
-    @a
-    @c("id")
+    @Expose
+    @SerializedName("id")
     private int id;
-    @a
-    @c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a
-    @c("overview")
+    @Expose
+    @SerializedName("overview")
     private String overview;
-    @a
-    @c("poster_path")
+    @Expose
+    @SerializedName("poster_path")
     private String posterPath;
-    @a
-    @c("season_number")
+    @Expose
+    @SerializedName("season_number")
     private int seasonNumber;
-    @a
-    @c("episodes")
+    @Expose
+    @SerializedName("episodes")
 
     //it also contains array of TmdbEpisodes
     private List<TmdbEpisode> episodes = new ArrayList<>();

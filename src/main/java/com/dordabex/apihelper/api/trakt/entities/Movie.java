@@ -13,6 +13,7 @@ import com.dordabex.apihelper.api.metapi.entities.Theater;
 import com.dordabex.apihelper.api.tmdb.entities.Person;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_dordabex_apihelper_api_trakt_entities_MovieRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 
 public class Movie extends RealmObject implements TraktItem, com_dordabex_apihelper_api_trakt_entities_MovieRealmProxyInterface {
 
+    @PrimaryKey
     private String       id;
     @Expose @SerializedName("ids")
     protected Ids        ids;
@@ -121,7 +123,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
      */
     public Movie(){
         if (this instanceof RealmObjectProxy)
-            ((RealmObjectProxy) this).r();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         mReviews = new ArrayList<Review>();
         mPeople = new ArrayList<Person>();
         mTheaters = new ArrayList<Theater>();
@@ -596,7 +598,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
         // A null argument clears the cached DateTime but keeps the old timestamp, so
         // getCollectedAt() rebuilds the previous date afterwards.
         if (collectedAt != null)
-            realmSet$collectedAtTimestamp(collectedAt.a());
+            realmSet$collectedAtTimestamp(collectedAt.getMillis());
         this.collectedAt = collectedAt;
     }
 
@@ -677,7 +679,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
         // As with setCollectedAt, a null argument leaves the old timestamp in place, and the
         // getter brings the old date back.
         if (lastWatchedAt != null)
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         this.lastWatchedAt = lastWatchedAt;
     }
 
@@ -686,7 +688,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
         // As with setCollectedAt, a null argument leaves the old timestamp in place, and the
         // getter brings the old date back.
         if (listedAt != null)
-            realmSet$listedAtTimestamp(listedAt.a());
+            realmSet$listedAtTimestamp(listedAt.getMillis());
         this.listedAt = listedAt;
     }
 
@@ -724,7 +726,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
         // As with setCollectedAt, a null argument leaves the old timestamp in place, and the
         // getter brings the old date back.
         if (ratedAt != null)
-            realmSet$ratedAtTimestamp(ratedAt.a());
+            realmSet$ratedAtTimestamp(ratedAt.getMillis());
         this.ratedAt = ratedAt;
     }
 
@@ -738,7 +740,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
         // cannot be cleared this way.
         if (released == null)
             return;
-        realmSet$releasedTimestamp(released.a());
+        realmSet$releasedTimestamp(released.getMillis());
         this.released = released;
     }
 
@@ -872,7 +874,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
             item.put(TITLE, !TextUtils.isEmpty(getOriginalTitle()) ? getOriginalTitle() : getTitle());
             item.put(YEAR, getYear());
             if (getReleased() != null)
-                item.put(THEATER, getReleased().a());
+                item.put(THEATER, getReleased().getMillis());
             // org.json drops a key when it is put with a null value, so a missing poster or fanart
             // URL leaves the key absent rather than writing null.
             item.put(THUMBNAIL, getPosterThumbnail());
@@ -892,16 +894,16 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
             // as a stored timestamp is therefore left out of the JSON, while the release date
             // above goes through getReleased().
             if (ratedAt != null)
-                item.put(RATED_AT, ratedAt.a());
+                item.put(RATED_AT, ratedAt.getMillis());
 
             if (collectedAt != null)
-                item.put(COLLECTED_AT, collectedAt.a());
+                item.put(COLLECTED_AT, collectedAt.getMillis());
 
             if (lastWatchedAt != null)
-                item.put(WATCHED_AT, lastWatchedAt.a());
+                item.put(WATCHED_AT, lastWatchedAt.getMillis());
 
             if (listedAt != null)
-                item.put(LISTED_AT, listedAt.a());
+                item.put(LISTED_AT, listedAt.getMillis());
 
         } catch (JSONException e) {
             Log.e("Movie", "Movie toJSON:" + e.getLocalizedMessage());
@@ -946,19 +948,19 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
     @Override
     public void updateDates() {
         if (released != null)
-            realmSet$releasedTimestamp(released.a());
+            realmSet$releasedTimestamp(released.getMillis());
 
         if (lastWatchedAt != null)
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
 
         if (collectedAt != null)
-            realmSet$collectedAtTimestamp(collectedAt.a());
+            realmSet$collectedAtTimestamp(collectedAt.getMillis());
 
         if (listedAt != null)
-            realmSet$listedAtTimestamp(listedAt.a());
+            realmSet$listedAtTimestamp(listedAt.getMillis());
 
         if (ratedAt != null)
-            realmSet$ratedAtTimestamp(ratedAt.a());
+            realmSet$ratedAtTimestamp(ratedAt.getMillis());
     }
 
     @Override

@@ -2,13 +2,14 @@ package com.dordabex.apihelper.api.trakt.entities;
 
 import com.dordabex.apihelper.api.Values;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.e1;
-import io.realm.i1;
-import io.realm.internal.m_2;
-import io.realm.x0;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_dordabex_apihelper_api_trakt_entities_ProgressRealmProxyInterface;
 
 import org.joda.time.DateTime;
 
@@ -18,39 +19,40 @@ import org.joda.time.DateTime;
  * lastWatchedAt has no such pair and is read and written directly.
  */
 @SuppressWarnings("unused")
-public class Progress extends i1 implements x0 {
-    @a
-    @c("completed")
+public class Progress extends RealmObject implements com_dordabex_apihelper_api_trakt_entities_ProgressRealmProxyInterface {
+    @Expose
+    @SerializedName("completed")
     private int completed;
-    @a
-    @c("aired")
+    @Expose
+    @SerializedName("aired")
     private int aired;
-    @a
-    @c("last_watched_at")
+    @Expose
+    @SerializedName("last_watched_at")
     private DateTime lastWatchedAt;
     /**
      * Has no annotations of its own. setLastWatchedAt, setLastWatchedAtTimestamp and updateDates
      * keep it in step with lastWatchedAt.
      */
     private long lastWatchedAtTimestamp;
-    @a
-    @c("seasons")
-    private e1<SeasonProgress> seasons;
-    @a
-    @c("hidden_seasons")
-    private e1<SeasonProgress> hiddenSeasons;
-    @a
-    @c("next_episode")
+    @Expose
+    @SerializedName("seasons")
+    private RealmList<SeasonProgress> seasons;
+    @Expose
+    @SerializedName("hidden_seasons")
+    private RealmList<SeasonProgress> hiddenSeasons;
+    @Expose
+    @SerializedName("next_episode")
     private NextEpisode nextEpisode;
+    @PrimaryKey
     private String primaryKey;
 
     public Progress() {
-        if (this instanceof m_2) {
-            ((m_2) this).r();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Both lists start empty so setPrimaryKey can loop over them before any setter has run.
-        realmSet$seasons(new e1<>());
-        realmSet$hiddenSeasons(new e1<>());
+        realmSet$seasons(new RealmList<>());
+        realmSet$hiddenSeasons(new RealmList<>());
     }
 
     public int getAired() {
@@ -61,7 +63,7 @@ public class Progress extends i1 implements x0 {
         return realmGet$completed();
     }
 
-    public e1<SeasonProgress> getHiddenSeasons() {
+    public RealmList<SeasonProgress> getHiddenSeasons() {
         return realmGet$hiddenSeasons();
     }
 
@@ -85,7 +87,7 @@ public class Progress extends i1 implements x0 {
         return realmGet$primaryKey();
     }
 
-    public e1<SeasonProgress> getSeasons() {
+    public RealmList<SeasonProgress> getSeasons() {
         return realmGet$seasons();
     }
 
@@ -97,7 +99,7 @@ public class Progress extends i1 implements x0 {
         realmSet$completed(completed);
     }
 
-    public void setHiddenSeasons(e1<SeasonProgress> hiddenSeasons) {
+    public void setHiddenSeasons(RealmList<SeasonProgress> hiddenSeasons) {
         realmSet$hiddenSeasons(hiddenSeasons);
     }
 
@@ -107,7 +109,7 @@ public class Progress extends i1 implements x0 {
     public void setLastWatchedAt(DateTime lastWatchedAt) {
         this.lastWatchedAt = lastWatchedAt;
         if (lastWatchedAt != null) {
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         }
     }
 
@@ -139,10 +141,10 @@ public class Progress extends i1 implements x0 {
                 realmSet$primaryKey("cp" + showId);
                 break;
         }
-        for (SeasonProgress season : (e1<SeasonProgress>) realmGet$seasons()) {
+        for (SeasonProgress season : (RealmList<SeasonProgress>) realmGet$seasons()) {
             season.updatePrimaryKey(prefixType, showId);
         }
-        for (SeasonProgress hiddenSeason : (e1<SeasonProgress>) realmGet$hiddenSeasons()) {
+        for (SeasonProgress hiddenSeason : (RealmList<SeasonProgress>) realmGet$hiddenSeasons()) {
             hiddenSeason.updatePrimaryKey(prefixType, showId);
         }
         if (realmGet$nextEpisode() != null) {
@@ -150,7 +152,7 @@ public class Progress extends i1 implements x0 {
         }
     }
 
-    public void setSeasons(e1<SeasonProgress> seasons) {
+    public void setSeasons(RealmList<SeasonProgress> seasons) {
         realmSet$seasons(seasons);
     }
 
@@ -160,7 +162,7 @@ public class Progress extends i1 implements x0 {
      */
     public void updateDates() {
         if (lastWatchedAt != null) {
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         }
     }
 
@@ -175,7 +177,7 @@ public class Progress extends i1 implements x0 {
     }
 
     @Override
-    public e1 realmGet$hiddenSeasons() {
+    public RealmList realmGet$hiddenSeasons() {
         return hiddenSeasons;
     }
 
@@ -195,7 +197,7 @@ public class Progress extends i1 implements x0 {
     }
 
     @Override
-    public e1 realmGet$seasons() {
+    public RealmList realmGet$seasons() {
         return seasons;
     }
 
@@ -209,7 +211,7 @@ public class Progress extends i1 implements x0 {
         this.completed = completed;
     }
 
-    public void realmSet$hiddenSeasons(e1 hiddenSeasons) {
+    public void realmSet$hiddenSeasons(RealmList hiddenSeasons) {
         this.hiddenSeasons = hiddenSeasons;
     }
 
@@ -227,7 +229,7 @@ public class Progress extends i1 implements x0 {
         this.primaryKey = primaryKey;
     }
 
-    public void realmSet$seasons(e1 seasons) {
+    public void realmSet$seasons(RealmList seasons) {
         this.seasons = seasons;
     }
 }

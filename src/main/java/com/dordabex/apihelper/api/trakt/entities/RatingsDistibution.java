@@ -1,7 +1,7 @@
 package com.dordabex.apihelper.api.trakt.entities;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Count per rating value, one field per key "1" to "10". The underscore is needed because a Java
@@ -9,34 +9,34 @@ import h.b.d.x.c;
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class RatingsDistibution {
-	@a
-	@c("1")
+	@Expose
+	@SerializedName("1")
 	public int _1;
-	@a
-	@c("2")
+	@Expose
+	@SerializedName("2")
 	public int _2;
-	@a
-	@c("3")
+	@Expose
+	@SerializedName("3")
 	public int _3;
-	@a
-	@c("4")
+	@Expose
+	@SerializedName("4")
 	public int _4;
-	@a
-	@c("5")
+	@Expose
+	@SerializedName("5")
 	public int _5;
-	@a
-	@c("6")
+	@Expose
+	@SerializedName("6")
 	public int _6;
-	@a
-	@c("7")
+	@Expose
+	@SerializedName("7")
 	public int _7;
-	@a
-	@c("8")
+	@Expose
+	@SerializedName("8")
 	public int _8;
-	@a
-	@c("9")
+	@Expose
+	@SerializedName("9")
 	public int _9;
-	@a
-	@c("10")
+	@Expose
+	@SerializedName("10")
 	public int _10;
 }

@@ -1,17 +1,17 @@
 package com.dordabex.apihelper.api.trakt.entities;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class RatingsStats {
 	// Starts non-null so getDistribution returns an object even when no distribution was read.
 	// setDistribution(null) can still clear it.
-	@a
-	@c("distribution")
+	@Expose
+	@SerializedName("distribution")
 	private RatingsDistibution distribution = new RatingsDistibution();
-	@a
-	@c("total")
+	@Expose
+	@SerializedName("total")
 	private int total;
 
 	public RatingsDistibution getDistribution() {

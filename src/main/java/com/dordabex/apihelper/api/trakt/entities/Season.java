@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import com.dordabex.apihelper.api.Utils;
 import com.dordabex.apihelper.api.Values;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.i1;
-import io.realm.internal.m_2;
-import io.realm.s1;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_dordabex_apihelper_api_trakt_entities_SeasonRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,51 +24,51 @@ import org.joda.time.DateTime;
  * completed carries annotations.
  */
 @SuppressWarnings("WeakerAccess")
-public class Season extends i1 implements TraktItem, s1 {
-    @a
-    @c("number")
+public class Season extends RealmObject implements TraktItem, com_dordabex_apihelper_api_trakt_entities_SeasonRealmProxyInterface {
+    @Expose
+    @SerializedName("number")
     private int number;
-    @a
-    @c("ids")
+    @Expose
+    @SerializedName("ids")
     protected Ids ids;
     /**
      * rating and votes stay 0 when nothing sets them.
      */
-    @a
-    @c("rating")
+    @Expose
+    @SerializedName("rating")
     protected double rating = 0;
-    @a
-    @c("votes")
+    @Expose
+    @SerializedName("votes")
     protected int votes = 0;
-    @a
-    @c("episodes")
+    @Expose
+    @SerializedName("episodes")
     private List<Episode> mEpisodes;
-    @a
-    @c("episode_count")
+    @Expose
+    @SerializedName("episode_count")
     private int episodeCount;
-    @a
-    @c("aired_episodes")
+    @Expose
+    @SerializedName("aired_episodes")
     private int airedEpisodes;
-    @c("first_aired")
+    @SerializedName("first_aired")
     private DateTime firstAiredDate;
     /**
-     * Timestamp form of firstAiredDate. updateDates writes it from that date's a() value, and
+     * Timestamp form of firstAiredDate. updateDates writes it from that date's getMillis() value, and
      * getFirstDate rebuilds the date from it.
      */
     private long firstAired;
-    @a
-    @c("overview")
+    @Expose
+    @SerializedName("overview")
     private String overview;
-    @a
-    @c("title")
+    @Expose
+    @SerializedName("title")
     protected String title;
-    @a
-    @c("year")
+    @Expose
+    @SerializedName("year")
     protected int year;
-    @a
-    @c("original_title")
+    @Expose
+    @SerializedName("original_title")
     protected String originalTitle;
-    @a
+    @Expose
     protected int endYear;
 
     // My fields
@@ -91,8 +92,8 @@ public class Season extends i1 implements TraktItem, s1 {
     private long lastWatchedAtTimestamp;
     private Images mImages;
 
-    @a
-    @c("completed")
+    @Expose
+    @SerializedName("completed")
     private int completed;
     private int collected;
     private String showId;
@@ -106,11 +107,12 @@ public class Season extends i1 implements TraktItem, s1 {
      * and getPrimaryKey returns it as is.
      */
     @SuppressWarnings("unused")
+    @PrimaryKey
     private String id;
 
     public Season() {
-        if (this instanceof m_2) {
-            ((m_2) this).r();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$ids(new Ids());
         // -1 marks an unset number. A key built before setNumber ends in "s-1".
@@ -470,22 +472,22 @@ public class Season extends i1 implements TraktItem, s1 {
     @Override
     public void updateDates() {
         if (lastWatchedAt != null) {
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         }
         if (collectedAt != null) {
-            realmSet$collectedAtTimestamp(collectedAt.a());
+            realmSet$collectedAtTimestamp(collectedAt.getMillis());
         }
         if (listedAt != null) {
-            realmSet$listedAtTimestamp(listedAt.a());
+            realmSet$listedAtTimestamp(listedAt.getMillis());
         }
         if (ratedAt != null) {
-            realmSet$ratedAtTimestamp(ratedAt.a());
+            realmSet$ratedAtTimestamp(ratedAt.getMillis());
         }
         if (firstAiredDate != null) {
-            realmSet$firstAired(firstAiredDate.a());
-            // A non-zero year from the source wins. Only 0 is replaced, with firstAiredDate.t().
+            realmSet$firstAired(firstAiredDate.getMillis());
+            // A non-zero year from the source wins. Only 0 is replaced, with firstAiredDate.getYear().
             if (realmGet$year() == 0) {
-                realmSet$year(firstAiredDate.t());
+                realmSet$year(firstAiredDate.getYear());
             }
         }
     }
@@ -509,7 +511,7 @@ public class Season extends i1 implements TraktItem, s1 {
     @Override
     public void setCollectedAt(DateTime collectedAt) {
         if (collectedAt != null) {
-            realmSet$collectedAtTimestamp(collectedAt.a());
+            realmSet$collectedAtTimestamp(collectedAt.getMillis());
         }
         this.collectedAt = collectedAt;
     }
@@ -517,7 +519,7 @@ public class Season extends i1 implements TraktItem, s1 {
     @Override
     public void setLastWatchedAt(DateTime lastWatchedAt) {
         if (lastWatchedAt != null) {
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         }
         this.lastWatchedAt = lastWatchedAt;
     }
@@ -525,7 +527,7 @@ public class Season extends i1 implements TraktItem, s1 {
     @Override
     public void setListedAt(DateTime listedAt) {
         if (listedAt != null) {
-            realmSet$listedAtTimestamp(listedAt.a());
+            realmSet$listedAtTimestamp(listedAt.getMillis());
         }
         this.listedAt = listedAt;
     }
@@ -533,7 +535,7 @@ public class Season extends i1 implements TraktItem, s1 {
     @Override
     public void setRatedAt(DateTime ratedAt) {
         if (ratedAt != null) {
-            realmSet$ratedAtTimestamp(ratedAt.a());
+            realmSet$ratedAtTimestamp(ratedAt.getMillis());
         }
         this.ratedAt = ratedAt;
     }

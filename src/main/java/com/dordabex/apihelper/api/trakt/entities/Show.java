@@ -5,87 +5,89 @@ import android.text.TextUtils;
 import com.dordabex.apihelper.api.Utils;
 import com.dordabex.apihelper.api.Values;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.m_2;
-import io.realm.u1;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_dordabex_apihelper_api_trakt_entities_ShowRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
 
-public class Show extends RealmObject implements TraktItem, u1 {
+public class Show extends RealmObject implements TraktItem, com_dordabex_apihelper_api_trakt_entities_ShowRealmProxyInterface {
 
-    @a
-    @c("aired_episodes")
+    @Expose
+    @SerializedName("aired_episodes")
     private int airedEpisodes;
-    @a
-    @c("airs")
+    @Expose
+    @SerializedName("airs")
     private Airs airs;
-    @a
-    @c("available_translations")
+    @Expose
+    @SerializedName("available_translations")
     private List<String> availableTranslations;
-    @a
-    @c("certification")
+    @Expose
+    @SerializedName("certification")
     private String certification;
-    @a
-    @c("country")
+    @Expose
+    @SerializedName("country")
     private String country;
-    @a
-    @c("first_aired")
+    @Expose
+    @SerializedName("first_aired")
     private String firstAired;
-    @a
-    @c("genres")
+    @Expose
+    @SerializedName("genres")
     private List<String> genres;
-    @a
-    @c("homepage")
+    @Expose
+    @SerializedName("homepage")
     private String homepage;
-    @a
-    @c("ids")
+    @Expose
+    @SerializedName("ids")
     protected Ids ids;
-    @a
-    @c("language")
+    @Expose
+    @SerializedName("language")
     private String language;
-    @a
-    @c("network")
+    @Expose
+    @SerializedName("network")
     private String network;
-    @a
-    @c("original_title")
+    @Expose
+    @SerializedName("original_title")
     protected String originalTitle;
-    @a
-    @c("overview")
+    @Expose
+    @SerializedName("overview")
     private String overview;
-    @a
-    @c("rating")
+    @Expose
+    @SerializedName("rating")
     protected double rating;
-    @a
-    @c("runtime")
+    @Expose
+    @SerializedName("runtime")
     private int runtime;
-    @a
-    @c("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @a
-    @c("title")
+    @Expose
+    @SerializedName("title")
     protected String title;
-    @a
-    @c("trailer")
+    @Expose
+    @SerializedName("trailer")
     private String trailer;
-    @a
-    @c("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
-    @a
-    @c("votes")
+    @Expose
+    @SerializedName("votes")
     protected int votes;
-    @a
-    @c("year")
+    @Expose
+    @SerializedName("year")
     protected int year;
     //-----------------------------------------------------------------------
     private String creators;
     private String formattedGenres;
 
+    @PrimaryKey
     private String id;
 
     // Custom
@@ -130,7 +132,7 @@ public class Show extends RealmObject implements TraktItem, u1 {
      * Notifications start on, and the item number starts at Values.INVALID_ID.
      */
     public Show() {
-        if (this instanceof m_2) ((m_2) this).r();
+        if (this instanceof RealmObjectProxy) ((RealmObjectProxy) this).realm$injectObjectContext();
         realmSet$ids(new Ids());
         availableTranslations = new ArrayList<>();
         genres = new ArrayList<>();
@@ -218,7 +220,7 @@ public class Show extends RealmObject implements TraktItem, u1 {
     @Override
     public void setCollectedAt(DateTime dt) {
         if (dt != null) {
-            realmSet$collectedAtTimestamp(dt.a());
+            realmSet$collectedAtTimestamp(dt.getMillis());
         }
         collectedAt = dt;
     }
@@ -361,7 +363,7 @@ public class Show extends RealmObject implements TraktItem, u1 {
     @Override
     public void setLastWatchedAt(DateTime dt) {
         if (dt != null) {
-            realmSet$lastWatchedAtTimestamp(dt.a());
+            realmSet$lastWatchedAtTimestamp(dt.getMillis());
         }
         lastWatchedAt = dt;
     }
@@ -385,7 +387,7 @@ public class Show extends RealmObject implements TraktItem, u1 {
     @Override
     public void setListedAt(DateTime dt) {
         if (dt != null) {
-            realmSet$listedAtTimestamp(dt.a());
+            realmSet$listedAtTimestamp(dt.getMillis());
         }
         listedAt = dt;
     }
@@ -484,7 +486,7 @@ public class Show extends RealmObject implements TraktItem, u1 {
     @Override
     public void setRatedAt(DateTime dt) {
         if (dt != null) {
-            realmSet$ratedAtTimestamp(dt.a());
+            realmSet$ratedAtTimestamp(dt.getMillis());
         }
         ratedAt = dt;
     }
@@ -685,16 +687,16 @@ public class Show extends RealmObject implements TraktItem, u1 {
     @Override
     public void updateDates() {
         if (lastWatchedAt != null) {
-            realmSet$lastWatchedAtTimestamp(lastWatchedAt.a());
+            realmSet$lastWatchedAtTimestamp(lastWatchedAt.getMillis());
         }
         if (collectedAt != null) {
-            realmSet$collectedAtTimestamp(collectedAt.a());
+            realmSet$collectedAtTimestamp(collectedAt.getMillis());
         }
         if (listedAt != null) {
-            realmSet$listedAtTimestamp(listedAt.a());
+            realmSet$listedAtTimestamp(listedAt.getMillis());
         }
         if (ratedAt != null) {
-            realmSet$ratedAtTimestamp(ratedAt.a());
+            realmSet$ratedAtTimestamp(ratedAt.getMillis());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dordabex.apihelper.api.trakt.entities;
 
-import h.b.d.x.a;
-import h.b.d.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder of four counts. Fields start at 0, and the setters store values as given, with no
@@ -9,17 +9,17 @@ import h.b.d.x.c;
  */
 public class ShowsStats {
 
-    @a
-    @c("collected")
+    @Expose
+    @SerializedName("collected")
     private int collected;
-    @a
-    @c("comments")
+    @Expose
+    @SerializedName("comments")
     private int comments;
-    @a
-    @c("ratings")
+    @Expose
+    @SerializedName("ratings")
     private int ratings;
-    @a
-    @c("watched")
+    @Expose
+    @SerializedName("watched")
     private int watched;
 
     public int getCollected() {

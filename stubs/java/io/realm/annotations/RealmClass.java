@@ -1,0 +1,13 @@
+// Stand-in for Realm Java (io.realm.annotations.RealmClass): the stored class name of a model.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RealmClass {
+    String name() default "";
+}
