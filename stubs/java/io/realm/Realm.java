@@ -217,15 +217,6 @@ public class Realm {
         return copyAll(objects, true);
     }
 
-    /** Copies the object graph in; a @PrimaryKey value that is already stored is refused. */
-    public <E extends RealmObject> E copyToRealm(E object) {
-        return copy(object, false, new IdentityHashMap<>());
-    }
-
-    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
-        return copyAll(objects, false);
-    }
-
     public void insertOrUpdate(RealmObject object) {
         copy(object, true, new IdentityHashMap<>());
     }

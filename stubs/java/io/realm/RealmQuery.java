@@ -75,10 +75,6 @@ public class RealmQuery<E> {
                 && fold((String) v, casing).contains(fold(value, casing)));
     }
 
-    public RealmQuery<E> endsWith(String fieldName, String value) {
-        return where(fieldName, v -> v instanceof String && value != null && ((String) v).endsWith(value));
-    }
-
     public RealmQuery<E> beginGroup() {
         List<List<Predicate<Object>>> group = new ArrayList<>();
         group.add(new ArrayList<>());

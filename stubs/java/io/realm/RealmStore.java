@@ -249,7 +249,7 @@ final class RealmStore {
                     break;
                 }
             }
-            table.byKey.values().remove(object);
+            table.byKey.values().removeIf(row -> row == object);
         }
         object.realm$deleted = true;
         version++;

@@ -12,6 +12,4 @@ public @interface RealmModule {
     boolean library() default false;
 
     boolean allClasses() default false;
-
-    Class<?>[] classes() default {};
 }

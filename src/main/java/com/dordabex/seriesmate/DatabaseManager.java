@@ -375,20 +375,20 @@ public class DatabaseManager {
                 @Override
                 public void onSuccess() {
                     if(callback != null) {
-                        callback.onComplete(true, images);
+                        callback.onImagesLoaded(true, images);
                     }
                 }
             }, new Realm.Transaction.OnError() {
                 @Override
                 public void onError(Throwable error) {
                     if(callback != null) {
-                        callback.onComplete(false, images);
+                        callback.onImagesLoaded(false, images);
                     }
                 }
             });
         } catch(Exception e) {
             if(callback != null) {
-                callback.onComplete(false, images);
+                callback.onImagesLoaded(false, images);
             }
             Logger.error("DatabaseManager", "saveImages failed: " + e.getMessage());
         }

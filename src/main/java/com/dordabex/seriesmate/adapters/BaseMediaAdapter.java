@@ -280,6 +280,7 @@ public abstract class BaseMediaAdapter {
         public View cardView;
         public View footer;
         public ImageView ratingView;
+        public ImageView watchlistView;
 
 
         public View header;
@@ -299,7 +300,7 @@ public abstract class BaseMediaAdapter {
             backdropView = (ImageView) view.findViewById(R.id.iv_backdrop);
             backdropView = (ImageView) view.findViewById(R.id.iv_backdrop);
             ratingView = (ImageView) view.findViewById(R.id.iv_poster_rating);
-            ImageView watchListView = (ImageView) view.findViewById(R.id.iv_poster_watchlist);
+            watchlistView = (ImageView) view.findViewById(R.id.iv_poster_watchlist);
             ImageView collectionView = (ImageView) view.findViewById(R.id.iv_poster_collection);
             overflowMenu = view.findViewById(R.id.v_overflow_menu);
             cardView = view.findViewById(R.id.cardview);

@@ -31,7 +31,7 @@ import com.dordabex.seriesmate.customlists.CustomListsDialog;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
 import com.dordabex.seriesmate.event.DataSourceEvent;
 import com.dordabex.seriesmate.fragments.dashboard.ItemsPresenter;
-import com.dordabex.seriesmate.fragment.FilterType;
+import com.dordabex.seriesmate.fragment.TraktItemsFragment.FilterType;
 import com.dordabex.seriesmate.notifications.NotificationsHelper;
 import com.dordabex.seriesmate.rating.RatingDialog;
 import com.dordabex.seriesmate.seasonsprofile.SeasonsProfileActivity;

@@ -573,6 +573,21 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
         return selectedItems;
     }
 
+    /** The listed items, without the header and the untitled placeholders that pad the groups */
+    public List<TraktItem> getListItems() {
+        List<TraktItem> listItems = new ArrayList<>();
+        for (BaseMediaAdapter item : items) {
+            if (!(item instanceof HeaderItem) && item.getItem() != null && !TextUtils.isEmpty(item.getItem().getTitle())) {
+                listItems.add(item.getItem());
+            }
+        }
+        return listItems;
+    }
+
+    public int getListItemCount() {
+        return getListItems().size();
+    }
+
     public boolean removeItem(int position) {
         if (!items.isEmpty() && position < items.size()) {
             items.remove(position);
@@ -756,7 +771,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
             BaseMediaAdapter item = items.get(index);
             if (item instanceof ShowItem && item.getItem() instanceof Show) {
                 ShowItem ShowItem = ((ShowItem) item);
-                if (ShowItem.getNextEpisode() == null && event.record != null && !TextUtils.isEmpty(((Show) (item.getItem())).getPrimaryKey()) && ((Show) (item.getItem())).getPrimaryKey().equalsIgnoreCase(event.record.name)) {
+                if (ShowItem.getNextEpisode() == null && event.season != null && !TextUtils.isEmpty(((Show) (item.getItem())).getPrimaryKey()) && ((Show) (item.getItem())).getPrimaryKey().equalsIgnoreCase(event.season.name)) {
                     ShowItem.loadProgress();
                     notifyItemChanged(index);
                 }
@@ -812,8 +827,8 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
         // A null record refreshes every show. Otherwise the key must match exactly, unlike the
         // case-insensitive match in onShowChanged.
         String showPK = null;
-        if (event.record != null) {
-            showPK = event.record.name;
+        if (event.season != null) {
+            showPK = event.season.name;
         }
 
         for (int index = 0; index < items.size(); index++) {

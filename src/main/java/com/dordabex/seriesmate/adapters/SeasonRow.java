@@ -103,61 +103,61 @@ public class SeasonRow extends BaseMediaAdapter {
      */
     private void handleMenuAction(final RecyclerView.ViewHolder holder, ArrayList<ListActionItem> menuTypes, int position) {
 
-        switch (menuTypes.get(position).getType()) {
+        switch (menuTypes.get(position).getAction()) {
 
             // WATCHEDLIST and WATCH_ALL send the same ADD sync; COLLECTION and COLLECT_ALL do the
             // same for the collection.
             case WATCHEDLIST:
 
-                TraktSync.syncWatched(activity, realm, show, season, TraktApi.SyncType.ADD, null);
+                TraktSync.exportHistoryItem(activity, realm, show, season, TraktApi.SyncType.ADD, null);
 
                 break;
 
             case WATCH_ALL:
 
-                TraktSync.syncWatched(activity, realm, show, season, TraktApi.SyncType.ADD, null);
+                TraktSync.exportHistoryItem(activity, realm, show, season, TraktApi.SyncType.ADD, null);
 
                 break;
 
             case WATCH_NONE:
 
-                TraktSync.syncWatched(activity, realm, show, season, TraktApi.SyncType.REMOVE, null);
+                TraktSync.exportHistoryItem(activity, realm, show, season, TraktApi.SyncType.REMOVE, null);
 
                 break;
 
             case WATCHLIST:
 
-                TraktSync.syncWatchlist(activity, realm, show, season, null);
+                TraktSync.toggleWatchlistItem(activity, realm, show, season, null);
 
                 break;
 
             case COLLECTION:
 
-                TraktSync.syncCollection(activity, realm, show, season, TraktApi.SyncType.ADD, null);
+                TraktSync.exportCollectionItem(activity, realm, show, season, TraktApi.SyncType.ADD, null);
 
                 break;
 
             case COLLECT_ALL:
 
-                TraktSync.syncCollection(activity, realm, show, season, TraktApi.SyncType.ADD, null);
+                TraktSync.exportCollectionItem(activity, realm, show, season, TraktApi.SyncType.ADD, null);
 
                 break;
 
             case COLLECT_NONE:
 
-                TraktSync.syncCollection(activity, realm, show, season, TraktApi.SyncType.REMOVE, null);
+                TraktSync.exportCollectionItem(activity, realm, show, season, TraktApi.SyncType.REMOVE, null);
 
                 break;
 
             case RATED:
 
-                RatingDialog.show(activity, realm, show, season, null);
+                RatingDialog.showRatingDialog(activity, realm, show, season, null);
 
                 break;
 
             case ADD_CUSTOM_LIST:
 
-                CustomListsDialog.getInstance().show(activity, realm, show, item);
+                CustomListsDialog.getInstance().showCustomLists(activity, realm, show, item);
 
                 break;
 
@@ -228,7 +228,7 @@ public class SeasonRow extends BaseMediaAdapter {
 
 
     @Override
-    public boolean isValid() {
+    public boolean isDataValid() {
 
         // Anything other than a valid Season hides the row.
         return (item instanceof Season && ((Season) item).isValid());
@@ -236,7 +236,7 @@ public class SeasonRow extends BaseMediaAdapter {
     }
 
     @Override
-    public void onBind(final RecyclerView.ViewHolder vh, int position) {
+    public void bindViewHolder(final RecyclerView.ViewHolder vh, int position) {
 
         this.position = position;
 
@@ -249,23 +249,23 @@ public class SeasonRow extends BaseMediaAdapter {
             // imagesRequested is still false.
             if(!imagesRequested && show == null) {
 
-                show = DatabaseManager.getInstance().getShow(realm, item);
+                show = DatabaseManager.getInstance().getShowOf(realm, item);
 
             }
 
-            // bindCommon runs before the validity check, so common fields are set even on rows
+            // bindViews runs before the validity check, so common fields are set even on rows
             // that are then hidden.
-            this.bindCommon(holder);
+            this.bindViews(holder);
 
             if(item instanceof Season)
             season = (Season) item;
 
-            if (!this.isValid()) {
+            if (!this.isDataValid()) {
                 holder.itemView.setVisibility(View.GONE);
                 return;
             }
 
-            // Without a stored show, a stub is built from the season's show ids so bindShow and
+            // Without a stored show, a stub is built from the season's show ids so bindImages and
             // the menu actions still have ids. If the Trakt id string fails to parse, only the
             // TMDB id is set.
             if (show == null) {
@@ -291,13 +291,13 @@ public class SeasonRow extends BaseMediaAdapter {
                     holder.posterView.setTransitionName(activity.getString(R.string.transition_poster_season));
                 }
 
-                if(holder.titleView != null) {
+                if(holder.title != null) {
 
                     // Season number 0 gets the specials title instead of a numbered one.
                     if(season.getNumber() == 0) {
-                        holder.titleView.setText(activity.getString(R.string.title_season_specials));
+                        holder.title.setText(activity.getString(R.string.title_season_specials));
                     } else {
-                        holder.titleView.setText(String.format(activity.getString(R.string.title_season), season.getNumber()));
+                        holder.title.setText(String.format(activity.getString(R.string.title_season), season.getNumber()));
                     }
                 }
 
@@ -387,8 +387,8 @@ public class SeasonRow extends BaseMediaAdapter {
                 }
 
                 // The listener is reattached on every bind so it uses this row's holder.
-                if (holder.menuButton != null) {
-                    holder.menuButton.setOnClickListener(new View.OnClickListener() {
+                if (holder.overflowMenu != null) {
+                    holder.overflowMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -399,9 +399,9 @@ public class SeasonRow extends BaseMediaAdapter {
 
                 }
 
-                this.bindShow(holder, show);
+                this.bindImages(holder, show);
 
-                bindExtras(holder);
+                bindRating(holder);
 
             } else if (vh != null) {
                 vh.itemView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class SeasonRow extends BaseMediaAdapter {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return Values.ITEM.SEASON.ordinal();
     }
 
@@ -492,12 +492,12 @@ public class SeasonRow extends BaseMediaAdapter {
         }
 
 
-        PopupMenu popup = new PopupMenu(activity, holder.menuButton);
+        PopupMenu popup = new PopupMenu(activity, holder.overflowMenu);
 
         // Each menu item id is the index of its action in menuTypes
         for(ListActionItem item : menuTypes) {
 
-            popup.getMenu().add(0, item.getId(), 0, item.getTitle());
+            popup.getMenu().add(0, item.getSortOrder(), 0, item.getName());
 
         }
 

@@ -189,7 +189,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
     private void postComment2() {
 
         // A user who is not logged in is sent to the intro screen, and nothing is posted.
-        if (activity == null || rootView == null) {
+        if (activity == null || view == null) {
             return;
         } else if (!DatabaseManager.getInstance().isLoggedIn()) {
             Intent intent = IntentFactory.introIntent(activity);
@@ -197,7 +197,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
             return;
         }
 
-        final View wrapper = rootView.findViewById(R.id.fab_comment_wrapper);
+        final View wrapper = view.findViewById(R.id.fab_comment_wrapper);
         if (wrapper != null) {
             // The write panel stays hidden until the result snackbar is dismissed. Every result
             // path restores it in onDismissed.
@@ -206,7 +206,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
 
         this.sheet.hideSheet();
 
-        final Snackbar info = Snackbar.make(rootView, activity.getString(R.string.trakt_comments_posting_comment), Snackbar.LENGTH_INDEFINITE);
+        final Snackbar info = Snackbar.make(view, activity.getString(R.string.trakt_comments_posting_comment), Snackbar.LENGTH_INDEFINITE);
 
         info.show();
 
@@ -233,12 +233,12 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                             } else {
                                 info.dismiss();
 
-                                Snackbar error = Snackbar.make(rootView, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
+                                Snackbar error = Snackbar.make(view, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
                                 error.addCallback(new Snackbar.Callback() {
                                     @Override
                                     public void onDismissed(Snackbar snackbar, int event) {
                                         super.onDismissed(snackbar, event);
-                                        if (rootView != null && wrapper != null) {
+                                        if (view != null && wrapper != null) {
                                             wrapper.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -258,12 +258,12 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                             } else {
                                 info.dismiss();
 
-                                Snackbar error = Snackbar.make(rootView, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
+                                Snackbar error = Snackbar.make(view, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
                                 error.addCallback(new Snackbar.Callback() {
                                     @Override
                                     public void onDismissed(Snackbar snackbar, int event) {
                                         super.onDismissed(snackbar, event);
-                                        if (rootView != null && wrapper != null) {
+                                        if (view != null && wrapper != null) {
                                             wrapper.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -284,7 +284,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
             public void onResult(Response response, boolean success, Comment result) {
                 // If the view or the activity is gone, the callback returns here, and the posting
                 // snackbar is left as it is.
-                if (rootView == null || activity == null) return;
+                if (view == null || activity == null) return;
 
                 info.dismiss();
 
@@ -294,17 +294,17 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                     // The input is cleared only on success, so a failed post keeps the typed text
                     // for a retry.
                     commentInput.setText("");
-                    s = Snackbar.make(rootView, activity.getString(R.string.success), Snackbar.LENGTH_SHORT);
+                    s = Snackbar.make(view, activity.getString(R.string.success), Snackbar.LENGTH_SHORT);
                     loadComments(true);
                 } else {
-                    s = Snackbar.make(rootView, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
+                    s = Snackbar.make(view, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
                 }
 
                 s.addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        if (rootView != null && wrapper != null) {
+                        if (view != null && wrapper != null) {
                             wrapper.setVisibility(View.VISIBLE);
                         }
                     }
@@ -363,15 +363,15 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
     }
 
     private void initViews() {
-        if (rootView == null) return;
+        if (view == null) return;
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        noResultsText = (TextView) rootView.findViewById(R.id.no_results);
-        noResultsWrapper = rootView.findViewById(R.id.no_results_wrapper);
-        postButton = (AppCompatButton) rootView.findViewById(R.id.post_comment_button);
-        spoilerCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.checkbox_spoiler);
-        commentInput = (AppCompatEditText) rootView.findViewById(R.id.input_comment);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        noResultsText = (TextView) view.findViewById(R.id.no_results);
+        noResultsWrapper = view.findViewById(R.id.no_results_wrapper);
+        postButton = (AppCompatButton) view.findViewById(R.id.post_comment_button);
+        spoilerCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_spoiler);
+        commentInput = (AppCompatEditText) view.findViewById(R.id.input_comment);
 
         int screenOrientation = activity.getResources().getConfiguration().orientation;
 
@@ -387,9 +387,9 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setEnabled(false);
-        fab = (CustomFloatingActionButton) rootView.findViewById(R.id.fabComment);
-        filterWrapper = (LinearLayout) rootView.findViewById(R.id.filter_wrapper);
-        filterScroll = (HorizontalScrollView) rootView.findViewById(R.id.sv_filter_wrapper);
+        fab = (CustomFloatingActionButton) view.findViewById(R.id.fabComment);
+        filterWrapper = (LinearLayout) view.findViewById(R.id.filter_wrapper);
+        filterScroll = (HorizontalScrollView) view.findViewById(R.id.sv_filter_wrapper);
 
         // Keeps a colour already set by an earlier setPosition call.
         if (accentColor == AppConstants.noRequestCode) {
@@ -408,7 +408,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         postButton.setEnabled(false);
         commentInput.addTextChangedListener(commentWatcher);
 
-        writeWrapper = rootView.findViewById(R.id.fab_sheet_write_comment);
+        writeWrapper = view.findViewById(R.id.fab_sheet_write_comment);
 
         if (PreferenceUtils.isAmoledTheme(activity)) {
             writeWrapper.setBackgroundColor(0xff000000);
@@ -610,7 +610,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         // the tabs. It is stored even when views are not ready, so initViews can pick it up.
         this.accentColor = position;
 
-        if (activity == null || rootView == null) return;
+        if (activity == null || view == null) return;
 
         // ColorStateList uses the first matching entry. Enabled views get the colour, and disabled
         // ones get the theme's disabled button colour.
@@ -634,7 +634,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         postButton.setSupportBackgroundTintList(tintSelectorForAllModes);
         commentInput.setSupportBackgroundTintList(tintSelectorForAllModes);
 
-        View overlay = rootView.findViewById(R.id.overlay_write_comment);
+        View overlay = view.findViewById(R.id.overlay_write_comment);
         // sheet is created again on every call, using the current colour.
         sheet = new com.gordonwong.materialsheetfab.MaterialSheetFab<>(fab, writeWrapper, overlay, androidx.core.content.ContextCompat.getColor(activity, SeriesMateApp.resolveThemeAttribute(activity, R.attr.cardViewBackgroundColor)), position);
 

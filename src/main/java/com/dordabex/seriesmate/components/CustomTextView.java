@@ -45,9 +45,12 @@ public class CustomTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Layout layout = getLayout();
-        if (!concealed || layout == null) {
+        if (!concealed) {
             super.onDraw(canvas);
+            return;
+        }
+        Layout layout = getLayout();
+        if (layout == null) {
             return;
         }
         // The text itself is not drawn; only a bar over the extent of every line.

@@ -153,7 +153,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
                 TraktSync.toggleWatchlistItem(activity, realm, show, episode, null);
                 break;
             case RATED:
-                RatingDialog.show(activity, realm, show, episode, null);
+                RatingDialog.showRatingDialog(activity, realm, show, episode, null);
                 break;
             case COMMENTS:
                 Intent intent = IntentFactory.commentsIntent(activity, episode);
@@ -295,7 +295,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RatingDialog.show(activity, realm, show, episode, null);
+                RatingDialog.showRatingDialog(activity, realm, show, episode, null);
             }
         });
 
@@ -403,7 +403,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
         // Ignores progress events that belong to other shows.
-        if (show == null || !show.getPrimaryKey().equals(event.item.key)) {
+        if (show == null || !show.getPrimaryKey().equals(event.season.name)) {
             return;
         }
         bindStatusButtons();
@@ -411,7 +411,7 @@ public class EpisodeOverviewFragment extends BaseEpisodeProfileFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressDataEvent event) {
-        if (show == null || !show.getPrimaryKey().equals(event.item.key)) {
+        if (show == null || !show.getPrimaryKey().equals(event.season.name)) {
             return;
         }
         bindStatusButtons();

@@ -22,7 +22,7 @@ public abstract class BaseSeasonProfileFragment extends BaseProfileFragment {
 
     public Show getShow() {
         if (activity instanceof SeasonsProfileActivity) {
-            return ((SeasonsProfileActivity) activity).getShow();
+            return ((SeasonsProfileActivity) activity).getShow2();
         }
         return null;
     }

@@ -135,7 +135,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Sw
         recyclerView.setLayoutManager(layoutManager);
         // The adapter's refresh reloads only the three user rows; trending and popular are left as
         // they are.
-        RecyclerViewAllItemsAdapter adapter=new RecyclerViewAllItemsAdapter(context,recyclerView,layoutManager,realm, new RefreshCallback() {
+        RecyclerViewAllItemsAdapter adapter=new RecyclerViewAllItemsAdapter(activity,recyclerView,layoutManager,realm, new RefreshCallback() {
             @Override
             public void onRefresh() {
                 ThreadUtils.runOnMainThread(new Runnable() {

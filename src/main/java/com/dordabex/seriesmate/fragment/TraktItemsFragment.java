@@ -407,7 +407,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             adapter.setHeader(new TextContent(description));
             adapter.setItemClickListener(new RecyclerViewAllItemsAdapter.ItemClickListener() {
                 @Override
-                public void onHeaderClick(final View card) {
+                public void onClick2(final View card) {
                     // The details screen is opened through the injector callback and gets the
                     // list's description and title, with the card shared for the transition.
                     InjectorHolder.getInstance().run(activity, new InjectorCallback() {
@@ -1073,7 +1073,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                     filters.setArchived(!filters.isArchived());
                 }
             });
-            adapter.reloadDisplayMode();
+            adapter.updateColumnCount(getItemViewType());
             adapter.notifyDataSetChanged();
         }
     }
@@ -1377,7 +1377,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
             // first-aired timestamp of 0 is skipped, and an entry that throws is ignored so the
             // scan goes on. The scroll is posted so it runs after the new items are bound.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                TraktItem item = adapter.getEntry(i).getItem();
+                TraktItem item = adapter.getItem(i).getItem();
                 try {
                     if (item instanceof Episode) {
                         if (((Episode) item).getFirstAiredTimeStamp() != 0L && new DateTime(((Episode) item).getFirstAiredTimeStamp()).isAfter(today)) {
@@ -1420,14 +1420,14 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
         if (adapter != null) {
-            adapter.onProgressUpdate(event);
+            adapter.onItemsChanged(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressDataEvent event) {
         if (adapter != null) {
-            adapter.onProgressData(event);
+            adapter.onShowChanged(event);
             // presenter is not null-checked here. It is created in onActivityCreated before
             // setupViews creates the adapter, so a non-null adapter implies a non-null presenter.
             presenter.refreshEpisode(event);

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	public void initViews(){
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ThemeColorUtils.applyToolbarTheme(this, toolbar);
+		ThemeColorUtils.applyToolbarColor(this, toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,14 +105,14 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		viewPager.setAdapter(pagerAdapter);
 
         Intent intent = getIntent();
-        // A boolean true "query" extra opens the search page; otherwise "page" chooses the start
+        // A non-empty "query" extra opens the search page; otherwise "page" chooses the start
         // page, defaulting to 0.
-        if (intent != null && intent.hasExtra("query") && intent.getBooleanExtra("query", false)){
+        if (intent != null && intent.hasExtra("query") && !TextUtils.isEmpty(intent.getStringExtra("query"))){
             viewPager.setCurrentItem(4);
         }else if (intent != null && intent.hasExtra("page")){
             viewPager.setCurrentItem(intent.getIntExtra("page", 0));
         }
-		if (PreferenceUtils.isAnimationEnabled(activity) && !PreferenceUtils.isRevealDisabled(activity) && !PreferenceUtils.isReducedMotionEnabled(activity)) {
+		if (PreferenceUtils.isAnimationsEnabled(activity) && !PreferenceUtils.isRevealDisabled(activity) && !PreferenceUtils.isReducedMotionEnabled(activity)) {
 			final View content = findViewById(android.R.id.content);
 			if(content!=null){
 				content.post(new Runnable() {
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		if (activity.getString(R.string.icon_menu_view_type).equals(item.getTitle())){
 			Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 			if (fragment != null && fragment instanceof TraktItemsFragment) {
-				PreferenceUtils.setItemViewType(activity, ((TraktItemsFragment) fragment).getItemViewType());
+				PreferenceUtils.setViewMode(activity, ((TraktItemsFragment) fragment).getItemViewType());
 			}
 			EventBus.getDefault().post(new ClearEvent());
 		}

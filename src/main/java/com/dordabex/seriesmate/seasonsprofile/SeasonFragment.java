@@ -338,7 +338,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
     public void loadEpisodes() {
         if (activity == null || show == null || !show.isValid() || season == null || !season.isValid())
             return;
-        final List<Episode> episodes = DatabaseManager.getInstance().getSeasonEpisodes(realm, show.getPrimaryKey(), season.getNumber(), PreferenceUtils.getEpisodesSortOrder(activity));
+        final List<com.dordabex.apihelper.api.trakt.entities.TraktItem> episodes = DatabaseManager.getInstance().getSeasonEpisodes(realm, show.getPrimaryKey(), season.getNumber(), PreferenceUtils.getEpisodesSortOrder(activity));
 
         // This only fills in a count that is missing. A nonzero stored count is left as is.
         if (season.getEpisodeCount() == 0 && !episodes.isEmpty()) {
@@ -485,7 +485,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
         // Only progress for this fragment's show is handled. Events for other shows are ignored.
-        if (adapter != null && show != null && show.getPrimaryKey().equals(event.data.showKey)) {
+        if (adapter != null && show != null && show.getPrimaryKey().equals(event.season.name)) {
             adapter.notifyDataSetChanged();
             if (season != null && !season.isManaged()) {
                 season = (Season) DatabaseManager.getInstance().getManagedItem(realm, season);
@@ -496,7 +496,7 @@ public class SeasonFragment extends BaseSeasonProfileFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressDataEvent event) {
-        if (adapter != null && show != null && show.getPrimaryKey().equals(event.data.showKey)) {
+        if (adapter != null && show != null && show.getPrimaryKey().equals(event.season.name)) {
             adapter.notifyDataSetChanged();
             if (season != null && !season.isManaged()) {
                 season = (Season) DatabaseManager.getInstance().getManagedItem(realm, season);

@@ -252,7 +252,7 @@ public class SeasonsProfileActivity extends BaseActivity2
     private ImageLoader.ImagesCallback createImageLoadCallback() {
         return new ImageLoader.ImagesCallback() {
             @Override
-            public void onResult(boolean success, Images images) {
+            public void onImagesLoaded(boolean success, Images images) {
                 // The flag is set even when the fetch fails, so the next loadImages call takes the
                 // else branch instead of fetching again. It falls back to the show poster when
                 // there is still no season image.
@@ -540,7 +540,7 @@ public class SeasonsProfileActivity extends BaseActivity2
                     backdrop,
                     new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onResult(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             if (bitmap != null) {
                                 new Palette.Builder(bitmap)
                                         .generate(
@@ -887,9 +887,9 @@ public class SeasonsProfileActivity extends BaseActivity2
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
-        // Progress events for other data sources are ignored; only events for this show's primary
+        // Progress events for other shows are ignored; only events for this show's primary
         // key refresh the bar.
-        if (show != null && show.getPrimaryKey().equals(event.dataSourceEvent.dataSource)) {
+        if (show != null && show.getPrimaryKey().equals(event.season.name)) {
             updateProgress();
         }
     }

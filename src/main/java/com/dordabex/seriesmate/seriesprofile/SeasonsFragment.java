@@ -264,7 +264,7 @@ public class SeasonsFragment extends BaseShowProfileFragment {
     public void onMessageEvent(ProgressUpdateEvent event) {
         if (adapter != null &&
                 show != null &&
-                show.getPrimaryKey().equals(event.progress.showId)) {
+                show.getPrimaryKey().equals(event.season.name)) {
             adapter.onItemsChanged(event);
         }
     }

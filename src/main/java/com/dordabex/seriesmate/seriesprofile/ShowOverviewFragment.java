@@ -816,16 +816,16 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 					} else {
 						episodeList.scrollToPosition(index);
 					}
-					episodeAdapter.refresh();
+					episodeAdapter.notifyDataSetChanged();
 				}
 			} else if (selectedFilter == OverviewFilter.RECENTLY_AIRED) {
-				int index = episodeAdapter.getRecentlyAiredPosition();
+				int index = episodeAdapter.findLastAiredPosition();
 				if (smooth) {
 					episodeList.smoothScrollToPosition(index);
 				} else {
 					episodeList.scrollToPosition(index);
 				}
-				episodeAdapter.refresh();
+				episodeAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -927,7 +927,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 			if (event.dataSource == Values.DATASOURCE.WATCHLIST || episodeList.getVisibility() == View.GONE) {
 				loadEpisodes();
 			} else {
-				episodeAdapter.refresh();
+				episodeAdapter.notifyDataSetChanged();
 			}
 		}
 		bindMoreOptions();
@@ -936,7 +936,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ProgressUpdateEvent event) {
 		// Progress events for other shows are ignored.
-		if (show != null && show.isValid() && show.getPrimaryKey().equals(event.item.primaryKey)) {
+		if (show != null && show.isValid() && show.getPrimaryKey().equals(event.season.name)) {
 			// A watched change scrolls smoothly to the new next episode. Any other progress only
 			// refreshes the episodes.
 			if (event.progress == Values.PROGRESS.WATCHED) {
@@ -945,7 +945,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 				if (episodeList.getVisibility() == View.GONE) {
 					loadEpisodes();
 				} else {
-					episodeAdapter.refresh();
+					episodeAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -955,14 +955,14 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ProgressDataEvent event) {
-		if (show != null && show.isValid() && show.getPrimaryKey().equals(event.item.primaryKey)) {
+		if (show != null && show.isValid() && show.getPrimaryKey().equals(event.season.name)) {
 			if (event.progress == Values.PROGRESS.WATCHED) {
 				scrollToNextEpisode(true);
 			} else if (episodeAdapter != null) {
 				if (episodeList.getVisibility() == View.GONE) {
 					loadEpisodes();
 				} else {
-					episodeAdapter.refresh();
+					episodeAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -987,7 +987,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 				if (episodeList.getVisibility() == View.GONE) {
 					loadEpisodes();
 				} else {
-					episodeAdapter.refresh();
+					episodeAdapter.notifyDataSetChanged();
 				}
 			}
 			bindMoreOptions();

@@ -1115,7 +1115,7 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgressUpdateEvent event) {
         // Only progress events for this show's primary key refresh the screen.
-        if (show != null && show.getPrimaryKey().equals(event.progress.primaryKey)) {
+        if (show != null && show.getPrimaryKey().equals(event.season.name)) {
             updateFab();
             updateProgress();
         }

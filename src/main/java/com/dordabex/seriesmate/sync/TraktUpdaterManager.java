@@ -15,6 +15,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.dordabex.apihelper.api.Values;
 import com.dordabex.apihelper.api.tmdb.TmdbApi;
 import com.dordabex.apihelper.api.tmdb.entities.CreatedBy;
+import com.dordabex.apihelper.api.tmdb.entities.Picture;
 import com.dordabex.apihelper.api.tmdb.entities.TmdbEpisode;
 import com.dordabex.apihelper.api.tmdb.entities.TmdbImages;
 import com.dordabex.apihelper.api.tmdb.entities.TmdbSeason;
@@ -670,13 +671,13 @@ public class TraktUpdaterManager {
                         }
                     }
                     List<TraktItem> episodes = new ArrayList<>();
-                    List<Pair<String, TraktItem>> posters = new ArrayList<>();
+                    List<Pair<Picture, TraktItem>> posters = new ArrayList<>();
                     for (TmdbEpisode episode : data.getEpisodes()) {
                         Episode e = TraktSync.createEpisode(record.title, record.startTime,
                                 record.endTime, record.url, episode);
                         // Each episode's backdrop is paired with its episode so ImageLoader can
                         // attach the picture.
-                        posters.add(new Pair<String, TraktItem>(episode.getBackdrop(), e));
+                        posters.add(new Pair<Picture, TraktItem>(episode.getBackdrop(), e));
                         episodes.add(e);
                     }
                     ImageLoader.saveImagePictures(posters);
@@ -718,10 +719,10 @@ public class TraktUpdaterManager {
                         }
                     }
                     List<TraktItem> seasons = new ArrayList<>();
-                    List<Pair<String, TraktItem>> posters = new ArrayList<>();
+                    List<Pair<Picture, TraktItem>> posters = new ArrayList<>();
                     for (TmdbSeason season : data.getSeasons()) {
                         Season s = TraktSync.createSeason(show, season);
-                        posters.add(new Pair<String, TraktItem>(season.getPoster(), s));
+                        posters.add(new Pair<Picture, TraktItem>(season.getPoster(), s));
                         // Seasons with neither an episode count nor episodes are not saved, though
                         // their posters are still handed to ImageLoader.
                         if (s.getEpisodeCount() != 0 || !s.getEpisodes().isEmpty()) {

@@ -100,9 +100,9 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent searchQueryIntent(Context context, boolean query) {
+    public static Intent searchQueryIntent(Context context, String query) {
         Intent intent = new Intent(context, SearchActivity.class);
-        // The "query" extra is a boolean flag.
+        // The "query" extra is the search text, as SearchActivity and ItemsPresenter read it.
         intent.putExtra("query", query);
         return intent;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dordabex.apihelper.api.Values;
@@ -280,6 +281,16 @@ public class PreferenceUtils {
     public static boolean isAnimationsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.settings_key_animations), true);
+    }
+
+    /** A literal key, like "last_shows_sync"; off unless stored */
+    public static boolean isRevealDisabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("reveal_disabled", false);
+    }
+
+    /** The system's "remove animations": animator duration scale 0 */
+    public static boolean isReducedMotionEnabled(Context context) {
+        return Settings.Global.getFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f;
     }
 
     public static void setSplashscreenShown(Context context, boolean value) {
