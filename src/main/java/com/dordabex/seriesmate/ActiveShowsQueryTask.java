@@ -27,11 +27,13 @@ class ActiveShowsQueryTask implements Runnable {
     @Override
     public void run() {
         RealmQuery<Show> activeQuery = realm.where(Show.class);
+        activeQuery.beginGroup();
         activeQuery.equalTo("isInWatchedlist", true);
         activeQuery.or();
         activeQuery.equalTo("isInCollection", true);
         activeQuery.or();
         activeQuery.equalTo("isInWatchlist", true);
+        activeQuery.endGroup();
         outer.applyRestrictions(activeQuery, filter);
         final RealmResults<Show> results = activeQuery.findAllAsync();
         if(results.isLoaded()) {

@@ -39,15 +39,17 @@ class UpcomingEpisodesTask implements Runnable {
         copy.addAll(shows);
 
         RealmQuery<Episode> upcomingQuery = upcoming.realm.where(Episode.class);
+        boolean hasShow = false;
         for(int i = 0; i < copy.size(); i ++) {
             Show show = copy.get(i);
-            if(i != 0) {
-                upcomingQuery.or();
-            }
             // Shows hidden from the calendar, or without a primary key, add no conditions.
             if (show.isHiddenCalendar() || TextUtils.isEmpty(show.getPrimaryKey())) {
                 continue;
             }
+            if(hasShow) {
+                upcomingQuery.or();
+            }
+            hasShow = true;
             upcomingQuery.equalTo("showId", show.getPrimaryKey());
             upcomingQuery.between("firstAiredTimestamp", start.getMillis(), end.getMillis());
             // The preference filter is applied once for each show's conditions.

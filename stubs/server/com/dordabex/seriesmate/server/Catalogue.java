@@ -84,6 +84,10 @@ final class Catalogue {
         int trakt() {
             return show.trakt * 100 + number;
         }
+
+        long tmdb() {
+            return show.tmdb * 100 + number;
+        }
     }
 
     final class Episode {
@@ -107,6 +111,10 @@ final class Catalogue {
 
         int trakt() {
             return season.show.trakt * 10000 + season.number * 100 + number;
+        }
+
+        long tmdb() {
+            return season.show.tmdb * 10000 + season.number * 100 + number;
         }
 
         int runtime() {
@@ -293,7 +301,7 @@ final class Catalogue {
         Instant now = Instant.now();
         JsonObject o = new JsonObject();
         o.addProperty("number", season.number);
-        o.add("ids", ids(season.trakt(), null, null, season.show.tmdb * 100 + season.number, season.show.tvdb * 100 + season.number));
+        o.add("ids", ids(season.trakt(), null, null, season.tmdb(), season.show.tvdb * 100 + season.number));
         o.addProperty("rating", season.show.rating());
         o.addProperty("votes", season.show.votes() / 4);
         o.addProperty("episode_count", season.episodes.size());
@@ -317,7 +325,7 @@ final class Catalogue {
         o.addProperty("season", episode.season.number);
         o.addProperty("number", episode.number);
         o.addProperty("title", episode.title);
-        o.add("ids", ids(episode.trakt(), null, null, show.tmdb * 10000 + episode.season.number * 100 + episode.number,
+        o.add("ids", ids(episode.trakt(), null, null, episode.tmdb(),
                 show.tvdb * 10000 + episode.season.number * 100 + episode.number));
         o.addProperty("number_abs", episode.absolute);
         o.addProperty("overview", "Episode " + episode.number + " of season " + episode.season.number + " of " + show.title + ".");
@@ -350,6 +358,11 @@ final class Catalogue {
             o.add("show", showJson(((Episode) item).show()));
         }
         return o;
+    }
+
+    JsonElement ids(Object item) {
+        return item instanceof Show ? showJson((Show) item).get("ids")
+                : item instanceof Season ? seasonJson((Season) item, false).get("ids") : episodeJson((Episode) item).get("ids");
     }
 
     static String type(Object item) {

@@ -721,7 +721,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        filters.setWatched(!cbHideWatched.isChecked());
+                        filters.setNotifications(!cbHideWatched.isChecked());
                     }
                 });
                 page = 1;
@@ -735,7 +735,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        filters.setSubscribed(!cbHideRated.isChecked());
+                        filters.setWatched(!cbHideRated.isChecked());
                     }
                 });
                 page = 1;
@@ -763,7 +763,7 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        filters.setNotifications(!cbHideUncollected.isChecked());
+                        filters.setSubscribed(!cbHideUncollected.isChecked());
                     }
                 });
                 page = 1;
@@ -874,10 +874,10 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                     break;
             }
 
-            realm.executeTransactionAsync(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
-                    bgRealm.copyToRealmOrUpdate(filters);
+                    filters = bgRealm.copyToRealmOrUpdate(filters);
                 }
             });
         } else {

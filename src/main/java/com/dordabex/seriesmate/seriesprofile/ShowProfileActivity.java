@@ -906,12 +906,12 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
             show = results.findFirst();
         } else if (!TextUtils.isEmpty(showTmdbId)) {
             RealmQuery<Show> results = realm.where(Show.class);
-            results.equalTo("ids.tmdb", showTmdbId);
+            results.equalTo("ids.tmdb", Long.valueOf(showTmdbId));
 
             show = results.findFirst();
         } else if (!TextUtils.isEmpty(showTvdbId)) {
             RealmQuery<Show> results = realm.where(Show.class);
-            results.equalTo("ids.tvdb", showTvdbId);
+            results.equalTo("ids.tvdb", Long.valueOf(showTvdbId));
 
             show = results.findFirst();
         }

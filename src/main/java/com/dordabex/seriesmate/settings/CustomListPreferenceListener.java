@@ -30,7 +30,7 @@ class CustomListPreferenceListener implements Preference.OnPreferenceChangeListe
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         realm.executeTransaction(new CustomListRealmCallback(this));
-        // Posted after realm.E0 returns. ManageCustomListsFragment rebuilds all list switches when
+        // Posted after executeTransaction returns. ManageCustomListsFragment rebuilds all list switches when
         // it receives this.
         EventBus.getDefault().post(new RefreshEvent());
         return true;

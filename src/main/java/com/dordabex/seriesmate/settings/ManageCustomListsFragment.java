@@ -35,6 +35,8 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
 
     private PreferenceCategory customListsCategory;
     private SettingsActivity settingsActivity;
+    /** Open while the fragment lives: the list switch listeners write through it */
+    private Realm defaultRealm;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -93,7 +95,9 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
         }
 
         customListsCategory.removeAll();
-        Realm defaultRealm = Realm.getDefaultInstance();
+        if (defaultRealm == null) {
+            defaultRealm = Realm.getDefaultInstance();
+        }
 
         List<CustomList> customLists;
         // With sorting on, lists come back ascending by "name". Otherwise they come in the query's
@@ -114,7 +118,6 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
             listPreference.setOnPreferenceChangeListener(new CustomListPreferenceListener(this, defaultRealm, listPreference, customList));
             customListsCategory.addPreference(listPreference);
         }
-        defaultRealm.close();
 
         if (customListsCategory != null && customListsCategory.getPreferenceCount() == 0) {
             getPreferenceScreen().removePreference(customListsCategory);
@@ -124,6 +127,9 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (defaultRealm != null) {
+            defaultRealm.close();
+        }
         super.onDestroy();
     }
 

@@ -41,6 +41,8 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
     private ListPreference offsetPreference;
     private String[] offsetValues;
     private String[] offsetLabels;
+    /** Open while the fragment lives: the per-show switch listeners write through it */
+    private Realm realm;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -97,7 +99,7 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
             });
         }
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         List<Show> series = DatabaseManager.getInstance().getActiveShows(realm, false);
 
         for (final Show show : series) {
@@ -110,7 +112,6 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
 
             showPreference.setOnPreferenceChangeListener(new ShowNotificationListener(this, realm, show, showPreference));
         }
-        realm.close();
 
         if (showsCategory != null && showsCategory.getPreferenceCount() == 0) {
             getPreferenceScreen().removePreference(showsCategory);
@@ -148,6 +149,14 @@ public class NotificationsSettingsFragment extends PreferenceFragmentCompat impl
                 ? Color.BLACK
                 : androidx.core.content.ContextCompat.getColor(view.getContext(), SeriesMateApp.resolveThemeAttribute(getActivity(), R.attr.cardViewBackgroundColor)));
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -191,6 +191,8 @@ public class UiSettingsFragment extends PreferenceFragmentCompat {
         numberFormatPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                // Stored first: the change listener runs before the preference saves the new value
+                numberFormatPreference.setValue(newValue.toString());
                 numberFormatPreference.setSummary(UiUtils.formatPair(1, 1));
                 EventBus.getDefault().post(new FlagEvent(false));
                 return true;

@@ -31,7 +31,7 @@ class RatingRealmTransaction implements Realm.Transaction {
             this.outer.show.setInFavorites(this.outer.show.getUserRating() > 0);
             // Appending the show changes the list the callback later passes to showSyncResult.
             this.outer.list.add(this.outer.show);
-            DatabaseManager.getInstance().updateItems(realm, false, this.outer.list, Values.DATASOURCE.WATCHLIST, Values.ITEM.SHOW);
+            DatabaseManager.getInstance().updateItems(realm, false, this.outer.list, Values.DATASOURCE.RATED, Values.ITEM.SHOW);
         } else {
             Iterator iterator = this.outer.list.iterator();
 

@@ -34,7 +34,7 @@ public class BitmapDecoder {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, options.outWidth / options.outHeight * reqWidth);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqWidth * options.outHeight / options.outWidth);
         // This must be cleared before the second decode, or that decode returns no bitmap either.
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);

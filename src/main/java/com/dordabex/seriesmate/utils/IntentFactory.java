@@ -200,9 +200,9 @@ public class IntentFactory {
                 if (item instanceof Movie) url = "https://trakt.tv/movies/" + traktId;
                 else if (item instanceof Show) url = "https://trakt.tv/shows/" + traktId;
                 else if (item instanceof Season && show != null)
-                    url = "https://trakt.tv/shows/" + show.getIds().getTmdb() + "/seasons/" + ((Season) item).getNumber();
+                    url = "https://trakt.tv/shows/" + show.getIds().getSlug() + "/seasons/" + ((Season) item).getNumber();
                 else if (item instanceof Episode && show != null)
-                    url = "https://trakt.tv/shows/" + show.getIds().getTmdb() + "/seasons/" + ((Episode) item).getSeason() + "/episodes/" + ((Episode) item).getNumber();
+                    url = "https://trakt.tv/shows/" + show.getIds().getSlug() + "/seasons/" + ((Episode) item).getSeason() + "/episodes/" + ((Episode) item).getNumber();
                 break;
 
             // IMDB, TVDB and METACRITIC always build a non-empty url, so they never reach the "not

@@ -43,10 +43,10 @@ public class ShowComparators {
             if (show1.getPercentageWatched() < 100 && show2.getPercentageWatched() < 100) {
                 result = 0;
             } else if (show1.getPercentageWatched() == 100 && show2.getPercentageWatched() == 100) {
-                if ("ended".equalsIgnoreCase(show1.getStatus())
-                        || "canceled".equalsIgnoreCase(show1.getStatus())
-                        && "ended".equalsIgnoreCase(show2.getStatus())
-                        || "canceled".equalsIgnoreCase(show2.getStatus())) {
+                if (("ended".equalsIgnoreCase(show1.getStatus())
+                        || "canceled".equalsIgnoreCase(show1.getStatus()))
+                        && ("ended".equalsIgnoreCase(show2.getStatus())
+                        || "canceled".equalsIgnoreCase(show2.getStatus()))) {
                     result = 0;
                 } else if (("ended".equalsIgnoreCase(show1.getStatus())
                         || "canceled".equalsIgnoreCase(show1.getStatus())

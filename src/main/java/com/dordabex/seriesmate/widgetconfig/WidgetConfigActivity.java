@@ -15,6 +15,7 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.SeriesMateApp;
 import com.dordabex.seriesmate.utils.ThemeColorUtils;
 import com.dordabex.seriesmate.widgets.calendar.CalendarWidgetProvider;
+import com.dordabex.seriesmate.widgets.shows.ShowsWidgetProvider;
 
 /**
  * Base for widget configuration screens. Subclasses return a config name, and the settings
@@ -56,10 +57,11 @@ public abstract class WidgetConfigActivity extends BaseActivity
     {
         if (activity != null)
         {
-            // Every calendar widget instance gets the update broadcast, not only the one being
+            // Every widget instance of this screen's kind gets the update broadcast, not only the one being
             // configured.
-            int[] ids = AppWidgetManager.getInstance(activity).getAppWidgetIds(new ComponentName(activity, CalendarWidgetProvider.class));
-            Intent updateIntent = new Intent(activity, CalendarWidgetProvider.class);
+            Class<?> provider = "ShowsConfigActivity".equals(getConfigName()) ? ShowsWidgetProvider.class : CalendarWidgetProvider.class;
+            int[] ids = AppWidgetManager.getInstance(activity).getAppWidgetIds(new ComponentName(activity, provider));
+            Intent updateIntent = new Intent(activity, provider);
             updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             sendBroadcast(updateIntent);

@@ -86,7 +86,7 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
             return rv;
         }
 
-        boolean shouldUseDarkColors = PreferenceUtils.isCalendarWidgetNotWhite(context);
+        boolean shouldUseDarkColors = !PreferenceUtils.isCalendarWidgetNotWhite(context);
 
         // A Realm instance is opened for each row and closed before the row is returned.
         Realm realm = Realm.getDefaultInstance();

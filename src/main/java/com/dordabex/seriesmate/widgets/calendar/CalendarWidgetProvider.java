@@ -110,12 +110,12 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             rv.setOnClickPendingIntent(R.id.widget_calendar_icon, calendarPIntent);
             rv.setInt(R.id.widget_title, "setBackgroundColor", PreferenceUtils.getCalendarWidgetColor(context));
 
-            int bgColor = PreferenceUtils.isCalendarWidgetNotWhite(context) ? Color.WHITE : ContextCompat.getColor(context, R.color.background_black);
+            int bgColor = !PreferenceUtils.isCalendarWidgetNotWhite(context) ? Color.WHITE : ContextCompat.getColor(context, R.color.background_black);
             // Scales the opacity percentage to an alpha of 0..255, truncating; e.g. 50 * 2.55 =
             // 127.5, giving 127.
             int opacity = (int) (PreferenceUtils.getCalendarWidgetOpacity(context) * 2.55F);
 
-            rv.setTextColor(R.id.episode_release_date, PreferenceUtils.isCalendarWidgetNotWhite(context) ? Color.parseColor("#333333") : Color.WHITE);
+            rv.setTextColor(R.id.episode_release_date, !PreferenceUtils.isCalendarWidgetNotWhite(context) ? Color.parseColor("#333333") : Color.WHITE);
             // The empty view gets the same colour and alpha as the rows in CalendarWidgetFactory,
             // so both look alike.
             rv.setInt(R.id.empty_view, "setBackgroundColor", ColorUtils.setAlphaComponent(bgColor, opacity));
@@ -127,7 +127,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             // instance.
             settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 
-            PendingIntent settingsPIntent = PendingIntent.getBroadcast(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent settingsPIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.widget_settings_icon, settingsPIntent);
 
             // The empty view is shown while the factory reports zero items.
