@@ -1,5 +1,6 @@
 package com.dordabex.seriesmate.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the catalogue behind the Trakt and TMDb web APIs: the shows, seasons, episodes and
@@ -29,6 +31,7 @@ import java.util.Map;
  */
 final class Catalogue {
 
+    private static final Gson GSON = new Gson();
     static final DateTimeFormatter TRAKT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     final class Show {
@@ -172,12 +175,8 @@ final class Catalogue {
      * A show by Trakt id, slug or IMDb id, as Trakt paths name them; null when there is none.
      */
     Show show(String id) {
-        for (Show show : shows) {
-            if (String.valueOf(show.trakt).equals(id) || show.slug.equals(id) || show.imdb.equals(id)) {
-                return show;
-            }
-        }
-        return null;
+        return shows.stream().filter(s -> String.valueOf(s.trakt).equals(id) || s.slug.equals(id) || s.imdb.equals(id))
+                .findFirst().orElse(null);
     }
 
     Show showByTrakt(int trakt) {
@@ -185,41 +184,21 @@ final class Catalogue {
     }
 
     Show showByTmdb(String tmdb) {
-        for (Show show : shows) {
-            if (String.valueOf(show.tmdb).equals(tmdb)) {
-                return show;
-            }
-        }
-        return null;
+        return shows.stream().filter(s -> String.valueOf(s.tmdb).equals(tmdb)).findFirst().orElse(null);
     }
 
     /**
      * The show an "ids" object of a request body names: the first id that is set decides.
      */
     Show show(JsonObject ids) {
-        if (ids == null) {
-            return null;
-        }
-        for (Show show : shows) {
-            if (num(ids, "trakt") > 0 ? num(ids, "trakt") == show.trakt
-                    : num(ids, "tmdb") > 0 ? num(ids, "tmdb") == show.tmdb
-                    : num(ids, "tvdb") > 0 ? num(ids, "tvdb") == show.tvdb
-                    : show.imdb.equals(str(ids, "imdb")) || show.slug.equals(str(ids, "slug"))) {
-                return show;
-            }
-        }
-        return null;
+        return ids == null ? null : shows.stream().filter(s -> num(ids, "trakt") > 0 ? num(ids, "trakt") == s.trakt
+                : num(ids, "tmdb") > 0 ? num(ids, "tmdb") == s.tmdb
+                : num(ids, "tvdb") > 0 ? num(ids, "tvdb") == s.tvdb
+                : s.imdb.equals(str(ids, "imdb")) || s.slug.equals(str(ids, "slug"))).findFirst().orElse(null);
     }
 
     Season season(Show show, int number) {
-        if (show != null) {
-            for (Season season : show.seasons) {
-                if (season.number == number) {
-                    return season;
-                }
-            }
-        }
-        return null;
+        return show == null ? null : show.seasons.stream().filter(s -> s.number == number).findFirst().orElse(null);
     }
 
     Episode episode(Show show, int season, int number) {
@@ -231,15 +210,13 @@ final class Catalogue {
      * The season or episode whose Trakt id is given, as request bodies name them; null when none.
      */
     Object itemByTrakt(long trakt) {
-        for (Show show : shows) {
-            for (Season season : show.seasons) {
-                if (season.trakt() == trakt) {
-                    return season;
-                }
-                for (Episode episode : season.episodes) {
-                    if (episode.trakt() == trakt) {
-                        return episode;
-                    }
+        for (Season season : shows.stream().flatMap(s -> s.seasons.stream()).toArray(Season[]::new)) {
+            if (season.trakt() == trakt) {
+                return season;
+            }
+            for (Episode episode : season.episodes) {
+                if (episode.trakt() == trakt) {
+                    return episode;
                 }
             }
         }
@@ -254,108 +231,81 @@ final class Catalogue {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    private static JsonObject ids(long trakt, String slug, String imdb, long tmdb, long tvdb) {
-        JsonObject ids = new JsonObject();
-        ids.addProperty("trakt", trakt);
-        if (slug != null) {
-            ids.addProperty("slug", slug);
+    /**
+     * A JSON object from key, value pairs; values are JSON, text, numbers, booleans or null.
+     */
+    static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
         }
-        ids.addProperty("imdb", imdb);
-        ids.addProperty("tmdb", tmdb);
-        ids.addProperty("tvdb", tvdb);
-        return ids;
+        return o;
+    }
+
+    static JsonArray arr(Stream<? extends JsonElement> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        return array;
     }
 
     /**
      * A show as Trakt's extended=full sends it.
      */
     JsonObject showJson(Show show) {
-        Instant now = Instant.now();
         List<Episode> episodes = show.episodes();
-        Episode last = episodes.get(episodes.size() - 1);
-        JsonObject o = new JsonObject();
-        o.addProperty("title", show.title);
-        o.addProperty("year", show.firstAired().atZone(ZoneOffset.UTC).getYear());
-        o.add("ids", ids(show.trakt, show.slug, show.imdb, show.tmdb, show.tvdb));
+        Instant last = episodes.get(episodes.size() - 1).firstAired;
+        JsonArray videos = show.data.getAsJsonArray("videos");
+        JsonObject o = obj("title", show.title, "year", show.firstAired().atZone(ZoneOffset.UTC).getYear(),
+                "ids", obj("trakt", show.trakt, "slug", show.slug, "imdb", show.imdb, "tmdb", show.tmdb, "tvdb", show.tvdb));
         for (String key : new String[]{"overview", "runtime", "certification", "network", "country", "homepage", "status", "rating", "votes", "language", "genres"}) {
             o.add(key, show.data.get(key));
         }
-        o.addProperty("first_aired", date(show.firstAired()));
-        JsonObject airs = new JsonObject();
-        airs.addProperty("day", DayOfWeek.from(last.firstAired.atZone(ZoneOffset.UTC)).getDisplayName(TextStyle.FULL, Locale.ENGLISH));
-        airs.add("time", show.data.get("air_time"));
-        airs.addProperty("timezone", "UTC");
-        o.add("airs", airs);
-        JsonArray videos = show.data.getAsJsonArray("videos");
-        o.addProperty("trailer", videos.size() == 0 ? null
-                : "https://youtube.com/watch?v=" + videos.get(0).getAsJsonObject().get("key").getAsString());
-        o.addProperty("updated_at", date(started));
-        JsonArray translations = new JsonArray();
-        translations.add(show.data.get("language"));
-        o.add("available_translations", translations);
-        o.addProperty("aired_episodes", episodes.stream().filter(e -> e.aired(now)).count());
-        return o;
+        return merge(o, obj("first_aired", date(show.firstAired()),
+                "airs", obj("day", DayOfWeek.from(last.atZone(ZoneOffset.UTC)).getDisplayName(TextStyle.FULL, Locale.ENGLISH),
+                        "time", show.data.get("air_time"), "timezone", "UTC"),
+                "trailer", videos.size() == 0 ? null : "https://youtube.com/watch?v=" + videos.get(0).getAsJsonObject().get("key").getAsString(),
+                "updated_at", date(started), "available_translations", arr(Stream.of(show.data.get("language"))),
+                "aired_episodes", episodes.stream().filter(e -> e.aired(Instant.now())).count()));
+    }
+
+    static JsonObject merge(JsonObject into, JsonObject from) {
+        from.entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
+        return into;
     }
 
     JsonObject seasonJson(Season season, boolean withEpisodes) {
-        Instant now = Instant.now();
-        JsonObject o = new JsonObject();
-        o.addProperty("number", season.number);
-        o.add("ids", ids(season.trakt(), null, null, season.tmdb(), season.show.tvdb * 100 + season.number));
-        o.addProperty("rating", season.show.rating());
-        o.addProperty("votes", season.show.votes() / 4);
-        o.addProperty("episode_count", season.episodes.size());
-        o.addProperty("aired_episodes", season.episodes.stream().filter(e -> e.aired(now)).count());
-        o.addProperty("title", "Season " + season.number);
-        o.addProperty("overview", "Season " + season.number + " of " + season.show.title + ".");
-        o.addProperty("first_aired", date(season.episodes.get(0).firstAired));
-        o.addProperty("updated_at", date(started));
-        o.add("network", season.show.data.get("network"));
+        JsonObject o = obj("number", season.number,
+                "ids", obj("trakt", season.trakt(), "tmdb", season.tmdb(), "tvdb", season.show.tvdb * 100 + season.number),
+                "rating", season.show.rating(), "votes", season.show.votes() / 4, "episode_count", season.episodes.size(),
+                "aired_episodes", season.episodes.stream().filter(e -> e.aired(Instant.now())).count(),
+                "title", "Season " + season.number, "overview", "Season " + season.number + " of " + season.show.title + ".",
+                "first_aired", date(season.episodes.get(0).firstAired), "updated_at", date(started),
+                "network", season.show.data.get("network"));
         if (withEpisodes) {
-            JsonArray episodes = new JsonArray();
-            season.episodes.forEach(e -> episodes.add(episodeJson(e)));
-            o.add("episodes", episodes);
+            o.add("episodes", arr(season.episodes.stream().map(this::episodeJson)));
         }
         return o;
     }
 
-    JsonObject episodeJson(Episode episode) {
-        Show show = episode.show();
-        JsonObject o = new JsonObject();
-        o.addProperty("season", episode.season.number);
-        o.addProperty("number", episode.number);
-        o.addProperty("title", episode.title);
-        o.add("ids", ids(episode.trakt(), null, null, episode.tmdb(),
-                show.tvdb * 10000 + episode.season.number * 100 + episode.number));
-        o.addProperty("number_abs", episode.absolute);
-        o.addProperty("overview", "Episode " + episode.number + " of season " + episode.season.number + " of " + show.title + ".");
-        o.addProperty("rating", show.rating());
-        o.addProperty("votes", show.votes() / 20);
-        o.addProperty("first_aired", date(episode.firstAired));
-        o.addProperty("updated_at", date(started));
-        JsonArray translations = new JsonArray();
-        translations.add(show.data.get("language"));
-        o.add("available_translations", translations);
-        o.addProperty("runtime", episode.runtime());
-        return o;
+    JsonObject episodeJson(Episode e) {
+        Show show = e.show();
+        return obj("season", e.season.number, "number", e.number, "title", e.title,
+                "ids", obj("trakt", e.trakt(), "tmdb", e.tmdb(), "tvdb", show.tvdb * 10000 + e.season.number * 100 + e.number),
+                "number_abs", e.absolute, "overview", "Episode " + e.number + " of season " + e.season.number + " of " + show.title + ".",
+                "rating", show.rating(), "votes", show.votes() / 20, "first_aired", date(e.firstAired), "updated_at", date(started),
+                "available_translations", arr(Stream.of(show.data.get("language"))), "runtime", e.runtime());
     }
 
     /**
      * An entry of a user reply: type plus the item, with its show for seasons and episodes.
      */
     JsonObject itemEntry(Object item) {
-        JsonObject o = new JsonObject();
-        if (item instanceof Show) {
-            o.addProperty("type", "show");
-            o.add("show", showJson((Show) item));
-        } else if (item instanceof Season) {
-            o.addProperty("type", "season");
+        JsonObject o = obj("type", type(item), "show", showJson(showOf(item)));
+        if (item instanceof Season) {
             o.add("season", seasonJson((Season) item, false));
-            o.add("show", showJson(((Season) item).show));
-        } else {
-            o.addProperty("type", "episode");
+        } else if (item instanceof Episode) {
             o.add("episode", episodeJson((Episode) item));
-            o.add("show", showJson(((Episode) item).show()));
         }
         return o;
     }
