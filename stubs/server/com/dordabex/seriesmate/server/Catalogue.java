@@ -1,3 +1,6 @@
+// Stand-in for the catalogue behind the Trakt and TMDb web APIs: the shows, seasons, episodes and
+// people of stubs/server/data/catalogue.json, with air dates turned from day offsets into instants
+// when the server starts, and the Trakt JSON of a show, season and episode.
 package com.dordabex.seriesmate.server;
 
 import com.google.gson.Gson;
@@ -24,17 +27,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/**
- * Stand-in for the catalogue behind the Trakt and TMDb web APIs: the shows, seasons, episodes and
- * people of stubs/server/data/catalogue.json, with air dates turned from day offsets into instants
- * when the server starts, and the Trakt JSON of a show, season and episode.
- */
 final class Catalogue {
 
     private static final Gson GSON = new Gson();
     static final DateTimeFormatter TRAKT_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
-    final class Show {
+    static final class Show {
         final JsonObject data;
         final int trakt;
         final long tmdb;
@@ -74,7 +72,7 @@ final class Catalogue {
         }
     }
 
-    final class Season {
+    static final class Season {
         final Show show;
         final int number;
         final List<Episode> episodes = new ArrayList<>();
@@ -93,7 +91,7 @@ final class Catalogue {
         }
     }
 
-    final class Episode {
+    static final class Episode {
         final Season season;
         final int number;
         final int absolute;

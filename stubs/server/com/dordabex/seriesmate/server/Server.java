@@ -1,5 +1,12 @@
+// Stand-in for the web APIs the app calls (they cannot be reached here): Trakt under /trakt/, TMDb
+// under /tmdb/3/, the TMDb image host under /tmdb-images/ (a small solid PNG per path) and OMDb under
+// /omdb/, on 127.0.0.1. Answers are computed from the catalogue in stubs/server/data (or the file the
+// system property seriesmate.server.data names) and from the user's state in memory.
+// Run on its own: java -cp <test classes>:<gson jar> com.dordabex.seriesmate.server.Server [port]
+// (0 or none picks a free port); or in-process: Server.start(0), then applySystemProperties().
 package com.dordabex.seriesmate.server;
 
+import com.dordabex.seriesmate.server.Catalogue.Episode;
 import com.dordabex.seriesmate.server.Catalogue.Season;
 import com.dordabex.seriesmate.server.Catalogue.Show;
 
@@ -14,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,15 +42,6 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the web APIs the app calls: Trakt (under /trakt/), TMDb (/tmdb/3/), the TMDb image
- * host (/tmdb-images/, a small solid PNG per path) and OMDb (/omdb/), on 127.0.0.1. Answers are
- * computed from the catalogue in stubs/server/data (or the file named by the system property
- * seriesmate.server.data) and from the user's state in memory.
- * <p>
- * Run on its own with {@code java -cp <classes>:<gson.jar> com.dordabex.seriesmate.server.Server [port]}
- * (port 0 or none picks a free one), or start it in-process with {@link #start(int)}.
- */
 public final class Server {
 
     /**
@@ -59,9 +58,7 @@ public final class Server {
         }
 
         static JsonObject message(String text) {
-            JsonObject o = new JsonObject();
-            o.addProperty("error", text);
-            return o;
+            return Catalogue.obj("error", text);
         }
 
         static HttpError notFound() {
@@ -281,12 +278,9 @@ public final class Server {
      */
     private static Res png(String name) throws IOException {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.55f, 0.8f);
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 32; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
+        Graphics g = image.getGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.55f, 0.8f));
+        g.fillRect(0, 0, 32, 32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new Res(200, out.toByteArray(), "image/png");
@@ -309,12 +303,6 @@ public final class Server {
         return res;
     }
 
-    private static List<JsonElement> list(JsonArray array) {
-        List<JsonElement> list = new ArrayList<>();
-        array.forEach(list::add);
-        return list;
-    }
-
     private Show show(String id) {
         Show show = catalogue.show(id);
         if (show == null) {
@@ -331,18 +319,12 @@ public final class Server {
         return season;
     }
 
-    private Object episode(Req req) {
-        Object episode = catalogue.episode(show(req.arg(0)), req.intArg(1), req.intArg(2));
+    private Episode episode(Req req) {
+        Episode episode = catalogue.episode(show(req.arg(0)), req.intArg(1), req.intArg(2));
         if (episode == null) {
             throw HttpError.notFound();
         }
         return episode;
-    }
-
-    private void me(String user) {
-        if (!trakt.isMe(user)) {
-            throw HttpError.notFound();
-        }
     }
 
     private Res trakt(Req req) {
@@ -356,6 +338,9 @@ public final class Server {
             return Res.ok(new JsonObject());
         } else if (userPath && !trakt.authorized(req.authorization)) {
             return Res.json(401, HttpError.message("unauthorized"));
+        } else if (first.equals("users") && req.segments.size() > 3 && !req.segments.get(2).equals("hidden")
+                && !trakt.isMe(req.segments.get(2))) {
+            throw HttpError.notFound();
         }
         // Users
         if (req.is("GET", "users/settings")) {
@@ -365,29 +350,21 @@ public final class Server {
         } else if (req.is("POST", "users/hidden/*")) {
             return Res.json(201, trakt.hide(req.arg(0), req.body));
         } else if (req.is("GET", "users/*/stats")) {
-            me(req.arg(0));
             return Res.ok(trakt.stats());
         } else if (req.is("GET", "users/*/lists")) {
-            me(req.arg(0));
             return Res.ok(trakt.lists());
         } else if (req.is("POST", "users/*/lists")) {
-            me(req.arg(0));
             return Res.json(201, trakt.createList(req.body));
         } else if (req.is("PUT", "users/*/lists/*")) {
-            me(req.arg(0));
             return Res.ok(trakt.updateList(trakt.list(req.arg(1)), req.body));
         } else if (req.is("DELETE", "users/*/lists/*")) {
-            me(req.arg(0));
             trakt.deleteList(trakt.list(req.arg(1)));
             return new Res(204, new byte[0], "application/json");
         } else if (req.is("GET", "users/*/lists/*/items") || req.is("GET", "users/*/lists/*/items/*")) {
-            me(req.arg(0));
             return Res.ok(trakt.listItems(trakt.list(req.arg(1)), req.args.size() > 2 ? req.arg(2) : null));
         } else if (req.is("POST", "users/*/lists/*/items")) {
-            me(req.arg(0));
             return Res.json(201, trakt.changeListItems(trakt.list(req.arg(1)), false, req.body));
         } else if (req.is("POST", "users/*/lists/*/items/remove")) {
-            me(req.arg(0));
             return Res.ok(trakt.changeListItems(trakt.list(req.arg(1)), true, req.body));
         }
         // Sync, check-in, recommendations, calendar
@@ -416,17 +393,15 @@ public final class Server {
             return Res.ok(trakt.progress(show(req.arg(0)), req.segments.get(4).equals("collection"), "true".equals(req.q("hidden"))));
         } else if (req.is("GET", "shows/*/seasons")) {
             boolean episodes = req.q("extended") != null && req.q("extended").contains("episodes");
-            JsonArray out = new JsonArray();
-            show(req.arg(0)).seasons.forEach(s -> out.add(catalogue.seasonJson(s, episodes)));
-            return Res.ok(out);
+            return Res.ok(Catalogue.arr(show(req.arg(0)).seasons.stream().map(s -> catalogue.seasonJson(s, episodes))));
         } else if (req.is("GET", "shows/*/seasons/*")) {
             return Res.ok(catalogue.seasonJson(season(req), true).get("episodes"));
         } else if (req.is("GET", "shows/*/seasons/*/episodes/*")) {
-            return Res.ok(catalogue.episodeJson((Catalogue.Episode) episode(req)));
+            return Res.ok(catalogue.episodeJson(episode(req)));
         } else if (req.is("GET", "shows/*/related")) {
-            JsonArray out = new JsonArray();
+            List<JsonElement> out = new ArrayList<>();
             show(req.arg(0)).data.getAsJsonArray("related").forEach(id -> out.add(catalogue.showJson(catalogue.showByTrakt(id.getAsInt()))));
-            return paged(req, list(out), 10);
+            return paged(req, out, 10);
         } else if (req.is("GET", "shows/*/comments") || req.is("GET", "shows/*/comments/*")) {
             return paged(req, trakt.comments(show(req.arg(0)), req.args.size() > 1 ? req.arg(1) : "newest"), 10);
         } else if (req.is("GET", "shows/*/seasons/*/comments") || req.is("GET", "shows/*/seasons/*/comments/*")) {
@@ -436,14 +411,9 @@ public final class Server {
         } else if (req.is("POST", "comments")) {
             return Res.json(201, trakt.postComment(req.body));
         } else if (req.is("GET", "search/tmdb/*")) {
-            JsonArray out = new JsonArray();
             Show show = catalogue.showByTmdb(req.arg(0));
-            if (show != null && (req.q("type") == null || req.q("type").contains("show"))) {
-                JsonObject hit = catalogue.itemEntry(show);
-                hit.addProperty("score", 1000);
-                out.add(hit);
-            }
-            return paged(req, list(out), 10);
+            boolean hit = show != null && (req.q("type") == null || req.q("type").contains("show"));
+            return paged(req, hit ? List.of(Catalogue.merge(catalogue.itemEntry(show), Catalogue.obj("score", 1000))) : List.of(), 10);
         }
         throw HttpError.notFound();
     }

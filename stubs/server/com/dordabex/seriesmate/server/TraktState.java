@@ -1,3 +1,6 @@
+// Stand-in for a Trakt account: the signed-in user's watchlist, collection, history, ratings, hidden
+// items, custom lists, comments and check-ins, kept in memory. Every write moves the matching
+// sync/last_activities timestamp, and every read is computed from this state and the catalogue.
 package com.dordabex.seriesmate.server;
 
 import com.dordabex.seriesmate.server.Catalogue.Episode;
@@ -7,7 +10,6 @@ import com.dordabex.seriesmate.server.Server.HttpError;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -25,21 +27,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
+import static com.dordabex.seriesmate.server.Catalogue.arr;
 import static com.dordabex.seriesmate.server.Catalogue.date;
+import static com.dordabex.seriesmate.server.Catalogue.merge;
 import static com.dordabex.seriesmate.server.Catalogue.num;
+import static com.dordabex.seriesmate.server.Catalogue.obj;
+import static com.dordabex.seriesmate.server.Catalogue.showOf;
 import static com.dordabex.seriesmate.server.Catalogue.str;
 import static com.dordabex.seriesmate.server.Catalogue.type;
 
-/**
- * Stand-in for a Trakt account: the signed-in user's watchlist, collection, history, ratings,
- * hidden items, custom lists, comments and check-ins, kept in memory. Every write moves the
- * matching sync/last_activities timestamp, and every read is computed from this state and the
- * catalogue.
- */
 final class TraktState {
 
-    private static final String[] SECTIONS = {"calendar", "progress_watched", "progress_collected", "recommendations"};
+    private static final List<String> SECTIONS = List.of("calendar", "progress_watched", "progress_collected", "recommendations");
+    private static final List<String> KINDS = List.of("movies", "shows", "seasons", "episodes");
     private static final String[][] ACTIVITIES = {
             {"movies", "watched_at", "collected_at", "rated_at", "watchlisted_at", "commented_at", "paused_at", "hidden_at"},
             {"episodes", "watched_at", "collected_at", "rated_at", "watchlisted_at", "commented_at", "paused_at"},
@@ -48,55 +51,35 @@ final class TraktState {
             {"comments", "liked_at"},
             {"lists", "liked_at", "updated_at", "commented_at"}};
 
-    private static final class Play {
-        final int id;
-        final Episode episode;
-        final Instant at;
-
-        Play(int id, Episode episode, Instant at) {
-            this.id = id;
-            this.episode = episode;
-            this.at = at;
+    /**
+     * A dated entry: a play of an episode in the history, or an item's place in a custom list.
+     */
+    private record Play(int id, Episode episode, Instant at) {
+        Instant until() {
+            return at.plusSeconds(episode.runtime() * 60L);
         }
     }
 
-    private static final class Rating {
-        final int rating;
-        final Instant at;
-
-        Rating(int rating, Instant at) {
-            this.rating = rating;
-            this.at = at;
-        }
+    private record Rating(int rating, Instant at) {
     }
 
     static final class UserList {
         int trakt;
-        String slug;
-        JsonObject fields = new JsonObject();
+        String slug = "";
+        final JsonObject fields = obj("description", "", "privacy", "private", "display_numbers", false,
+                "allow_comments", true, "sort_by", "rank", "sort_how", "asc");
         Instant created;
         Instant updated;
         final Map<Object, Play> items = new LinkedHashMap<>();
     }
 
-    private static final class Comment {
-        int id;
-        Object item;
-        String user;
-        String text;
-        boolean spoiler;
-        Instant created;
-        int likes;
+    private record Comment(int id, Object item, String user, String text, boolean spoiler, Instant created, int likes) {
     }
 
-    private static final class Target {
-        final Object item;
-        final int rating;
-
-        Target(Object item, int rating) {
-            this.item = item;
-            this.rating = rating;
-        }
+    /**
+     * An item a request body names, with the rating it carries (0 for none).
+     */
+    private record Target(Object item, int rating) {
     }
 
     private final Catalogue cat;
@@ -116,48 +99,37 @@ final class TraktState {
 
     TraktState(Catalogue cat, String imagesUrl) {
         this.cat = cat;
-        this.avatarUrl = imagesUrl + "original/avatar-" + cat.user.get("username").getAsString() + ".png";
+        this.avatarUrl = imagesUrl + "original/avatar-" + username() + ".png";
         lastStamp = cat.started;
-        for (String section : SECTIONS) {
-            hidden.put(section, new LinkedHashMap<>());
-        }
+        SECTIONS.forEach(section -> hidden.put(section, new LinkedHashMap<>()));
         for (JsonElement e : cat.comments) {
             JsonObject o = e.getAsJsonObject();
             Show show = cat.showByTrakt(o.get("show").getAsInt());
-            Comment c = new Comment();
-            c.id = nextId++;
-            c.item = o.has("episode") ? cat.episode(show, o.get("season").getAsInt(), o.get("episode").getAsInt())
+            Object item = o.has("episode") ? cat.episode(show, o.get("season").getAsInt(), o.get("episode").getAsInt())
                     : o.has("season") ? cat.season(show, o.get("season").getAsInt()) : show;
-            c.user = o.get("user").getAsString();
-            c.text = o.get("comment").getAsString();
-            c.spoiler = o.has("spoiler") && o.get("spoiler").getAsBoolean();
-            c.likes = o.get("likes").getAsInt();
-            c.created = cat.offset(o.get("offset_days").getAsInt());
-            comments.add(c);
+            comments.add(new Comment(nextId++, item, o.get("user").getAsString(), o.get("comment").getAsString(),
+                    o.has("spoiler") && o.get("spoiler").getAsBoolean(), cat.offset(o.get("offset_days").getAsInt()), o.get("likes").getAsInt()));
         }
     }
 
+    private String username() {
+        return cat.user.get("username").getAsString();
+    }
+
     // ----------------------------------------------------------------------------------------
-    // Sign-in
+    // Sign-in and the user
 
     JsonObject token(JsonObject body) {
-        String grant = "refresh_token".equals(str(body, "grant_type")) ? "refresh_token" : "code";
-        if (str(body, grant) == null || str(body, grant).isEmpty()) {
-            JsonObject error = new JsonObject();
-            error.addProperty("error", "invalid_grant");
-            error.addProperty("error_description", "The provided authorization grant is invalid, expired or revoked.");
-            throw new HttpError(401, error);
+        if ((str(body, "code") == null || str(body, "code").isEmpty())
+                && (str(body, "refresh_token") == null || str(body, "refresh_token").isEmpty())) {
+            throw new HttpError(401, obj("error", "invalid_grant",
+                    "error_description", "The provided authorization grant is invalid, expired or revoked."));
         }
         String access = UUID.randomUUID().toString().replace("-", "");
         tokens.add(access);
-        JsonObject o = new JsonObject();
-        o.addProperty("access_token", access);
-        o.addProperty("token_type", "bearer");
-        o.addProperty("expires_in", 7776000);
-        o.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
-        o.addProperty("scope", "public");
-        o.addProperty("created_at", Instant.now().getEpochSecond());
-        return o;
+        return obj("access_token", access, "token_type", "bearer", "expires_in", 7776000,
+                "refresh_token", UUID.randomUUID().toString().replace("-", ""), "scope", "public",
+                "created_at", Instant.now().getEpochSecond());
     }
 
     void revoke(JsonObject body) {
@@ -169,100 +141,54 @@ final class TraktState {
     }
 
     boolean isMe(String user) {
-        return "me".equals(user) || cat.user.get("username").getAsString().equals(user);
+        return "me".equals(user) || username().equals(user);
     }
 
-    // ----------------------------------------------------------------------------------------
-    // Users
-
     JsonObject user(String username) {
-        boolean me = isMe(username);
-        JsonObject o = new JsonObject();
-        o.addProperty("username", me ? cat.user.get("username").getAsString() : username);
-        o.addProperty("private", false);
-        o.addProperty("vip", false);
-        o.addProperty("vip_ep", false);
-        JsonObject ids = new JsonObject();
-        ids.addProperty("slug", o.get("username").getAsString());
-        o.add("ids", ids);
-        if (me) {
-            for (String key : new String[]{"name", "location", "about", "gender", "age"}) {
-                o.add(key, cat.user.get(key));
-            }
-            o.addProperty("joined_at", date(cat.offset(cat.user.get("joined_offset_days").getAsInt())));
-            JsonObject avatar = new JsonObject();
-            avatar.addProperty("full", avatarUrl);
-            JsonObject images = new JsonObject();
-            images.add("avatar", avatar);
-            o.add("images", images);
+        String name = isMe(username) ? username() : username;
+        JsonObject o = obj("username", name, "private", false, "vip", false, "vip_ep", false, "ids", obj("slug", name));
+        if (isMe(username)) {
+            Stream.of("name", "location", "about", "gender", "age").forEach(key -> o.add(key, cat.user.get(key)));
+            merge(o, obj("joined_at", date(cat.offset(cat.user.get("joined_offset_days").getAsInt())),
+                    "images", obj("avatar", obj("full", avatarUrl))));
         }
         return o;
     }
 
     JsonObject settings() {
-        JsonObject account = new JsonObject();
-        account.add("timezone", cat.user.get("timezone"));
-        account.addProperty("date_format", "dmy");
-        account.addProperty("time_24hr", true);
-        account.add("cover_image", JsonNull.INSTANCE);
         JsonObject connections = new JsonObject();
-        for (String key : new String[]{"facebook", "twitter", "google", "tumblr", "medium", "slack"}) {
-            connections.addProperty(key, false);
-        }
-        JsonObject o = new JsonObject();
-        o.add("user", user("me"));
-        o.add("account", account);
-        o.add("connections", connections);
-        JsonObject limits = new JsonObject();
-        JsonObject list = new JsonObject();
-        list.addProperty("count", 2);
-        list.addProperty("item_count", 100);
-        limits.add("list", list);
-        o.add("limits", limits);
-        return o;
+        Stream.of("facebook", "twitter", "google", "tumblr", "medium", "slack").forEach(key -> connections.addProperty(key, false));
+        return obj("user", user("me"),
+                "account", obj("timezone", cat.user.get("timezone"), "date_format", "dmy", "time_24hr", true, "cover_image", null),
+                "connections", connections, "limits", obj("list", obj("count", 2, "item_count", 100)));
+    }
+
+    private long ratingsOf(String type) {
+        return ratings.keySet().stream().filter(i -> type(i).equals(type)).count();
+    }
+
+    private long commentsOn(String type) {
+        return comments.stream().filter(c -> isMe(c.user()) && type(c.item()).equals(type)).count();
     }
 
     JsonObject stats() {
-        Map<String, JsonObject> parts = new LinkedHashMap<>();
-        for (String part : new String[]{"movies", "shows", "seasons", "episodes", "network"}) {
-            parts.put(part, new JsonObject());
-        }
-        for (String key : new String[]{"plays", "watched", "minutes", "collected", "ratings", "comments"}) {
-            parts.get("movies").addProperty(key, 0);
-        }
-        for (String key : new String[]{"friends", "followers", "following"}) {
-            parts.get("network").addProperty(key, 0);
-        }
-        JsonObject episodes = parts.get("episodes");
-        episodes.addProperty("plays", history.size());
-        episodes.addProperty("watched", history.stream().map(p -> p.episode).distinct().count());
-        episodes.addProperty("minutes", history.stream().mapToInt(p -> p.episode.runtime()).sum());
-        episodes.addProperty("collected", collection.size());
-        JsonObject shows = parts.get("shows");
-        shows.addProperty("watched", history.stream().map(p -> p.episode.show()).distinct().count());
-        shows.addProperty("collected", collection.keySet().stream().map(Episode::show).distinct().count());
-        for (String type : new String[]{"show", "season", "episode"}) {
-            JsonObject part = parts.get(type + "s");
-            part.addProperty("ratings", ratings.keySet().stream().filter(i -> type(i).equals(type)).count());
-            part.addProperty("comments", comments.stream().filter(c -> isMe(c.user) && type(c.item).equals(type)).count());
-        }
         JsonObject distribution = new JsonObject();
-        for (int i = 1; i <= 10; i++) {
-            final int value = i;
-            distribution.addProperty(String.valueOf(i), ratings.values().stream().filter(r -> r.rating == value).count());
-        }
-        JsonObject rated = new JsonObject();
-        rated.addProperty("total", ratings.size());
-        rated.add("distribution", distribution);
-        JsonObject o = new JsonObject();
-        parts.forEach(o::add);
-        o.add("ratings", rated);
-        return o;
+        IntStream.rangeClosed(1, 10).forEach(i -> distribution.addProperty(String.valueOf(i),
+                ratings.values().stream().filter(r -> r.rating() == i).count()));
+        return obj("movies", obj("plays", 0, "watched", 0, "minutes", 0, "collected", 0, "ratings", 0, "comments", 0),
+                "shows", obj("watched", history.stream().map(p -> p.episode().show()).distinct().count(),
+                        "collected", collection.keySet().stream().map(Episode::show).distinct().count(),
+                        "ratings", ratingsOf("show"), "comments", commentsOn("show")),
+                "seasons", obj("ratings", ratingsOf("season"), "comments", commentsOn("season")),
+                "episodes", obj("plays", history.size(), "watched", history.stream().map(p -> p.episode()).distinct().count(),
+                        "minutes", history.stream().mapToInt(p -> p.episode().runtime()).sum(), "collected", collection.size(),
+                        "ratings", ratingsOf("episode"), "comments", commentsOn("episode")),
+                "network", obj("friends", 0, "followers", 0, "following", 0),
+                "ratings", obj("total", ratings.size(), "distribution", distribution));
     }
 
     JsonObject lastActivities() {
-        JsonObject o = new JsonObject();
-        o.addProperty("all", date(activities.getOrDefault("all", cat.started)));
+        JsonObject o = obj("all", date(activities.getOrDefault("all", cat.started)));
         for (String[] group : ACTIVITIES) {
             JsonObject part = new JsonObject();
             for (int i = 1; i < group.length; i++) {
@@ -274,17 +200,15 @@ final class TraktState {
     }
 
     /**
-     * A new instant for a write, always later than the one before, so each write moves
-     * last_activities.
+     * Moves the given last_activities keys (and "all") to a new instant, always later than the one
+     * before, and returns it; with no keys nothing moves.
      */
     private Instant touch(String... keys) {
         Instant now = Instant.now();
         if (keys.length == 0) {
             return now;
         }
-        if (!now.isAfter(lastStamp)) {
-            now = lastStamp.plusMillis(1);
-        }
+        now = now.isAfter(lastStamp) ? now : lastStamp.plusMillis(1);
         lastStamp = now;
         for (String key : keys) {
             activities.put(key, now);
@@ -294,57 +218,56 @@ final class TraktState {
     }
 
     // ----------------------------------------------------------------------------------------
-    // Request bodies
+    // Request bodies and sync replies
 
-    private static List<JsonElement> array(JsonObject o, String key) {
-        List<JsonElement> list = new ArrayList<>();
+    private static List<JsonObject> array(JsonObject o, String key) {
+        List<JsonObject> list = new ArrayList<>();
         if (o != null && o.has(key) && o.get(key).isJsonArray()) {
-            o.getAsJsonArray(key).forEach(list::add);
+            o.getAsJsonArray(key).forEach(e -> list.add(e.getAsJsonObject()));
         }
         return list;
     }
 
-    private static int rating(JsonObject o) {
-        return (int) num(o, "rating");
-    }
-
     /**
-     * The items a sync-style body names (shows, seasons and episodes nested under shows, or
-     * seasons and episodes by Trakt id); what matches nothing goes into notFound.
+     * The items a sync-style body names (shows, with seasons and episodes nested under them, or
+     * seasons and episodes by Trakt id), each with the rating it carries; what matches nothing
+     * goes into notFound.
      */
     private List<Target> targets(JsonObject body, JsonObject notFound) {
         List<Target> targets = new ArrayList<>();
-        for (JsonElement e : array(body, "shows")) {
-            Show show = cat.show(e.getAsJsonObject().getAsJsonObject("ids"));
+        for (JsonObject o : array(body, "shows")) {
+            Show show = cat.show(o.getAsJsonObject("ids"));
             if (show == null) {
-                notFound.getAsJsonArray("shows").add(e);
-            } else if (array(e.getAsJsonObject(), "seasons").isEmpty()) {
-                targets.add(new Target(show, rating(e.getAsJsonObject())));
+                notFound.getAsJsonArray("shows").add(o);
+                continue;
+            } else if (array(o, "seasons").isEmpty()) {
+                targets.add(new Target(show, (int) num(o, "rating")));
             }
-            for (JsonElement s : show == null ? new ArrayList<JsonElement>() : array(e.getAsJsonObject(), "seasons")) {
-                Season season = cat.season(show, (int) num(s.getAsJsonObject(), "number"));
+            for (JsonObject s : array(o, "seasons")) {
+                Season season = cat.season(show, (int) num(s, "number"));
                 if (season == null) {
                     notFound.getAsJsonArray("seasons").add(s);
-                } else if (array(s.getAsJsonObject(), "episodes").isEmpty()) {
-                    targets.add(new Target(season, rating(s.getAsJsonObject())));
+                    continue;
+                } else if (array(s, "episodes").isEmpty()) {
+                    targets.add(new Target(season, (int) num(s, "rating")));
                 }
-                for (JsonElement ep : season == null ? new ArrayList<JsonElement>() : array(s.getAsJsonObject(), "episodes")) {
-                    Episode episode = cat.episode(show, season.number, (int) num(ep.getAsJsonObject(), "number"));
+                for (JsonObject e : array(s, "episodes")) {
+                    Episode episode = cat.episode(show, season.number, (int) num(e, "number"));
                     if (episode == null) {
-                        notFound.getAsJsonArray("episodes").add(ep);
+                        notFound.getAsJsonArray("episodes").add(e);
                     } else {
-                        targets.add(new Target(episode, rating(ep.getAsJsonObject())));
+                        targets.add(new Target(episode, (int) num(e, "rating")));
                     }
                 }
             }
         }
-        for (String kind : new String[]{"seasons", "episodes"}) {
-            for (JsonElement e : array(body, kind)) {
-                Object item = cat.itemByTrakt(num(e.getAsJsonObject().getAsJsonObject("ids"), "trakt"));
+        for (String kind : List.of("seasons", "episodes")) {
+            for (JsonObject o : array(body, kind)) {
+                Object item = cat.itemByTrakt(num(o.getAsJsonObject("ids"), "trakt"));
                 if (item != null && kind.equals(type(item) + "s")) {
-                    targets.add(new Target(item, rating(e.getAsJsonObject())));
+                    targets.add(new Target(item, (int) num(o, "rating")));
                 } else {
-                    notFound.getAsJsonArray(kind).add(e);
+                    notFound.getAsJsonArray(kind).add(o);
                 }
             }
         }
@@ -353,11 +276,7 @@ final class TraktState {
     }
 
     private static JsonObject counts() {
-        JsonObject o = new JsonObject();
-        for (String kind : new String[]{"movies", "shows", "seasons", "episodes"}) {
-            o.addProperty(kind, 0);
-        }
-        return o;
+        return obj("movies", 0, "shows", 0, "seasons", 0, "episodes", 0);
     }
 
     private static void count(JsonObject counts, String kind, int n) {
@@ -365,21 +284,12 @@ final class TraktState {
     }
 
     private static JsonObject notFound() {
-        JsonObject o = new JsonObject();
-        for (String kind : new String[]{"movies", "shows", "seasons", "episodes", "people"}) {
-            o.add(kind, new JsonArray());
-        }
-        return o;
+        return obj("movies", new JsonArray(), "shows", new JsonArray(), "seasons", new JsonArray(),
+                "episodes", new JsonArray(), "people", new JsonArray());
     }
 
     private static JsonObject reply(boolean remove, JsonObject changed, JsonObject existing, JsonObject notFound) {
-        JsonObject o = new JsonObject();
-        o.add(remove ? "deleted" : "added", changed);
-        if (!remove) {
-            o.add("existing", existing);
-        }
-        o.add("not_found", notFound);
-        return o;
+        return remove ? obj("deleted", changed, "not_found", notFound) : obj("added", changed, "existing", existing, "not_found", notFound);
     }
 
     /**
@@ -387,7 +297,7 @@ final class TraktState {
      */
     private static List<Episode> episodes(Object item, boolean airedOnly) {
         List<Episode> list = item instanceof Show ? ((Show) item).episodes()
-                : item instanceof Season ? new ArrayList<>(((Season) item).episodes) : List.of((Episode) item);
+                : item instanceof Season ? ((Season) item).episodes : List.of((Episode) item);
         Instant now = Instant.now();
         return list.stream().filter(e -> !airedOnly || e.aired(now)).collect(Collectors.toList());
     }
@@ -395,6 +305,10 @@ final class TraktState {
     // ----------------------------------------------------------------------------------------
     // Sync: history, collection, watchlist, ratings
 
+    /**
+     * POST sync/{list} and sync/{list}/remove. History and collection take the (aired) episodes
+     * a show or season stands for; watchlist and ratings take the items themselves.
+     */
     JsonObject sync(String list, boolean remove, JsonObject body) {
         String field = Map.of("history", "watched_at", "collection", "collected_at",
                 "watchlist", "watchlisted_at", "ratings", "rated_at").get(list);
@@ -406,16 +320,16 @@ final class TraktState {
         JsonObject existing = counts();
         List<Target> targets = targets(body, notFound);
         boolean perEpisode = list.equals("history") || list.equals("collection");
-        Instant now = touch(targets.stream().map(t -> (perEpisode ? "episodes" : type(t.item) + "s") + "." + field)
+        Instant now = touch(targets.stream().map(t -> (perEpisode ? "episodes" : type(t.item()) + "s") + "." + field)
                 .distinct().toArray(String[]::new));
         for (Target t : targets) {
-            String kind = type(t.item) + "s";
+            String kind = type(t.item()) + "s";
             boolean change;
-            for (Episode e : perEpisode ? episodes(t.item, !remove) : List.<Episode>of()) {
+            for (Episode e : perEpisode ? episodes(t.item(), !remove) : List.<Episode>of()) {
                 if (list.equals("history")) {
                     int before = history.size();
                     if (remove) {
-                        history.removeIf(p -> p.episode == e);
+                        history.removeIf(p -> p.episode() == e);
                     } else {
                         history.add(new Play(nextId++, e, now));
                     }
@@ -426,111 +340,79 @@ final class TraktState {
                 }
             }
             if (list.equals("watchlist")) {
-                change = remove ? watchlist.remove(t.item) != null : watchlist.putIfAbsent(t.item, now) == null;
+                change = remove ? watchlist.remove(t.item()) != null : watchlist.putIfAbsent(t.item(), now) == null;
                 count(change ? changed : existing, kind, 1);
             } else if (list.equals("ratings") && remove) {
-                count(changed, kind, ratings.remove(t.item) != null ? 1 : 0);
-            } else if (list.equals("ratings") && t.rating >= 1 && t.rating <= 10) {
-                ratings.put(t.item, new Rating(t.rating, now));
+                count(changed, kind, ratings.remove(t.item()) != null ? 1 : 0);
+            } else if (list.equals("ratings") && t.rating() >= 1 && t.rating() <= 10) {
+                ratings.put(t.item(), new Rating(t.rating(), now));
                 count(changed, kind, 1);
             } else if (list.equals("ratings")) {
-                notFound.getAsJsonArray(kind).add(cat.ids(t.item));
+                notFound.getAsJsonArray(kind).add(cat.ids(t.item()));
             }
         }
         return reply(remove, changed, existing, notFound);
     }
 
     private static boolean ofType(Object item, String plural) {
+        if (plural != null && !plural.isEmpty() && !KINDS.contains(plural)) {
+            throw HttpError.notFound();
+        }
         return plural == null || plural.isEmpty() || plural.equals(type(item) + "s");
     }
 
-    private static void checkType(String plural) {
-        if (plural != null && !plural.isEmpty() && !List.of("movies", "shows", "seasons", "episodes").contains(plural)) {
-            throw HttpError.notFound();
-        }
-    }
-
     private Instant lastWatched(Episode episode) {
-        return history.stream().filter(p -> p.episode == episode).map(p -> p.at).max(Comparator.naturalOrder()).orElse(null);
-    }
-
-    private static Instant latest(Instant a, Instant b) {
-        return a == null || (b != null && b.isAfter(a)) ? b : a;
+        return history.stream().filter(p -> p.episode() == episode).map(p -> p.at()).max(Comparator.naturalOrder()).orElse(null);
     }
 
     /**
      * GET sync/{watched|collection|watchlist|ratings}/{type}.
      */
     JsonArray syncItems(String list, String plural) {
-        checkType(plural);
-        JsonArray out = new JsonArray();
+        ofType(null, plural);
         boolean watched = list.equals("watched");
-        if (watched || list.equals("collection")) {
-            if (plural == null || plural.isEmpty() || plural.equals("shows")) {
-                for (Show show : cat.shows) {
-                    JsonArray seasons = new JsonArray();
-                    Instant last = null;
-                    int plays = 0;
-                    for (Season season : show.seasons) {
-                        JsonArray eps = new JsonArray();
-                        for (Episode e : season.episodes) {
-                            Instant at = watched ? lastWatched(e) : collection.get(e);
-                            if (at != null) {
-                                JsonObject ep = new JsonObject();
-                                ep.addProperty("number", e.number);
-                                if (watched) {
-                                    int n = (int) history.stream().filter(p -> p.episode == e).count();
-                                    plays += n;
-                                    ep.addProperty("plays", n);
-                                    ep.addProperty("last_watched_at", date(at));
-                                } else {
-                                    ep.addProperty("collected_at", date(at));
-                                    ep.add("metadata", new JsonObject());
-                                }
-                                eps.add(ep);
-                                last = latest(last, at);
-                            }
-                        }
-                        if (eps.size() > 0) {
-                            JsonObject s = new JsonObject();
-                            s.addProperty("number", season.number);
-                            s.add("episodes", eps);
-                            seasons.add(s);
+        JsonArray out = new JsonArray();
+        if ((watched || list.equals("collection")) && (plural == null || plural.isEmpty() || plural.equals("shows"))) {
+            for (Show show : cat.shows) {
+                JsonArray seasons = new JsonArray();
+                Instant last = null;
+                int plays = 0;
+                for (Season season : show.seasons) {
+                    JsonArray eps = new JsonArray();
+                    for (Episode e : season.episodes) {
+                        Instant at = watched ? lastWatched(e) : collection.get(e);
+                        int n = (int) history.stream().filter(p -> p.episode() == e).count();
+                        if (at != null) {
+                            plays += n;
+                            eps.add(watched ? obj("number", e.number, "plays", n, "last_watched_at", date(at))
+                                    : obj("number", e.number, "collected_at", date(at), "metadata", new JsonObject()));
+                            last = last == null || at.isAfter(last) ? at : last;
                         }
                     }
-                    if (last != null) {
-                        JsonObject o = new JsonObject();
-                        if (watched) {
-                            o.addProperty("plays", plays);
-                        }
-                        o.addProperty(watched ? "last_watched_at" : "last_collected_at", date(last));
-                        o.addProperty("last_updated_at", date(last));
-                        o.add("show", cat.showJson(show));
-                        o.add("seasons", seasons);
-                        out.add(o);
+                    if (eps.size() > 0) {
+                        seasons.add(obj("number", season.number, "episodes", eps));
                     }
+                }
+                if (last != null) {
+                    out.add(watched ? obj("plays", plays, "last_watched_at", date(last), "last_updated_at", date(last),
+                            "show", cat.showJson(show), "seasons", seasons)
+                            : obj("last_collected_at", date(last), "last_updated_at", date(last), "show", cat.showJson(show), "seasons", seasons));
                 }
             }
         } else if (list.equals("watchlist")) {
             int rank = 0;
             for (Map.Entry<Object, Instant> e : watchlist.entrySet()) {
                 if (ofType(e.getKey(), plural)) {
-                    JsonObject o = cat.itemEntry(e.getKey());
-                    o.addProperty("rank", ++rank);
-                    o.addProperty("listed_at", date(e.getValue()));
-                    out.add(o);
+                    out.add(merge(cat.itemEntry(e.getKey()), obj("rank", ++rank, "listed_at", date(e.getValue()))));
                 }
             }
         } else if (list.equals("ratings")) {
-            for (Map.Entry<Object, Rating> e : ratings.entrySet()) {
-                if (ofType(e.getKey(), plural)) {
-                    JsonObject o = cat.itemEntry(e.getKey());
-                    o.addProperty("rated_at", date(e.getValue().at));
-                    o.addProperty("rating", e.getValue().rating);
-                    out.add(o);
+            ratings.forEach((item, r) -> {
+                if (ofType(item, plural)) {
+                    out.add(merge(cat.itemEntry(item), obj("rated_at", date(r.at()), "rating", r.rating())));
                 }
-            }
-        } else {
+            });
+        } else if (!watched && !list.equals("collection")) {
             throw HttpError.notFound();
         }
         return out;
@@ -539,15 +421,14 @@ final class TraktState {
     // ----------------------------------------------------------------------------------------
     // Progress, calendar, recommendations and charts
 
-    private static JsonObject episodeRef(Episode e, Catalogue cat) {
-        JsonObject full = cat.episodeJson(e);
-        JsonObject o = new JsonObject();
-        for (String key : new String[]{"season", "number", "title", "ids"}) {
-            o.add(key, full.get(key));
-        }
-        return o;
+    private JsonObject episodeRef(Episode e) {
+        return e == null ? null : obj("season", e.season.number, "number", e.number, "title", e.title, "ids", cat.ids(e));
     }
 
+    /**
+     * GET shows/{id}/progress/{watched|collection}: the aired episodes, done or not; seasons
+     * hidden from that progress section are left out unless hidden=true.
+     */
     JsonObject progress(Show show, boolean collected, boolean withHidden) {
         Instant now = Instant.now();
         Map<Object, Instant> hiddenSeasons = hidden.get(collected ? "progress_collected" : "progress_watched");
@@ -560,55 +441,32 @@ final class TraktState {
         Episode lastEpisode = null;
         for (Season season : show.seasons) {
             if (!withHidden && hiddenSeasons.containsKey(season)) {
-                JsonObject h = new JsonObject();
-                h.addProperty("number", season.number);
-                h.add("ids", cat.ids(season));
-                hiddenOut.add(h);
+                hiddenOut.add(obj("number", season.number, "ids", cat.ids(season)));
                 continue;
             }
             JsonArray eps = new JsonArray();
-            int seasonCompleted = 0;
+            int done = 0;
             for (Episode e : season.episodes) {
-                if (!e.aired(now)) {
-                    continue;
-                }
                 Instant at = collected ? collection.get(e) : lastWatched(e);
-                JsonObject ep = new JsonObject();
-                ep.addProperty("number", e.number);
-                ep.addProperty("completed", at != null);
-                ep.addProperty(collected ? "collected_at" : "last_watched_at", date(at));
-                eps.add(ep);
-                if (at != null) {
-                    seasonCompleted++;
-                    if (last == null || !at.isBefore(last)) {
+                if (e.aired(now)) {
+                    eps.add(obj("number", e.number, "completed", at != null, collected ? "collected_at" : "last_watched_at", date(at)));
+                    done += at != null ? 1 : 0;
+                    next = next == null && at == null ? e : next;
+                    if (at != null && (last == null || !at.isBefore(last))) {
                         last = at;
                         lastEpisode = e;
                     }
-                } else if (next == null) {
-                    next = e;
                 }
             }
             if (eps.size() > 0) {
-                JsonObject s = new JsonObject();
-                s.addProperty("number", season.number);
-                s.addProperty("title", "Season " + season.number);
-                s.addProperty("aired", eps.size());
-                s.addProperty("completed", seasonCompleted);
-                s.add("episodes", eps);
-                seasons.add(s);
+                seasons.add(obj("number", season.number, "title", "Season " + season.number, "aired", eps.size(),
+                        "completed", done, "episodes", eps));
                 aired += eps.size();
-                completed += seasonCompleted;
+                completed += done;
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("aired", aired);
-        o.addProperty("completed", completed);
-        o.addProperty(collected ? "last_collected_at" : "last_watched_at", date(last));
-        o.add("seasons", seasons);
-        o.add("hidden_seasons", hiddenOut);
-        o.add("next_episode", next == null ? JsonNull.INSTANCE : episodeRef(next, cat));
-        o.add("last_episode", lastEpisode == null ? JsonNull.INSTANCE : episodeRef(lastEpisode, cat));
-        return o;
+        return obj("aired", aired, "completed", completed, collected ? "last_collected_at" : "last_watched_at", date(last),
+                "seasons", seasons, "hidden_seasons", hiddenOut, "next_episode", episodeRef(next), "last_episode", episodeRef(lastEpisode));
     }
 
     /**
@@ -617,8 +475,8 @@ final class TraktState {
      */
     private Set<Show> followed() {
         Set<Show> shows = new LinkedHashSet<>();
-        watchlist.keySet().forEach(i -> shows.add(Catalogue.showOf(i)));
-        history.forEach(p -> shows.add(p.episode.show()));
+        watchlist.keySet().forEach(i -> shows.add(showOf(i)));
+        history.forEach(p -> shows.add(p.episode().show()));
         collection.keySet().forEach(e -> shows.add(e.show()));
         return shows;
     }
@@ -628,18 +486,10 @@ final class TraktState {
         Instant to = start.plusDays(days).atStartOfDay().toInstant(ZoneOffset.UTC);
         Set<Show> shows = followed();
         shows.removeAll(hidden.get("calendar").keySet());
-        JsonArray out = new JsonArray();
-        shows.stream().flatMap(s -> s.episodes().stream())
+        return arr(shows.stream().flatMap(s -> s.episodes().stream())
                 .filter(e -> !e.firstAired.isBefore(from) && e.firstAired.isBefore(to))
                 .sorted(Comparator.comparing(e -> e.firstAired))
-                .forEach(e -> {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("first_aired", date(e.firstAired));
-                    o.add("episode", cat.episodeJson(e));
-                    o.add("show", cat.showJson(e.show()));
-                    out.add(o);
-                });
-        return out;
+                .map(e -> obj("first_aired", date(e.firstAired), "episode", cat.episodeJson(e), "show", cat.showJson(e.show()))));
     }
 
     /**
@@ -647,13 +497,10 @@ final class TraktState {
      */
     JsonArray recommendations(int limit) {
         Set<Show> followed = followed();
-        JsonArray out = new JsonArray();
-        cat.shows.stream()
+        return arr(cat.shows.stream()
                 .filter(s -> !followed.contains(s) && !hidden.get("recommendations").containsKey(s))
                 .sorted(Comparator.comparingDouble(Show::rating).reversed())
-                .limit(limit)
-                .forEach(s -> out.add(cat.showJson(s)));
-        return out;
+                .limit(limit).map(cat::showJson));
     }
 
     /**
@@ -666,8 +513,7 @@ final class TraktState {
         Map<Show, Integer> score = new LinkedHashMap<>();
         for (Show show : cat.shows) {
             if (kind.equals("trending")) {
-                boolean watching = checkin != null && checkin.episode.show() == show
-                        && checkin.at.plusSeconds(checkin.episode.runtime() * 60L).isAfter(now);
+                boolean watching = checkin != null && checkin.episode().show() == show && checkin.until().isAfter(now);
                 score.put(show, show.data.get("watchers").getAsInt() + (watching ? 1 : 0));
             } else if (kind.equals("popular")) {
                 score.put(show, (int) (show.rating() * show.votes()));
@@ -678,55 +524,40 @@ final class TraktState {
         }
         return score.entrySet().stream()
                 .sorted(Map.Entry.<Show, Integer>comparingByValue().reversed())
-                .map(e -> {
-                    if (kind.equals("popular")) {
-                        return cat.showJson(e.getKey());
-                    }
-                    JsonObject o = new JsonObject();
-                    o.addProperty(kind.equals("trending") ? "watchers" : "list_count", e.getValue());
-                    o.add("show", cat.showJson(e.getKey()));
-                    return o;
-                })
+                .map(e -> kind.equals("popular") ? cat.showJson(e.getKey())
+                        : obj(kind.equals("trending") ? "watchers" : "list_count", e.getValue(), "show", cat.showJson(e.getKey())))
                 .collect(Collectors.toList());
     }
 
     // ----------------------------------------------------------------------------------------
     // Hidden items
 
-    private static void checkSection(String section) {
-        if (!List.of(SECTIONS).contains(section)) {
+    private Map<Object, Instant> section(String section) {
+        if (!SECTIONS.contains(section)) {
             throw HttpError.notFound();
         }
+        return hidden.get(section);
     }
 
     List<JsonElement> hiddenItems(String section, String type) {
-        checkSection(section);
-        List<JsonElement> out = new ArrayList<>();
-        hidden.get(section).forEach((item, at) -> {
-            if (type == null || type.isEmpty() || type.equals(type(item))) {
-                JsonObject o = cat.itemEntry(item);
-                o.addProperty("hidden_at", date(at));
-                out.add(o);
-            }
-        });
-        return out;
+        return section(section).entrySet().stream()
+                .filter(e -> type == null || type.isEmpty() || type.equals(type(e.getKey())))
+                .map(e -> merge(cat.itemEntry(e.getKey()), obj("hidden_at", date(e.getValue()))))
+                .collect(Collectors.toList());
     }
 
+    /**
+     * POST users/hidden/{section}: hides shows and seasons; episodes cannot be hidden.
+     */
     JsonObject hide(String section, JsonObject body) {
-        checkSection(section);
+        Map<Object, Instant> items = section(section);
         JsonObject notFound = notFound();
         JsonObject added = counts();
         List<Target> targets = targets(body, notFound);
-        for (Target t : targets) {
-            if (t.item instanceof Episode) {
-                notFound.getAsJsonArray("episodes").add(cat.ids(t.item));
-            }
-        }
-        targets.removeIf(t -> t.item instanceof Episode);
-        Instant now = touch(targets.stream().map(t -> type(t.item) + "s.hidden_at").distinct().toArray(String[]::new));
-        for (Target t : targets) {
-            count(added, type(t.item) + "s", hidden.get(section).putIfAbsent(t.item, now) == null ? 1 : 0);
-        }
+        targets.stream().filter(t -> t.item() instanceof Episode).forEach(t -> notFound.getAsJsonArray("episodes").add(cat.ids(t.item())));
+        targets.removeIf(t -> t.item() instanceof Episode);
+        Instant now = touch(targets.stream().map(t -> type(t.item()) + "s.hidden_at").distinct().toArray(String[]::new));
+        targets.forEach(t -> count(added, type(t.item()) + "s", items.putIfAbsent(t.item(), now) == null ? 1 : 0));
         return reply(false, added, counts(), notFound);
     }
 
@@ -734,50 +565,34 @@ final class TraktState {
     // Custom lists
 
     UserList list(String id) {
-        for (UserList list : lists) {
-            if (list.slug.equals(id) || String.valueOf(list.trakt).equals(id)) {
-                return list;
-            }
-        }
-        throw HttpError.notFound();
+        return lists.stream().filter(l -> l.slug.equals(id) || String.valueOf(l.trakt).equals(id)).findFirst()
+                .orElseThrow(HttpError::notFound);
     }
 
     private JsonObject listJson(UserList list) {
-        JsonObject o = new JsonObject();
-        list.fields.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
-        o.addProperty("created_at", date(list.created));
-        o.addProperty("updated_at", date(list.updated));
-        o.addProperty("item_count", list.items.size());
-        o.addProperty("comment_count", 0);
-        o.addProperty("likes", 0);
-        JsonObject ids = new JsonObject();
-        ids.addProperty("trakt", list.trakt);
-        ids.addProperty("slug", list.slug);
-        o.add("ids", ids);
-        o.add("user", user("me"));
-        return o;
+        return merge(list.fields.deepCopy(), obj("created_at", date(list.created), "updated_at", date(list.updated),
+                "item_count", list.items.size(), "comment_count", 0, "likes", 0,
+                "ids", obj("trakt", list.trakt, "slug", list.slug), "user", user("me")));
     }
 
     JsonArray lists() {
-        JsonArray out = new JsonArray();
-        lists.forEach(l -> out.add(listJson(l)));
-        return out;
+        return arr(lists.stream().map(this::listJson));
     }
 
     /**
-     * Sets the list's name (and slug) and options from a create or update body.
+     * Takes the name (a new one gives a new slug) and options of a create or update body.
      */
     private void edit(UserList list, JsonObject body) {
-        String name = str(body, "name");
-        if (name != null && !name.trim().isEmpty() && !name.equals(str(list.fields, "name"))) {
-            String base = name.trim().toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
+        String name = str(body, "name") == null ? "" : str(body, "name").trim();
+        if (!name.isEmpty() && !name.equals(str(list.fields, "name"))) {
+            String base = name.toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
             list.slug = base;
             for (int i = 2; lists.stream().anyMatch(l -> l != list && l.slug.equals(list.slug)); i++) {
                 list.slug = base + "-" + i;
             }
-            list.fields.addProperty("name", name.trim());
+            list.fields.addProperty("name", name);
         }
-        for (String key : new String[]{"description", "privacy", "display_numbers", "allow_comments", "sort_by", "sort_how"}) {
+        for (String key : List.of("description", "privacy", "display_numbers", "allow_comments", "sort_by", "sort_how")) {
             if (body.has(key) && !body.get(key).isJsonNull()) {
                 list.fields.add(key, body.get(key));
             }
@@ -791,16 +606,9 @@ final class TraktState {
         }
         UserList list = new UserList();
         list.trakt = nextId++;
-        list.slug = "";
-        list.fields.addProperty("description", "");
-        list.fields.addProperty("privacy", "private");
-        list.fields.addProperty("display_numbers", false);
-        list.fields.addProperty("allow_comments", true);
-        list.fields.addProperty("sort_by", "rank");
-        list.fields.addProperty("sort_how", "asc");
+        lists.add(list);
         edit(list, body);
         list.created = list.updated;
-        lists.add(list);
         return listJson(list);
     }
 
@@ -815,17 +623,12 @@ final class TraktState {
     }
 
     JsonArray listItems(UserList list, String plural) {
-        checkType(plural);
         JsonArray out = new JsonArray();
         int rank = 0;
         for (Map.Entry<Object, Play> e : list.items.entrySet()) {
             rank++;
             if (ofType(e.getKey(), plural)) {
-                JsonObject o = cat.itemEntry(e.getKey());
-                o.addProperty("rank", rank);
-                o.addProperty("id", e.getValue().id);
-                o.addProperty("listed_at", date(e.getValue().at));
-                out.add(o);
+                out.add(merge(cat.itemEntry(e.getKey()), obj("rank", rank, "id", e.getValue().id(), "listed_at", date(e.getValue().at()))));
             }
         }
         return out;
@@ -836,65 +639,49 @@ final class TraktState {
         JsonObject changed = counts();
         JsonObject existing = counts();
         List<Target> targets = targets(body, notFound);
-        Instant at = touch("lists.updated_at");
-        list.updated = at;
+        list.updated = touch("lists.updated_at");
         for (Target t : targets) {
-            boolean change = remove ? list.items.remove(t.item) != null
-                    : list.items.putIfAbsent(t.item, new Play(nextId++, null, at)) == null;
-            count(change ? changed : existing, type(t.item) + "s", 1);
+            boolean change = remove ? list.items.remove(t.item()) != null
+                    : list.items.putIfAbsent(t.item(), new Play(nextId++, null, list.updated)) == null;
+            count(change ? changed : existing, type(t.item()) + "s", 1);
         }
-        JsonObject o = reply(remove, changed, existing, notFound);
-        JsonObject summary = new JsonObject();
-        summary.addProperty("updated_at", date(at));
-        summary.addProperty("item_count", list.items.size());
-        o.add("list", summary);
-        return o;
+        return merge(reply(remove, changed, existing, notFound),
+                obj("list", obj("updated_at", date(list.updated), "item_count", list.items.size())));
     }
 
     // ----------------------------------------------------------------------------------------
     // Comments and check-ins
 
     private JsonObject commentJson(Comment c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("parent_id", 0);
-        o.addProperty("created_at", date(c.created));
-        o.addProperty("updated_at", date(c.created));
-        o.addProperty("comment", c.text);
-        o.addProperty("spoiler", c.spoiler);
-        o.addProperty("review", c.text.split("\\s+").length >= 200);
-        o.addProperty("replies", 0);
-        o.addProperty("likes", c.likes);
-        Rating rating = isMe(c.user) ? ratings.get(c.item) : null;
-        o.addProperty("user_rating", rating == null ? null : rating.rating);
-        o.add("user", user(c.user));
-        return o;
+        Rating rating = isMe(c.user()) ? ratings.get(c.item()) : null;
+        return obj("id", c.id(), "parent_id", 0, "created_at", date(c.created()), "updated_at", date(c.created()),
+                "comment", c.text(), "spoiler", c.spoiler(), "review", c.text().split("\\s+").length >= 200, "replies", 0,
+                "likes", c.likes(), "user_rating", rating == null ? null : rating.rating, "user", user(c.user()));
     }
 
     /**
-     * The comments on exactly this item, sorted by newest, oldest, likes or replies.
+     * The comments on exactly this item: newest first, oldest first, or most liked first.
      */
     List<JsonElement> comments(Object item, String sort) {
-        Comparator<Comment> order = sort.equals("oldest") ? Comparator.comparing(c -> c.created)
-                : sort.equals("likes") ? Comparator.<Comment>comparingInt(c -> c.likes).reversed()
-                : Comparator.<Comment, Instant>comparing(c -> c.created).reversed();
-        return comments.stream().filter(c -> c.item == item).sorted(order)
-                .map(this::commentJson).collect(Collectors.toList());
+        Comparator<Comment> order = sort.equals("oldest") ? Comparator.comparing(c -> c.created())
+                : sort.equals("likes") ? Comparator.<Comment>comparingInt(c -> c.likes()).reversed()
+                : Comparator.<Comment, Instant>comparing(c -> c.created()).reversed();
+        return comments.stream().filter(c -> c.item() == item).sorted(order).map(this::commentJson).collect(Collectors.toList());
     }
 
     /**
-     * The show, season or episode a comment or check-in body names.
+     * The show, season or episode a comment or check-in body names, by Trakt id or by numbers
+     * under its show.
      */
     private Object item(JsonObject body) {
         JsonObject episode = body.getAsJsonObject("episode");
         JsonObject season = body.getAsJsonObject("season");
-        Show show = cat.show(body.getAsJsonObject("show"));
+        Show show = body.has("show") ? cat.show(body.getAsJsonObject("show").getAsJsonObject("ids")) : null;
         Object item = episode != null ? cat.itemByTrakt(num(episode.getAsJsonObject("ids"), "trakt"))
                 : season != null ? cat.itemByTrakt(num(season.getAsJsonObject("ids"), "trakt")) : show;
-        if (item == null && episode != null && show != null) {
+        if (item == null && episode != null) {
             item = cat.episode(show, (int) num(episode, "season"), (int) num(episode, "number"));
-        }
-        if (item == null && season != null && show != null) {
+        } else if (item == null && season != null) {
             item = cat.season(show, (int) num(season, "number"));
         }
         if (item == null) {
@@ -904,23 +691,18 @@ final class TraktState {
     }
 
     JsonObject postComment(JsonObject body) {
-        String text = str(body, "comment");
-        if (text == null || text.trim().isEmpty()) {
+        if (str(body, "comment") == null || str(body, "comment").trim().isEmpty()) {
             throw new HttpError(422, HttpError.message("comment is required"));
         }
-        Comment c = new Comment();
-        c.id = nextId++;
-        c.item = item(body);
-        c.user = cat.user.get("username").getAsString();
-        c.text = text;
-        c.spoiler = body.has("spoiler") && body.get("spoiler").getAsBoolean();
-        c.created = touch(type(c.item) + "s.commented_at");
+        Object item = item(body);
+        Comment c = new Comment(nextId++, item, username(), str(body, "comment"),
+                body.has("spoiler") && body.get("spoiler").getAsBoolean(), touch(type(item) + "s.commented_at"), 0);
         comments.add(c);
         return commentJson(c);
     }
 
     /**
-     * Checks in to an episode: it joins the history at once and counts as watching for its
+     * POST checkin: the episode joins the history at once and counts as watching for its
      * runtime, during which another check-in answers 409.
      */
     JsonObject checkin(JsonObject body) {
@@ -928,28 +710,14 @@ final class TraktState {
         if (!(item instanceof Episode)) {
             throw HttpError.notFound();
         }
-        Episode episode = (Episode) item;
-        Instant now = Instant.now();
-        if (checkin != null && checkin.at.plusSeconds(checkin.episode.runtime() * 60L).isAfter(now)) {
-            JsonObject busy = new JsonObject();
-            busy.addProperty("expires_at", date(checkin.at.plusSeconds(checkin.episode.runtime() * 60L)));
-            throw new HttpError(409, busy);
+        if (checkin != null && checkin.until().isAfter(Instant.now())) {
+            throw new HttpError(409, obj("expires_at", date(checkin.until())));
         }
-        checkin = new Play(nextId++, episode, touch("episodes.watched_at"));
+        checkin = new Play(nextId++, (Episode) item, touch("episodes.watched_at"));
         history.add(checkin);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", checkin.id);
-        o.addProperty("watched_at", date(checkin.at));
-        o.addProperty("started_at", date(checkin.at));
-        o.addProperty("expires_at", date(checkin.at.plusSeconds(episode.runtime() * 60L)));
-        o.addProperty("action", "checkin");
-        o.addProperty("type", "episode");
-        JsonObject sharing = new JsonObject();
-        sharing.addProperty("twitter", false);
-        sharing.addProperty("tumblr", false);
-        o.add("sharing", sharing);
-        o.add("episode", cat.episodeJson(episode));
-        o.add("show", cat.showJson(episode.show()));
-        return o;
+        return obj("id", checkin.id(), "watched_at", date(checkin.at()), "started_at", date(checkin.at()),
+                "expires_at", date(checkin.until()), "action", "checkin", "type", "episode",
+                "sharing", obj("twitter", false, "tumblr", false),
+                "episode", cat.episodeJson(checkin.episode()), "show", cat.showJson(checkin.episode().show()));
     }
 }
