@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dordabex.seriesmate.server.Server;
 
@@ -47,12 +44,12 @@ public class AppStart {
             for (int i = 0; intent != null && i < 5; i++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 top = Robolectric.buildActivity(type, intent).setup().get();
-                settle();
+                TestSupport.settle();
                 intent = shadowOf(top).getNextStartedActivity();
             }
             View root = top.getWindow().getDecorView();
             System.out.println("== " + top.getClass().getSimpleName() + " ==");
-            printTexts(root);
+            TestSupport.texts(top).forEach(System.out::println);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File file = new File("target/screen.png");
@@ -62,33 +59,6 @@ public class AppStart {
             System.out.println("screenshot: " + file.getAbsolutePath());
         } finally {
             server.stop();
-        }
-    }
-
-    /** Runs the main looper while the network and database threads post their answers back. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                System.out.println(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
         }
     }
 }
