@@ -55,6 +55,10 @@ class UpcomingEpisodesTask implements Runnable {
             // The preference filter is applied once for each show's conditions.
             upcoming.outer.applyRestrictions(upcomingQuery, upcoming.filter);
         }
+        // With no show left the query would match every episode; an empty date range matches none.
+        if (!hasShow) {
+            upcomingQuery.between("firstAiredTimestamp", 0L, -1L);
+        }
         try {
             final RealmResults<Episode> result = upcomingQuery.findAllSortedAsync("firstAiredTimestamp", upcoming.sortOrder);
             if (result.isLoaded()) {

@@ -58,10 +58,12 @@ public abstract class BaseMediaAdapter {
     protected RefreshCallback listener;
     protected Realm realm;
     protected RecyclerView recyclerView;
+    protected TraktItemsFragment.FilterType settings;
     /**
-     * Static, so setStores on any instance replaces the filter settings for every instance.
+     * The filter settings of the list whose rows are created last, read by the static
+     * createViewHolder methods; each row keeps its own in settings.
      */
-    protected static TraktItemsFragment.FilterType settings;
+    protected static TraktItemsFragment.FilterType rowSettings;
     protected TraktItemsFragment.ListSource store;
 
     protected BaseMediaAdapter(androidx.fragment.app.FragmentActivity activity, RefreshCallback listener, RecyclerView.Adapter adapter, RecyclerView recyclerView, TraktItem item, Realm realm) {
@@ -237,13 +239,10 @@ public abstract class BaseMediaAdapter {
         this.item = item;
     }
 
-    /**
-     * The store is per instance, while the filter settings go into the static field shared by all
-     * instances.
-     */
     public void setStores(TraktItemsFragment.ListSource store, TraktItemsFragment.FilterType filterSettings) {
         this.store = store;
         settings = filterSettings;
+        rowSettings = filterSettings;
     }
 
     public void setVisible(boolean visible) {

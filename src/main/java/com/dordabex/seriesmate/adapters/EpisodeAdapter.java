@@ -73,7 +73,7 @@ public class EpisodeAdapter extends BaseMediaAdapter {
      */
     public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, boolean is_backdrop) {
         ViewMode viewMode = PreferenceUtils.getViewMode(Values.ITEM.EPISODE);
-        if (settings == FilterType.ALL)
+        if (rowSettings == FilterType.ALL)
             viewMode = ViewMode.GRID_SIMPLE;
         View view;
         try {

@@ -73,7 +73,7 @@ public class ShowItem extends BaseMediaAdapter {
         View row;
         ViewMode mode = PreferenceUtils.getViewMode(Values.ITEM.SHOW);
         // The ALL filter always uses the simple grid, whatever view mode is saved for shows.
-        if (settings == FilterType.ALL) {
+        if (rowSettings == FilterType.ALL) {
             mode = ViewMode.GRID_SIMPLE;
         }
         try {

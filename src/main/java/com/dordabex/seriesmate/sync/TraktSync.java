@@ -141,9 +141,9 @@ public class TraktSync {
                 } else {
                     itemText = traktItem.getTitle();
                 }
-                // One item gives the show title followed by the item label. Several items give
-                // only the show title, and the count appears in the plural message.
-                if (traktItems.size() == 1) {
+                // One item gives the show title followed by the item label. Several items, or the
+                // show itself, give only the show title; a count appears in the plural message.
+                if (traktItems.size() == 1 && traktItem != show) {
                     itemText = show.getTitle() + " " + itemText;
                 } else {
                     itemText = show.getTitle();

@@ -180,6 +180,23 @@ public class TraktApi {
         return items;
     }
 
+    /**
+     * Marks the items of one of the user's sync lists as in that list: DatabaseManager.saveItem
+     * stores a new item with the flags it arrives with.
+     */
+    private static List<TraktItem> inList(List<TraktItem> items, Values.DATASOURCE source) {
+        for (TraktItem item : items) {
+            if (source == Values.DATASOURCE.COLLECTION) {
+                item.setInCollection(true);
+            } else if (source == Values.DATASOURCE.WATCHEDLIST) {
+                item.setInWatchedlist(true);
+            } else {
+                item.setInWatchlist(true);
+            }
+        }
+        return items;
+    }
+
     private static List<Show> toShows(List<TrendingShow> entries) {
         List<Show> shows = new ArrayList<>();
         for (TrendingShow entry : entries) {
@@ -234,15 +251,15 @@ public class TraktApi {
     }
 
     public Call getCollection(Values.ITEM type, boolean extended, ApiResultCallback<List<TraktItem>> cb) {
-        return enqueue(mService.getSyncItems("collection", TraktHelper.getItemTypeParameter(type), extended(extended)), TraktApi::toItems, cb);
+        return enqueue(mService.getSyncItems("collection", TraktHelper.getItemTypeParameter(type), extended(extended)), data -> inList(toItems(data), Values.DATASOURCE.COLLECTION), cb);
     }
 
     public Call getWatchedlist(Values.ITEM type, boolean extended, ApiResultCallback<List<TraktItem>> cb) {
-        return enqueue(mService.getSyncItems("watched", TraktHelper.getItemTypeParameter(type), extended(extended)), TraktApi::toItems, cb);
+        return enqueue(mService.getSyncItems("watched", TraktHelper.getItemTypeParameter(type), extended(extended)), data -> inList(toItems(data), Values.DATASOURCE.WATCHEDLIST), cb);
     }
 
     public Call getWatchlist(Values.ITEM type, boolean extended, ApiResultCallback<List<TraktItem>> cb) {
-        return enqueue(mService.getSyncItems("watchlist", TraktHelper.getItemTypeParameter(type), extended(extended)), TraktApi::toItems, cb);
+        return enqueue(mService.getSyncItems("watchlist", TraktHelper.getItemTypeParameter(type), extended(extended)), data -> inList(toItems(data), Values.DATASOURCE.WATCHLIST), cb);
     }
 
     /**
@@ -255,6 +272,7 @@ public class TraktApi {
                 TraktItem item = entry.getItem();
                 if (item != null) {
                     item.setUserRating(entry.getRating());
+                    item.setInFavorites(true);
                     items.add(item);
                 }
             }

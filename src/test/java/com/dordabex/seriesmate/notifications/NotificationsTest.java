@@ -1,0 +1,102 @@
+package com.dordabex.seriesmate.notifications;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.billingclient.api.TestPurchases;
+import com.dordabex.seriesmate.AppConstants;
+import com.dordabex.seriesmate.SeriesMateApp;
+import com.dordabex.seriesmate.TestSupport;
+import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
+import com.dordabex.seriesmate.main.MainActivity;
+import com.dordabex.seriesmate.sync.SyncTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 24: alarms for the followed shows' coming episodes, and their notifications; behind the purchase. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshServer();
+        String token = SyncTestSupport.accountToken();
+        // The Midnight Ledger's second season starts in two days; Orbit Station Nine's in 20 days,
+        // but it is hidden from the calendar
+        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}},{\"ids\":{\"trakt\":1002}}]}");
+        SyncTestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+    }
+
+    @After
+    public void tearDown() {
+        TestPurchases.clear();
+        SeriesMateApp.setTabletLayout(false);
+    }
+
+    private List<Intent> episodeAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        List<Intent> intents = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (NotificationsService.class.getName().equals(intent.getComponent().getClassName())) {
+                intents.add(intent);
+            }
+        }
+        return intents;
+    }
+
+    @Test
+    public void anUnlockedUserIsNotifiedWhenAComingEpisodeAirs() throws Exception {
+        TestPurchases.own(AppConstants.extraFeaturesProductId);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.signIn();
+        SyncTestSupport.runSyncServices();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
+        for (Intent alarm : episodeAlarms()) {
+            assertEquals("1004", alarm.getStringExtra("show_id"));
+        }
+        assertEquals(3, episodeAlarms().size());
+        first.operation.send();
+        TestSupport.settle();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if ("new_episode".equals(notification.getChannelId())) {
+                shown = notification;
+            }
+        }
+        assertEquals("The Midnight Ledger", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("2x01 Cold Cash"));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(EpisodesProfileActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("episode_number", 0));
+    }
+
+    @Test
+    public void withoutThePurchaseNoEpisodeAlarmIsSet() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.signIn();
+        SyncTestSupport.runSyncServices();
+        assertEquals(0, episodeAlarms().size());
+    }
+}

@@ -1,0 +1,119 @@
+package com.dordabex.seriesmate.rating;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dordabex.apihelper.api.trakt.TraktPreferences;
+import com.dordabex.apihelper.api.trakt.entities.Show;
+import com.dordabex.seriesmate.R;
+import com.dordabex.seriesmate.TestSupport;
+import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
+import com.dordabex.seriesmate.seriesprofile.ShowProfileActivity;
+import com.dordabex.seriesmate.sync.SyncTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: rating a show, season or episode through the rating dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingDialogTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshServer();
+        TestSupport.signIn();
+    }
+
+    private static EpisodesProfileActivity openEpisode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodesProfileActivity.class);
+        intent.putExtra("show_id", "1001");
+        intent.putExtra("season_number", 1);
+        intent.putExtra("episode_number", 2);
+        EpisodesProfileActivity activity = Robolectric.buildActivity(EpisodesProfileActivity.class, intent).setup().get();
+        TestSupport.settle();
+        return activity;
+    }
+
+    /** Opens the dialog with the given button and saves the given rating. */
+    private static void rate(View button, int rating) throws Exception {
+        button.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.movieRatingBar)).setProgress(rating);
+        dialog.findViewById(R.id.btn_save).performClick();
+        TestSupport.settle();
+    }
+
+    private static View rateButton(EpisodesProfileActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.ll_rate);
+    }
+
+    private static String trakt(String path) throws Exception {
+        return SyncTestSupport.call("GET", path, TraktPreferences.getAccessTokenPreference(RuntimeEnvironment.getApplication()), null);
+    }
+
+    @Test
+    public void ratingAnUnwatchedEpisodeSendsItMarksItWatchedAndZeroRemovesIt() throws Exception {
+        EpisodesProfileActivity activity = openEpisode();
+        rate(rateButton(activity), 9);
+        assertTrue(trakt("sync/ratings/episodes").contains("\"number\":2,\"title\":\"Low Tide\""));
+        assertTrue(trakt("sync/ratings/episodes").endsWith("\"rating\":9}]"));
+        // "mark rated episodes as watched" is on by default
+        assertTrue(trakt("sync/watched/shows").contains("\"episodes\":[{\"number\":2,\"plays\":1"));
+        assertTrue(TestSupport.texts(activity).contains("The Lighthouse Keepers 1x02 Low Tide rated 9"));
+
+        rate(rateButton(activity), 0);
+        assertEquals("[]", trakt("sync/ratings/episodes"));
+    }
+
+    @Test
+    public void aShowsRatingNamesTheShowOnceAndLeavesItsWatchlistAlone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowProfileActivity.class);
+        intent.putExtra("show_id", "1002");
+        ShowProfileActivity activity = Robolectric.buildActivity(ShowProfileActivity.class, intent).setup().get();
+        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.settle();
+
+        rate(activity.findViewById(R.id.shows_more_options_wrapper).findViewById(R.id.ll_rate), 10);
+        assertTrue(trakt("sync/ratings/shows").contains("\"title\":\"Orbit Station Nine\""));
+        assertTrue(TestSupport.texts(activity).contains("Orbit Station Nine rated 10"));
+        Realm realm = Realm.getDefaultInstance();
+        Show show = realm.where(Show.class).equalTo("id", "1002").findFirst();
+        assertEquals(10, show.getUserRating());
+        assertFalse(show.isInWatchlist());
+        realm.close();
+    }
+
+    @Test
+    public void aRatingTraktRefusesIsRolledBack() throws Exception {
+        EpisodesProfileActivity activity = openEpisode();
+        // the stand-in restarts and no longer knows the session
+        TestSupport.freshServer();
+        rate(rateButton(activity), 9);
+        assertTrue(TestSupport.texts(activity).contains("Something went wrong"));
+        rateButton(activity).performClick();
+        // an unrated item opens the bar at 7
+        assertEquals(7, ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.movieRatingBar)).getProgress());
+    }
+}

@@ -1,0 +1,87 @@
+package com.dordabex.seriesmate.sync;
+
+import com.dordabex.apihelper.api.trakt.entities.CustomList;
+import com.dordabex.apihelper.api.trakt.entities.Show;
+import com.dordabex.seriesmate.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 21: signing in syncs the Trakt account's lists into the database. */
+@RunWith(RobolectricTestRunner.class)
+public class TraktUpdaterManagerTest {
+
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshServer();
+        token = SyncTestSupport.accountToken();
+    }
+
+    private Show show(Realm realm, String id) {
+        return realm.where(Show.class).equalTo("id", id).findFirst();
+    }
+
+    @Test
+    public void signingInSyncsTheAccountsListsRatingsHiddenShowsAndCustomLists() throws Exception {
+        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
+        SyncTestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
+        SyncTestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        SyncTestSupport.call("POST", "sync/ratings", token, "{\"shows\":[{\"rating\":9,\"ids\":{\"trakt\":1001}}]}");
+        SyncTestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        SyncTestSupport.call("POST", "users/me/lists", token, "{\"name\":\"Faves\"}");
+        SyncTestSupport.call("POST", "users/me/lists/faves/items", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
+
+        TestSupport.signIn();
+        TestSupport.settle();
+
+        Realm realm = Realm.getDefaultInstance();
+        Show lighthouse = show(realm, "1001");
+        assertTrue(lighthouse.isInWatchlist());
+        assertFalse(lighthouse.isInWatchedlist());
+        assertTrue(lighthouse.isInFavorites());
+        assertEquals(9, lighthouse.getUserRating());
+        Show orbit = show(realm, "1002");
+        assertTrue(orbit.isInWatchedlist());
+        assertTrue(orbit.isInCollection());
+        assertFalse(orbit.isInWatchlist());
+        // hiding a show from the calendar also silences its notifications
+        assertTrue(orbit.isHiddenCalendar());
+        assertFalse(orbit.hasNotifications());
+        CustomList faves = realm.where(CustomList.class).equalTo("ids.slug", "faves").findFirst();
+        assertEquals(1, faves.getItemsIds().size());
+        assertEquals(1001, faves.getItemsIds().get(0).getTrakt());
+        realm.close();
+    }
+
+    @Test
+    public void aRefreshReloadsOnlyTheListThatChangedElsewhere() throws Exception {
+        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}},{\"ids\":{\"trakt\":1004}}]}");
+        SyncTestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.signIn();
+        SyncTestSupport.runSyncServices();
+        Realm realm = Realm.getDefaultInstance();
+        assertTrue(show(realm, "1004").isInWatchlist());
+
+        // another device removes a show from the watchlist; the collection is unchanged
+        SyncTestSupport.call("POST", "sync/watchlist/remove", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
+        realm.executeTransaction(r -> show(r, "1002").setInCollection(false));
+        TraktUpdaterManager.getInstance().restartSync();
+        TestSupport.settle();
+
+        assertFalse(show(realm, "1004").isInWatchlist());
+        assertTrue(show(realm, "1001").isInWatchlist());
+        // an unchanged list is not fetched again, so the local change stays
+        assertFalse(show(realm, "1002").isInCollection());
+        realm.close();
+    }
+}
