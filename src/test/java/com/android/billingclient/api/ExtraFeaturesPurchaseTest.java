@@ -45,7 +45,7 @@ public class ExtraFeaturesPurchaseTest {
 
     @After
     public void tearDown() {
-        BillingClient.OWNED.clear();
+        TestPurchases.clear();
         SeriesMateApp.setCardsEnabled(true);
         SeriesMateApp.setTabletLayout(false);
     }
@@ -60,19 +60,15 @@ public class ExtraFeaturesPurchaseTest {
         TestSupport.settle();
     }
 
-    private static void own(String json) throws Exception {
-        BillingClient.OWNED.add(new Purchase(json, "signature"));
-    }
-
     @Test
     public void boughtExtraFeaturesUnlockNotifications() throws Exception {
         // A pending purchase unlocks nothing.
-        own("{\"productId\":\"extra_features\",\"purchaseToken\":\"token-1\",\"purchaseState\":4}");
+        TestPurchases.add("{\"productId\":\"extra_features\",\"purchaseToken\":\"token-1\",\"purchaseState\":4}");
         click(R.string.settings_key_unlock_all);
         assertFalse(SeriesMateApp.isTabletLayout());
         assertNotNull(preference(R.string.settings_key_unlock_all));
 
-        own("{\"productId\":\"extra_features\",\"purchaseToken\":\"token-2\",\"purchaseState\":0}");
+        TestPurchases.add("{\"productId\":\"extra_features\",\"purchaseToken\":\"token-2\",\"purchaseState\":0}");
         click(R.string.settings_key_unlock_all);
         assertTrue(SeriesMateApp.isTabletLayout());
         assertNull(preference(R.string.settings_key_unlock_all));

@@ -11,8 +11,13 @@ public final class TestPurchases {
     }
 
     public static void own(String productId) throws JSONException {
-        BillingClient.OWNED.add(new Purchase("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId
-                + "\",\"purchaseState\":0,\"acknowledged\":true}", ""));
+        add("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId
+                + "\",\"purchaseState\":0,\"acknowledged\":true}");
+    }
+
+    /** Adds a purchase as Play would list it, e.g. a pending or not yet acknowledged one. */
+    public static void add(String json) throws JSONException {
+        BillingClient.OWNED.add(new Purchase(json, ""));
     }
 
     public static void clear() {

@@ -2,7 +2,6 @@ package com.dordabex.seriesmate.checkin;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,12 +15,10 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
 import com.dordabex.seriesmate.intro.IntroActivity;
-import com.dordabex.seriesmate.sync.SyncTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,16 +39,6 @@ public class CheckinDialogTest {
         TestSupport.freshServer();
     }
 
-    private static EpisodesProfileActivity openEpisode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodesProfileActivity.class);
-        intent.putExtra("show_id", "1001");
-        intent.putExtra("season_number", 1);
-        intent.putExtra("episode_number", 3);
-        EpisodesProfileActivity activity = Robolectric.buildActivity(EpisodesProfileActivity.class, intent).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
     private static View checkinButton(EpisodesProfileActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.ll_checkin);
@@ -65,7 +52,7 @@ public class CheckinDialogTest {
     @Test
     public void aConfirmedCheckinReachesTrakt() throws Exception {
         TestSupport.signIn();
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 3);
         checkinButton(activity).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Check in to " + LABEL + " now?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -73,7 +60,7 @@ public class CheckinDialogTest {
         TestSupport.settle();
 
         String token = TraktPreferences.getAccessTokenPreference(activity);
-        assertTrue(SyncTestSupport.call("GET", "sync/watched/shows", token, null).contains("\"episodes\":[{\"number\":3,\"plays\":1"));
+        assertTrue(TestSupport.call("GET", "sync/watched/shows", token, null).contains("\"episodes\":[{\"number\":3,\"plays\":1"));
         assertTrue(TestSupport.texts(activity).contains("Checked in to " + LABEL));
     }
 
@@ -81,7 +68,7 @@ public class CheckinDialogTest {
     public void quickCheckinAsksNothingAndASecondCheckinWhileOneRunsIsRefused() throws Exception {
         TestSupport.signIn();
         setQuickCheckin(true);
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 3);
         Dialog before = ShadowDialog.getLatestDialog();
         checkinButton(activity).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
@@ -95,7 +82,7 @@ public class CheckinDialogTest {
 
     @Test
     public void signedOutOrWithASessionTraktRefusesTheUserGoesToTheIntro() throws Exception {
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 3);
         checkinButton(activity).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());

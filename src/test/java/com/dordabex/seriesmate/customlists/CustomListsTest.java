@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.intro.IntroActivity;
@@ -37,10 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -76,12 +71,12 @@ public class CustomListsTest {
         TestSupport.settle();
         CheckBox box = rows.getChildAt(0).findViewById(R.id.cb_custom_list);
         assertTrue(box.isChecked());
-        assertTrue(trakt("GET", "users/me/lists/weekend-picks/items", null).contains("\"trakt\":1002"));
+        assertTrue(TestSupport.callAsUser("GET", "users/me/lists/weekend-picks/items", null).contains("\"trakt\":1002"));
 
         rows.getChildAt(0).performClick();
         TestSupport.settle();
         assertFalse(box.isChecked());
-        assertEquals("[]", trakt("GET", "users/me/lists/weekend-picks/items", null));
+        assertEquals("[]", TestSupport.callAsUser("GET", "users/me/lists/weekend-picks/items", null));
     }
 
     @Test
@@ -97,7 +92,7 @@ public class CustomListsTest {
         assertTrue(form.isShowing());
         TextView message = form.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(search.getString(R.string.error), message.getText().toString());
-        assertEquals("[]", trakt("GET", "users/me/lists", null));
+        assertEquals("[]", TestSupport.callAsUser("GET", "users/me/lists", null));
     }
 
     @Test
@@ -111,15 +106,15 @@ public class CustomListsTest {
     @Test
     public void removeAShowThenEditAndDeleteTheListFromYourLists() throws Exception {
         TestSupport.signIn();
-        trakt("POST", "users/me/lists", "{\"name\":\"Weekend Picks\"}");
-        trakt("POST", "users/me/lists/weekend-picks/items", "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.callAsUser("POST", "users/me/lists", "{\"name\":\"Weekend Picks\"}");
+        TestSupport.callAsUser("POST", "users/me/lists/weekend-picks/items", "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
         UserlistsActivity userlists = openCustomListPage();
         assertTrue(TestSupport.texts(userlists).containsAll(List.of("Weekend Picks", "Orbit Station Nine")));
 
         ViewPager pager = userlists.findViewById(R.id.viewpager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         choose(userlists, page, 0, R.string.remove_from_custom_list);
-        assertEquals("[]", trakt("GET", "users/me/lists/weekend-picks/items", null));
+        assertEquals("[]", TestSupport.callAsUser("GET", "users/me/lists/weekend-picks/items", null));
         assertFalse(TestSupport.texts(userlists).contains("Orbit Station Nine"));
 
         userlists.onOptionsItemSelected(listMenu(userlists, R.string.edit_custom_list));
@@ -129,21 +124,21 @@ public class CustomListsTest {
         form.findViewById(R.id.btn_save).performClick();
         TestSupport.settle();
         assertFalse(form.isShowing());
-        assertTrue(trakt("GET", "users/me/lists", null).contains("\"name\":\"Rainy Days\""));
+        assertTrue(TestSupport.callAsUser("GET", "users/me/lists", null).contains("\"name\":\"Rainy Days\""));
         assertTrue(TestSupport.texts(userlists).contains("Rainy Days"));
 
         userlists.onOptionsItemSelected(listMenu(userlists, R.string.delete_custom_list));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
-        assertEquals("[]", trakt("GET", "users/me/lists", null));
+        assertEquals("[]", TestSupport.callAsUser("GET", "users/me/lists", null));
         assertEquals(4, ((ViewPager) userlists.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test
     public void aLongDescriptionOpensInFullWithItsMarkdown() throws Exception {
         TestSupport.signIn();
-        trakt("POST", "users/me/lists", "{\"name\":\"Weekend Picks\",\"description\":"
+        TestSupport.callAsUser("POST", "users/me/lists", "{\"name\":\"Weekend Picks\",\"description\":"
                 + "\"Shows for *rainy* days.\\n\\nOne\\n\\nTwo\\n\\nThree\"}");
         UserlistsActivity userlists = openCustomListPage();
         ViewPager pager = userlists.findViewById(R.id.viewpager);
@@ -215,22 +210,5 @@ public class CustomListsTest {
         TestSupport.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.settle();
-    }
-
-    /** A request to the stand-in as the signed-in user, for setting up and checking the account. */
-    private static String trakt(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("seriesmate.trakt.url") + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("trakt-api-version", "2");
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Bearer "
-                + TraktPreferences.getAccessTokenPreference(RuntimeEnvironment.getApplication()));
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -7,19 +7,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.seasonsprofile.SeasonsProfileActivity;
 import com.dordabex.seriesmate.seriesprofile.ShowProfileActivity;
-import com.dordabex.seriesmate.sync.SyncTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +31,7 @@ public class EpisodesProfileActivityTest {
     public void setUp() throws Exception {
         TestSupport.freshServer();
         TestSupport.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodesProfileActivity.class);
-        intent.putExtra("show_id", "1001");
-        intent.putExtra("season_number", 1);
-        intent.putExtra("episode_number", 3);
-        activity = Robolectric.buildActivity(EpisodesProfileActivity.class, intent).setup().get();
-        TestSupport.settle();
+        activity = TestSupport.openEpisode("1001", 1, 3);
     }
 
     private View page() {
@@ -52,10 +43,6 @@ public class EpisodesProfileActivityTest {
         return ((TextView) page().findViewById(id)).getText().toString();
     }
 
-    private static String trakt(String path) throws Exception {
-        return SyncTestSupport.call("GET", path, TraktPreferences.getAccessTokenPreference(RuntimeEnvironment.getApplication()), null);
-    }
-
     @Test
     public void theRequestedEpisodeIsMarkedWatchedAndCollectedOnTraktAndBack() throws Exception {
         assertEquals("The Keeper's Log", ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -63,17 +50,17 @@ public class EpisodesProfileActivityTest {
 
         page().findViewById(R.id.ll_add_history).performClick();
         TestSupport.settle();
-        assertTrue(trakt("sync/watched/shows").contains("\"episodes\":[{\"number\":3,\"plays\":1"));
+        assertTrue(TestSupport.callAsUser("GET", "sync/watched/shows", null).contains("\"episodes\":[{\"number\":3,\"plays\":1"));
         assertEquals("Mark as not watched", text(R.id.tv_add_history));
 
         page().findViewById(R.id.ll_add_collection).performClick();
         TestSupport.settle();
-        assertTrue(trakt("sync/collection/shows").contains("\"episodes\":[{\"number\":3,\"collected_at\""));
+        assertTrue(TestSupport.callAsUser("GET", "sync/collection/shows", null).contains("\"episodes\":[{\"number\":3,\"collected_at\""));
         assertEquals("Remove from collection", text(R.id.tv_add_collection));
 
         page().findViewById(R.id.ll_add_history).performClick();
         TestSupport.settle();
-        assertEquals("[]", trakt("sync/watched/shows"));
+        assertEquals("[]", TestSupport.callAsUser("GET", "sync/watched/shows", null));
         assertEquals("Mark as watched", text(R.id.tv_add_history));
     }
 

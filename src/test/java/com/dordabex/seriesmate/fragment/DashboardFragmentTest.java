@@ -16,7 +16,6 @@ import com.dordabex.seriesmate.adapters.RecyclerViewAllItemsAdapter;
 import com.dordabex.seriesmate.jobs.SyncIntentService;
 import com.dordabex.seriesmate.main.MainActivity;
 import com.dordabex.seriesmate.search.SearchActivity;
-import com.dordabex.seriesmate.sync.SyncTestSupport;
 import com.dordabex.seriesmate.userlists.UserlistsActivity;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 
@@ -157,7 +156,7 @@ public class DashboardFragmentTest {
 
     /** Setup only: marks a season watched on the user's Trakt account. */
     private static void postHistory(int show, int season) throws Exception {
-        SyncTestSupport.call("POST", "sync/history", SyncTestSupport.accountToken(),
+        TestSupport.call("POST", "sync/history", TestSupport.accountToken(),
                 "{\"shows\":[{\"ids\":{\"trakt\":" + show + "},\"seasons\":[{\"number\":" + season + "}]}]}");
     }
 }

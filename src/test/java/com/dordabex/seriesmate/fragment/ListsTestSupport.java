@@ -41,9 +41,9 @@ public final class ListsTestSupport {
 
     /** Posts each (path, body) pair to the account, signs in and runs the sync the app starts. */
     public static void signInWith(String... pathsAndBodies) throws Exception {
-        String token = SyncTestSupport.accountToken();
+        String token = TestSupport.accountToken();
         for (int i = 0; i < pathsAndBodies.length; i += 2) {
-            SyncTestSupport.call("POST", pathsAndBodies[i], token, pathsAndBodies[i + 1]);
+            TestSupport.call("POST", pathsAndBodies[i], token, pathsAndBodies[i + 1]);
         }
         TestSupport.signIn();
         SyncTestSupport.runSyncServices();
@@ -51,7 +51,7 @@ public final class ListsTestSupport {
 
     /** A GET on the account, e.g. its hidden items. */
     public static String read(String path) throws Exception {
-        return SyncTestSupport.call("GET", path, SyncTestSupport.accountToken(), null);
+        return TestSupport.call("GET", path, TestSupport.accountToken(), null);
     }
 
     /** Settles the main looper with its clock running, so delayed posts (first loads) run too. */

@@ -41,13 +41,13 @@ public class SyncJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        token = SyncTestSupport.accountToken();
+        token = TestSupport.accountToken();
     }
 
     @Test
     public void theRefreshStoresSeasonsEpisodesAndProgressOfTheFollowedShows() throws Exception {
-        SyncTestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
-        SyncTestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
+        TestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
         TestSupport.signIn();
         SyncTestSupport.runSyncServices();
 
@@ -82,7 +82,7 @@ public class SyncJobsTest {
         assertTrue(daily.triggerAtTime - System.currentTimeMillis() > 23 * 3600 * 1000L);
 
         // meanwhile a show is added to the watchlist on another device; a day later the alarm fires
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
         Intent job = shadowOf(daily.operation).getSavedIntent();
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, job).create().startCommand(0, 1);
         SyncTestSupport.runSyncServices();

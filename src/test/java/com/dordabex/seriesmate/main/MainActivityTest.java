@@ -23,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +43,8 @@ public class MainActivityTest {
     @Test
     public void firstRunSignsInThroughTheIntroAndOpensTheTabsWithTheUsersShows() throws Exception {
         // Orbit Station Nine is on the user's watchlist at Trakt before the app signs in.
-        String token = post("oauth/token", "{\"code\":\"setup\"}", null).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        post("sync/watchlist", "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}", token);
+        String token = TestSupport.accountToken();
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.IntentForResult intro = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -143,21 +139,5 @@ public class MainActivityTest {
             }
         }
         return null;
-    }
-
-    /** Setup only: a plain call to the Trakt stand-in, answering the response body. */
-    private static String post(String path, String json, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("seriesmate.trakt.url") + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("trakt-api-version", "2");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

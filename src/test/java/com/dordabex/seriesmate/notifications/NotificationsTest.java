@@ -37,11 +37,11 @@ public class NotificationsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        String token = SyncTestSupport.accountToken();
+        String token = TestSupport.accountToken();
         // The Midnight Ledger's second season starts in two days; Orbit Station Nine's in 20 days,
         // but it is hidden from the calendar
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}},{\"ids\":{\"trakt\":1002}}]}");
-        SyncTestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}},{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
     }
 
     @After

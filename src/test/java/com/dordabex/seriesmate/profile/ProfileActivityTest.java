@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -95,22 +91,7 @@ public class ProfileActivityTest {
 
     /** Setup only: rates shows on the user's account at the Trakt stand-in, before the app signs in. */
     private static void rateAtTrakt(String shows) throws Exception {
-        String token = post("oauth/token", "{\"code\":\"setup\"}", null).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        post("sync/ratings", "{\"shows\":[" + shows + "]}", token);
-    }
-
-    private static String post(String path, String json, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("seriesmate.trakt.url") + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("trakt-api-version", "2");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String token = TestSupport.accountToken();
+        TestSupport.call("POST", "sync/ratings", token, "{\"shows\":[" + shows + "]}");
     }
 }

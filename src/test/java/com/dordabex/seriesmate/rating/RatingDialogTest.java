@@ -9,13 +9,11 @@ import android.widget.RatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.apihelper.api.trakt.entities.Show;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
 import com.dordabex.seriesmate.seriesprofile.ShowProfileActivity;
-import com.dordabex.seriesmate.sync.SyncTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +42,6 @@ public class RatingDialogTest {
         TestSupport.signIn();
     }
 
-    private static EpisodesProfileActivity openEpisode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodesProfileActivity.class);
-        intent.putExtra("show_id", "1001");
-        intent.putExtra("season_number", 1);
-        intent.putExtra("episode_number", 2);
-        EpisodesProfileActivity activity = Robolectric.buildActivity(EpisodesProfileActivity.class, intent).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
     /** Opens the dialog with the given button and saves the given rating. */
     private static void rate(View button, int rating) throws Exception {
         button.performClick();
@@ -68,22 +56,18 @@ public class RatingDialogTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.ll_rate);
     }
 
-    private static String trakt(String path) throws Exception {
-        return SyncTestSupport.call("GET", path, TraktPreferences.getAccessTokenPreference(RuntimeEnvironment.getApplication()), null);
-    }
-
     @Test
     public void ratingAnUnwatchedEpisodeSendsItMarksItWatchedAndZeroRemovesIt() throws Exception {
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 2);
         rate(rateButton(activity), 9);
-        assertTrue(trakt("sync/ratings/episodes").contains("\"number\":2,\"title\":\"Low Tide\""));
-        assertTrue(trakt("sync/ratings/episodes").endsWith("\"rating\":9}]"));
+        assertTrue(TestSupport.callAsUser("GET", "sync/ratings/episodes", null).contains("\"number\":2,\"title\":\"Low Tide\""));
+        assertTrue(TestSupport.callAsUser("GET", "sync/ratings/episodes", null).endsWith("\"rating\":9}]"));
         // "mark rated episodes as watched" is on by default
-        assertTrue(trakt("sync/watched/shows").contains("\"episodes\":[{\"number\":2,\"plays\":1"));
+        assertTrue(TestSupport.callAsUser("GET", "sync/watched/shows", null).contains("\"episodes\":[{\"number\":2,\"plays\":1"));
         assertTrue(TestSupport.texts(activity).contains("The Lighthouse Keepers 1x02 Low Tide rated 9"));
 
         rate(rateButton(activity), 0);
-        assertEquals("[]", trakt("sync/ratings/episodes"));
+        assertEquals("[]", TestSupport.callAsUser("GET", "sync/ratings/episodes", null));
     }
 
     @Test
@@ -96,7 +80,7 @@ public class RatingDialogTest {
         TestSupport.settle();
 
         rate(activity.findViewById(R.id.shows_more_options_wrapper).findViewById(R.id.ll_rate), 10);
-        assertTrue(trakt("sync/ratings/shows").contains("\"title\":\"Orbit Station Nine\""));
+        assertTrue(TestSupport.callAsUser("GET", "sync/ratings/shows", null).contains("\"title\":\"Orbit Station Nine\""));
         assertTrue(TestSupport.texts(activity).contains("Orbit Station Nine rated 10"));
         Realm realm = Realm.getDefaultInstance();
         Show show = realm.where(Show.class).equalTo("id", "1002").findFirst();
@@ -107,7 +91,7 @@ public class RatingDialogTest {
 
     @Test
     public void aRatingTraktRefusesIsRolledBack() throws Exception {
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 2);
         // the stand-in restarts and no longer knows the session
         TestSupport.freshServer();
         rate(rateButton(activity), 9);

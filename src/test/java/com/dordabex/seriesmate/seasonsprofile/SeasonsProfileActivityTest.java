@@ -1,9 +1,11 @@
 package com.dordabex.seriesmate.seasonsprofile;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
+import com.dordabex.seriesmate.comments.CommentsActivity;
 import com.dordabex.seriesmate.sync.SyncTestSupport;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -76,7 +80,7 @@ public class SeasonsProfileActivityTest {
 
     private static int count(String path, String regex) throws Exception {
         String token = TraktPreferences.getAccessTokenPreference(RuntimeEnvironment.getApplication());
-        Matcher matcher = Pattern.compile(regex).matcher(SyncTestSupport.call("GET", path, token, null));
+        Matcher matcher = Pattern.compile(regex).matcher(TestSupport.call("GET", path, token, null));
         int count = 0;
         while (matcher.find()) {
             count++;
@@ -86,7 +90,7 @@ public class SeasonsProfileActivityTest {
 
     @Test
     public void watchAllRemainingMarksAFollowedShowsSeasonOnTraktAndRemoveAllUndoesIt() throws Exception {
-        SyncTestSupport.call("POST", "sync/watchlist", SyncTestSupport.accountToken(), "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
+        TestSupport.call("POST", "sync/watchlist", TestSupport.accountToken(), "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
         TestSupport.signIn();
         SyncTestSupport.runSyncServices();
         SeasonsProfileActivity activity = open("1001", 1);
@@ -107,7 +111,7 @@ public class SeasonsProfileActivityTest {
     }
 
     @Test
-    public void aShowOutsideTheLibraryOpensAtTheRequestedSeasonAndCollectsItOnTrakt() throws Exception {
+    public void aShowOutsideTheLibraryOpensAtTheRequestedSeasonToCollectRateAndComment() throws Exception {
         TestSupport.signIn();
         SeasonsProfileActivity activity = open("1002", 2);
         assertEquals("Season 2", ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -117,5 +121,18 @@ public class SeasonsProfileActivityTest {
         pick(page, R.id.ll_add_collection, "Collect all remaining");
         assertEquals(5, count("sync/collection/shows", "\"collected_at\""));
         assertEquals(0, count("sync/collection/shows", "\"number\":1,\"episodes\""));
+
+        page.findViewById(R.id.ll_rate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.movieRatingBar)).setProgress(8);
+        dialog.findViewById(R.id.btn_save).performClick();
+        TestSupport.settle();
+        assertEquals(1, count("sync/ratings/seasons", "\"season\":\\{\"number\":2,.*\"rating\":8}"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_poster_rating).getVisibility());
+
+        pick(page, R.id.v_overflow_menu, "Comments");
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(2, comments.getIntExtra("season_number", -1));
     }
 }

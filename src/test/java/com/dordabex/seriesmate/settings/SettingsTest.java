@@ -17,7 +17,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.apihelper.api.trakt.entities.CustomList;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
@@ -37,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -146,7 +143,7 @@ public class SettingsTest {
     @Test
     public void forceSyncReplacesLocalDataWithTheAccount() throws Exception {
         TestSupport.signIn();
-        post("users/me/lists", "{\"name\":\"Weekend\"}");
+        TestSupport.callAsUser("POST", "users/me/lists", "{\"name\":\"Weekend\"}");
         Realm realm = Realm.getDefaultInstance();
         addList(realm, "Stale");
 
@@ -209,17 +206,5 @@ public class SettingsTest {
         CustomList list = new CustomList();
         list.setName(name);
         realm.executeTransaction(r -> r.copyToRealmOrUpdate(list));
-    }
-
-    /** Writes to the signed-in user's Trakt account on the stand-in, for setup. */
-    private void post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("seriesmate.trakt.url") + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("trakt-api-version", "2");
-        connection.setRequestProperty("Authorization", "Bearer " + TraktPreferences.getAccessTokenPreference(activity));
-        connection.getOutputStream().write(body.getBytes("UTF-8"));
-        assertEquals(201, connection.getResponseCode());
     }
 }

@@ -1,6 +1,5 @@
 package com.dordabex.seriesmate.sync;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -43,16 +42,6 @@ public class TraktSyncTest {
         TestSupport.freshServer();
     }
 
-    private static EpisodesProfileActivity openEpisode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpisodesProfileActivity.class);
-        intent.putExtra("show_id", "1001");
-        intent.putExtra("season_number", 1);
-        intent.putExtra("episode_number", 3);
-        EpisodesProfileActivity activity = Robolectric.buildActivity(EpisodesProfileActivity.class, intent).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
     private static View page(EpisodesProfileActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -73,7 +62,7 @@ public class TraktSyncTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         TestSupport.settle();
 
-        String watchlist = SyncTestSupport.call("GET", "sync/watchlist", TraktPreferences.getAccessTokenPreference(search), null);
+        String watchlist = TestSupport.call("GET", "sync/watchlist", TraktPreferences.getAccessTokenPreference(search), null);
         String title = watchlist.replaceAll("(?s).*?\"title\":\"([^\"]+)\".*", "$1");
         assertEquals(1, watchlist.split("\"listed_at\"").length - 1);
         Realm realm = Realm.getDefaultInstance();
@@ -85,19 +74,19 @@ public class TraktSyncTest {
 
     @Test
     public void signedOutNothingIsSentAndTheIntroOpens() throws Exception {
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 3);
         page(activity).findViewById(R.id.ll_add_history).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         page(activity).findViewById(R.id.ll_rate).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         TestSupport.settle();
-        assertEquals("[]", SyncTestSupport.call("GET", "sync/watched/shows", SyncTestSupport.accountToken(), null));
+        assertEquals("[]", TestSupport.call("GET", "sync/watched/shows", TestSupport.accountToken(), null));
     }
 
     @Test
     public void aMarkTraktRefusesLeavesTheEpisodeUnmarkedAndSaysSo() throws Exception {
         TestSupport.signIn();
-        EpisodesProfileActivity activity = openEpisode();
+        EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 3);
         // the stand-in restarts and no longer knows the session
         TestSupport.freshServer();
         page(activity).findViewById(R.id.ll_add_history).performClick();

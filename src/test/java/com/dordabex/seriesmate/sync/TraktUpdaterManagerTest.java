@@ -24,7 +24,7 @@ public class TraktUpdaterManagerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        token = SyncTestSupport.accountToken();
+        token = TestSupport.accountToken();
     }
 
     private Show show(Realm realm, String id) {
@@ -33,13 +33,13 @@ public class TraktUpdaterManagerTest {
 
     @Test
     public void signingInSyncsTheAccountsListsRatingsHiddenShowsAndCustomLists() throws Exception {
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
-        SyncTestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
-        SyncTestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
-        SyncTestSupport.call("POST", "sync/ratings", token, "{\"shows\":[{\"rating\":9,\"ids\":{\"trakt\":1001}}]}");
-        SyncTestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
-        SyncTestSupport.call("POST", "users/me/lists", token, "{\"name\":\"Faves\"}");
-        SyncTestSupport.call("POST", "users/me/lists/faves/items", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
+        TestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
+        TestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "sync/ratings", token, "{\"shows\":[{\"rating\":9,\"ids\":{\"trakt\":1001}}]}");
+        TestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "users/me/lists", token, "{\"name\":\"Faves\"}");
+        TestSupport.call("POST", "users/me/lists/faves/items", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}}]}");
 
         TestSupport.signIn();
         TestSupport.settle();
@@ -65,15 +65,15 @@ public class TraktUpdaterManagerTest {
 
     @Test
     public void aRefreshReloadsOnlyTheListThatChangedElsewhere() throws Exception {
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}},{\"ids\":{\"trakt\":1004}}]}");
-        SyncTestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1001}},{\"ids\":{\"trakt\":1004}}]}");
+        TestSupport.call("POST", "sync/collection", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
         TestSupport.signIn();
         SyncTestSupport.runSyncServices();
         Realm realm = Realm.getDefaultInstance();
         assertTrue(show(realm, "1004").isInWatchlist());
 
         // another device removes a show from the watchlist; the collection is unchanged
-        SyncTestSupport.call("POST", "sync/watchlist/remove", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
+        TestSupport.call("POST", "sync/watchlist/remove", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
         realm.executeTransaction(r -> show(r, "1002").setInCollection(false));
         TraktUpdaterManager.getInstance().restartSync();
         TestSupport.settle();

@@ -42,9 +42,9 @@ public class CalendarWidgetTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        String token = SyncTestSupport.accountToken();
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}},{\"ids\":{\"trakt\":1002}}]}");
-        SyncTestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
+        String token = TestSupport.accountToken();
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}},{\"ids\":{\"trakt\":1002}}]}");
+        TestSupport.call("POST", "users/hidden/calendar", token, "{\"shows\":[{\"ids\":{\"trakt\":1002}}]}");
         TestPurchases.own(AppConstants.extraFeaturesProductId);
     }
 

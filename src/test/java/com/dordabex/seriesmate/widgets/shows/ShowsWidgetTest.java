@@ -47,9 +47,9 @@ public class ShowsWidgetTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        String token = SyncTestSupport.accountToken();
-        SyncTestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
-        SyncTestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
+        String token = TestSupport.accountToken();
+        TestSupport.call("POST", "sync/history", token, "{\"shows\":[{\"ids\":{\"trakt\":1002},\"seasons\":[{\"number\":1}]}]}");
+        TestSupport.call("POST", "sync/watchlist", token, "{\"shows\":[{\"ids\":{\"trakt\":1004}}]}");
     }
 
     @After

@@ -1,5 +1,8 @@
 package com.dordabex.apihelper.api.tmdb.entities;
 
+import android.text.TextUtils;
+
+import com.dordabex.apihelper.api.tmdb.TmdbApi;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -43,6 +46,13 @@ public abstract class Picture {
 
     @SerializedName (FIELD_WIDTH)
     private int mWidth;
+
+    /**
+     * The URL of this picture in the given TMDb size, or "" without a file path.
+     */
+    protected String getImage(String size) {
+        return TextUtils.isEmpty(mFilePath) ? "" : TmdbApi.HOST_IMAGES + size + mFilePath;
+    }
 
     /**
      * The getters for the three sizes must be implemented by each concrete picture type.
