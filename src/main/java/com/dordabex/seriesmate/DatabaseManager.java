@@ -569,8 +569,9 @@ public class DatabaseManager {
         if(existing != null) {
             // The database already contains the item
             if (source != null) {
-                // The source marks the stored copy. Its date is replaced only when the incoming
-                // item carries one, so a missing date never erases a stored one.
+                // The source marks the stored copy; the watchlist and favourite flags follow the
+                // item, so a removal or an unrating stays. Its date is replaced only when the
+                // incoming item carries one, so a missing date never erases a stored one.
                 switch (source) {
                     case WATCHEDLIST: {
                         if(item.getLastWatchedAt() != null) {
@@ -583,14 +584,14 @@ public class DatabaseManager {
                         if(item.getListedAt() != null) {
                             existing.setListedAt(item.getListedAt());
                         }
-                        existing.setInWatchlist(true);
+                        existing.setInWatchlist(item.isInWatchlist());
                         break;
                     }
                     case RATED: {
                         if(item.getRatedAt() != null) {
                             existing.setRatedAt(item.getRatedAt());
                         }
-                        existing.setInFavorites(true);
+                        existing.setInFavorites(item.isInFavorites());
                         existing.setUserRating(item.getUserRating());
                         break;
                     }

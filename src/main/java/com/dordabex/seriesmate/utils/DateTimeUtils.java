@@ -38,7 +38,7 @@ public class DateTimeUtils {
                 int hourOfDay = Integer.parseInt(show.getAirs().getTime().substring(0, 2));
                 int minute = Integer.parseInt(show.getAirs().getTime().substring(3, 5));
                 dt = dt.withField(DateTimeFieldType.hourOfDay(), hourOfDay);
-                dt = dt.withField(DateTimeFieldType.minuteOfHour(), minute);
+                dt = dt.withField(DateTimeFieldType.minuteOfHour(), minute).withSecondOfMinute(0).withMillisOfSecond(0);
             }
             catch (Exception e) {
                 Logger.log("TimeUtils", e.getMessage());
@@ -129,10 +129,13 @@ public class DateTimeUtils {
     }
 
     /**
-     * Uses the current time in place of a first-aired timestamp.
+     * The show's air time on the next day, from today on, that falls on its air day (an English
+     * weekday name, e.g. "Friday").
      */
     public static DateTime getNextAirDate(final Show show) {
-        return getAirDateTime(show, System.currentTimeMillis());
+        LocalDate day = LocalDate.now().withDayOfWeek(org.joda.time.format.DateTimeFormat.forPattern("EEEE")
+                .withLocale(java.util.Locale.ENGLISH).parseLocalDate(show.getAirs().getDay()).getDayOfWeek());
+        return getAirDateTime(show, (day.isBefore(LocalDate.now()) ? day.plusWeeks(1) : day).toDateTimeAtStartOfDay().getMillis());
     }
 
     /**

@@ -75,6 +75,7 @@ public class NotificationsTest {
             assertEquals("1004", alarm.getStringExtra("show_id"));
         }
         assertEquals(3, episodeAlarms().size());
+        assertEquals(0, first.getTriggerAtMs() % 60000); // set on the minute
         first.operation.send();
         TestSupport.settle();
 

@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dordabex.apihelper.api.trakt.entities.Episode;
 import com.dordabex.apihelper.api.trakt.entities.Show;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
@@ -68,6 +69,11 @@ public class RatingDialogTest {
 
         rate(rateButton(activity), 0);
         assertEquals("[]", TestSupport.callAsUser("GET", "sync/ratings/episodes", null));
+        Realm realm = Realm.getDefaultInstance();
+        Episode episode = realm.where(Episode.class).equalTo("showId", "1001").equalTo("season", 1).equalTo("number", 2).findFirst();
+        assertEquals(0, episode.getUserRating());
+        assertFalse(episode.isInFavorites());
+        realm.close();
     }
 
     @Test

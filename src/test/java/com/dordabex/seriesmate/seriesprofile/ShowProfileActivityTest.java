@@ -70,6 +70,12 @@ public class ShowProfileActivityTest {
         throw new AssertionError("no menu item " + activity.getString(title));
     }
 
+    /** The header's air line with the show's own air day, as the stand-in sends it (times in UTC). */
+    private static String airs(int traktId, String timeAndNetwork) throws Exception {
+        String show = TestSupport.call("GET", "shows/" + traktId + "?extended=full", null, null);
+        return "Airs " + show.replaceAll("(?s).*\"day\":\"([^\"]+)\".*", "$1") + "s at " + timeAndNetwork;
+    }
+
     @Test
     public void tabsShowOverviewSeasonsCastAndComments() throws Exception {
         ShowProfileActivity activity = open(1001);
@@ -81,7 +87,7 @@ public class ShowProfileActivityTest {
             seen.addAll(TestSupport.texts(activity));
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(
-                "The Lighthouse Keepers", "Airs Wednesdays at 09:00 PM on North Sea TV",
+                "The Lighthouse Keepers", airs(1001, "09:00 PM on North Sea TV"),
                 "15,832 votes", "Season 2 Official Trailer", "Orbit Station Nine",
                 "Season 2", "Season 1", "Ciara Doyle", "Morag Bell",
                 "The atmosphere in this show is unbeatable, every frame looks cold.")));
@@ -121,6 +127,8 @@ public class ShowProfileActivityTest {
     @Test
     public void menuOpensTheShowOnTraktImdbAndTmdb() throws Exception {
         ShowProfileActivity activity = open(1002);
+        // a show airing on another day than 1001 names its own
+        assertTrue(TestSupport.texts(activity).contains(airs(1002, "01:00 AM on Stellar")));
         activity.onOptionsItemSelected(menuItem(activity, R.string.icon_menu_view_trakt));
         assertEquals("https://trakt.tv/shows/orbit-station-nine", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.onOptionsItemSelected(menuItem(activity, R.string.icon_menu_view_imdb));

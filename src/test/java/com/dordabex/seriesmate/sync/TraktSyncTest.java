@@ -13,8 +13,12 @@ import com.dordabex.apihelper.api.trakt.entities.Show;
 import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
+import com.dordabex.seriesmate.fragment.TraktItemsFragment;
 import com.dordabex.seriesmate.intro.IntroActivity;
+import com.dordabex.seriesmate.main.MainActivity;
 import com.dordabex.seriesmate.search.SearchActivity;
+import com.dordabex.seriesmate.seriesprofile.ShowProfileActivity;
+import com.dordabex.seriesmate.seriesprofile.ShowProfileActivityTest;
 import com.dordabex.seriesmate.utils.IntentFactory;
 
 import org.junit.Before;
@@ -26,10 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.List;
 
 import io.realm.Realm;
 
+import static com.dordabex.seriesmate.fragment.ListsTestSupport.current;
+import static com.dordabex.seriesmate.fragment.ListsTestSupport.open;
+import static com.dordabex.seriesmate.fragment.ListsTestSupport.overflow;
+import static com.dordabex.seriesmate.fragment.ListsTestSupport.signInWith;
+import static com.dordabex.seriesmate.fragment.ListsTestSupport.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +81,27 @@ public class TraktSyncTest {
         realm.close();
         // the whole show is named once
         assertTrue(TestSupport.texts(search).contains(title + " added to watchlist"));
+    }
+
+    @Test
+    public void aShowRemovedFromTheWatchlistLeavesTheListAndThePageOffersToFollowItAgain() throws Exception {
+        signInWith("sync/watchlist", "{\"shows\":[{\"ids\":{\"trakt\":1002}},{\"ids\":{\"trakt\":1003}}]}");
+        MainActivity main = open(MainActivity.class, 1);
+        TraktItemsFragment watchlist = current(main);
+        assertEquals(List.of("Harbour Street Kitchen", "Orbit Station Nine"), titles(watchlist));
+        overflow(watchlist, "Remove from watchlist");
+        SyncTestSupport.runSyncServices();
+        assertEquals(List.of("Orbit Station Nine"), titles(watchlist));
+
+        ShowProfileActivity page = ShowProfileActivityTest.open(1002);
+        page.findViewById(R.id.shows_more_options_wrapper).findViewById(R.id.ll_watchlist).performClick();
+        SyncTestSupport.runSyncServices();
+        assertEquals("[]", TestSupport.callAsUser("GET", "sync/watchlist", null));
+        assertTrue(page.findViewById(R.id.fabFollow).isShown());
+        Realm realm = Realm.getDefaultInstance();
+        assertFalse(realm.where(Show.class).equalTo("id", "1002").findFirst().isInWatchlist());
+        assertFalse(realm.where(Show.class).equalTo("id", "1003").findFirst().isInWatchlist());
+        realm.close();
     }
 
     @Test
