@@ -1,6 +1,8 @@
 package com.dordabex.seriesmate;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -63,6 +65,11 @@ public class BaseActivity extends AppCompatActivity {
         // First, need to apply application language
         if (!TextUtils.isEmpty(PreferenceUtils.getLanguage(BaseActivity.this)))
             UiUtils.setAppLocale(this, PreferenceUtils.getLanguage(BaseActivity.this), false);
+
+        // Text size Small, Normal or Large scales the device's font scale
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.fontScale = Resources.getSystem().getConfiguration().fontScale * new float[]{0.85f, 1f, 1.15f}[PreferenceUtils.parseIntOrZero(PreferenceUtils.getTextSize(this))];
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 
         // The theme is set before super.onCreate so the window and views are created with it.
         setTheme(R.style.AppTheme);

@@ -58,9 +58,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
-        // Only the main tabs 0-3 are honoured; any other default tab value opens the Dashboard.
+        // The main tabs 0-3 are selected here; 20-24 open that page of UserlistsActivity (History,
+        // Collection, Ratings, Watchlist, then the custom lists) over the Dashboard.
         int defaultTab = PreferenceUtils.getDefaultTab(activity);
         selectTab(getIntent().getIntExtra("page", defaultTab >= 0 && defaultTab < pagerAdapter.getCount() ? defaultTab : 0));
+        if (savedInstanceState == null && defaultTab >= 20 && !getIntent().hasExtra("page"))
+        {
+            startActivity(IntentFactory.userlistsIntent(activity, defaultTab - 20));
+        }
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);

@@ -22,6 +22,7 @@ import com.dordabex.seriesmate.R;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.intro.IntroActivity;
 import com.dordabex.seriesmate.main.MainActivity;
+import com.dordabex.seriesmate.userlists.UserlistsActivity;
 import com.dordabex.seriesmate.utils.IntentFactory;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 import com.dordabex.seriesmate.utils.UiUtils;
@@ -101,11 +102,29 @@ public class SettingsTest {
         choose(R.string.settings_key_default_tab, 6);
         assertEquals(22, PreferenceUtils.getDefaultTab(activity));
         assertEquals("Ratings", preference(R.string.settings_key_default_tab).getSummary());
+        // and the next start opens that page of the user's lists
+        PreferenceUtils.setSplashscreenShown(activity, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent lists = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserlistsActivity.class.getName(), lists.getComponent().getClassName());
+        assertEquals(2, lists.getIntExtra("page", -1));
+
+        // Large text is larger than small text on the next screen
+        choose(R.string.settings_key_text_size, 0);
+        float small = dashboardTitleSize();
+        choose(R.string.settings_key_text_size, 2);
+        assertTrue(dashboardTitleSize() > small);
 
         click(R.string.settings_key_theme_color);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsDialogActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("action_preference_dialog_color_picker", picker.getAction());
+    }
+
+    private static float dashboardTitleSize() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        return ((TextView) main.findViewById(R.id.wrapper_trending).findViewById(R.id.row_title)).getTextSize();
     }
 
     @Test
