@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.dordabex.apihelper.api.APIManager;
 import com.dordabex.apihelper.api.AppInterface;
 import com.dordabex.apihelper.api.MyLibraryModule;
 import com.dordabex.apihelper.api.omdb.entities.OmdbItem;
 import com.dordabex.apihelper.api.trakt.entities.Movie;
+import com.dordabex.seriesmate.billing.BillingManager;
+import com.dordabex.seriesmate.billing.PurchaseSync;
 import com.dordabex.seriesmate.utils.AppRealmModule;
 import com.dordabex.seriesmate.utils.UiUtils;
 
@@ -24,6 +27,7 @@ import io.realm.RealmMigration;
 import io.realm.RealmSchema;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.danlew.android.joda.JodaTimeAndroid;
@@ -198,6 +202,19 @@ public class SeriesMateApp extends Application implements AppInterface {
         Realm.setDefaultConfiguration(builder.build());
 
         MobileAds.initialize(this, initializationStatus -> { });
+
+        // The unlocks live in memory: restore them from the owned purchases when the process
+        // starts, also for the daily sync job or a widget update, which open no screen.
+        new BillingManager(this, new BillingManager.BillingListener() {
+            @Override
+            public void onBillingReady() {
+            }
+
+            @Override
+            public void onPurchasesChanged(List<Purchase> purchases) {
+                PurchaseSync.applyPurchases(purchases);
+            }
+        });
 
     } // end onCreate
 

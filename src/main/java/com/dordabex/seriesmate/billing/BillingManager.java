@@ -1,6 +1,7 @@
 package com.dordabex.seriesmate.billing;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -18,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Connects to Play Billing for one screen. Once connected it reports the owned in-app purchases,
- * and again after every purchase flow that ends with a purchase.
+ * Connects to Play Billing for one screen, or for the app's process. Once connected it reports the
+ * owned in-app purchases, and again after every purchase flow that ends with a purchase.
  */
 public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
 
@@ -29,14 +30,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         void onPurchasesChanged(List<Purchase> purchases);
     }
 
-    private final Activity activity;
+    private final Context context;
     private final BillingListener listener;
     private final BillingClient billingClient;
 
-    public BillingManager(Activity activity, BillingListener listener) {
-        this.activity = activity;
+    public BillingManager(Context context, BillingListener listener) {
+        this.context = context;
         this.listener = listener;
-        billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
+        billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(this);
     }
 
@@ -54,8 +55,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     /**
-     * Looks the product up and opens the purchase flow for it. The result arrives in
-     * onPurchasesUpdated.
+     * Looks the product up and opens the purchase flow for it over the screen. The result arrives
+     * in onPurchasesUpdated.
      */
     public void launchPurchase(String productId, String skuType) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
@@ -72,7 +73,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetailsList.get(0))
                         .build();
-                billingClient.launchBillingFlow(activity, flowParams);
+                billingClient.launchBillingFlow((Activity) context, flowParams);
             }
         });
     }

@@ -7,10 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.billingclient.api.TestPurchases;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.dordabex.seriesmate.AppConstants;
 import com.dordabex.seriesmate.SeriesMateApp;
 import com.dordabex.seriesmate.TestSupport;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
+import com.dordabex.seriesmate.jobs.SyncJobFactory;
+import com.dordabex.seriesmate.jobs.SyncService;
 import com.dordabex.seriesmate.main.MainActivity;
 import com.dordabex.seriesmate.sync.SyncTestSupport;
 
@@ -91,6 +95,34 @@ public class NotificationsTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(EpisodesProfileActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("episode_number", 0));
+    }
+
+    @Test
+    public void aPayingUsersAlarmsOutliveTheDailyJobInANewProcess() throws Exception {
+        TestPurchases.own(AppConstants.extraFeaturesProductId);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.signIn();
+        SyncTestSupport.runSyncServices();
+        assertEquals(3, episodeAlarms().size());
+        // the daily job, as the background sync switch schedules it
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));
+        dispatcher.mustSchedule(SyncJobFactory.create(dispatcher));
+        Intent job = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (SyncService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                job = shadowOf(alarm.operation).getSavedIntent();
+            }
+        }
+
+        // Android starts a new process for it: the unlock was in memory, and no screen opens
+        SeriesMateApp.setTabletLayout(false);
+        RuntimeEnvironment.getApplication().onCreate();
+        TestSupport.settle();
+        Robolectric.buildService(SyncService.class, job).create().startCommand(0, 1);
+        SyncTestSupport.runSyncServices();
+        SyncTestSupport.runSyncServices();
+        assertEquals(3, episodeAlarms().size());
     }
 
     @Test
