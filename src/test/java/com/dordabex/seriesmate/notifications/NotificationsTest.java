@@ -55,11 +55,16 @@ public class NotificationsTest {
     }
 
     private List<Intent> episodeAlarms() {
+        return alarms(NotificationsService.class);
+    }
+
+    /** The intents of the scheduled alarms that start the given component. */
+    private static List<Intent> alarms(Class<?> component) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         List<Intent> intents = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (NotificationsService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (component.getName().equals(intent.getComponent().getClassName())) {
                 intents.add(intent);
             }
         }
@@ -105,21 +110,14 @@ public class NotificationsTest {
         SyncTestSupport.runSyncServices();
         assertEquals(3, episodeAlarms().size());
         // the daily job, as the background sync switch schedules it
-        Context app = RuntimeEnvironment.getApplication();
-        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(RuntimeEnvironment.getApplication()));
         dispatcher.mustSchedule(SyncJobFactory.create(dispatcher));
-        Intent job = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (SyncService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                job = shadowOf(alarm.operation).getSavedIntent();
-            }
-        }
 
         // Android starts a new process for it: the unlock was in memory, and no screen opens
         SeriesMateApp.setTabletLayout(false);
         RuntimeEnvironment.getApplication().onCreate();
         TestSupport.settle();
-        Robolectric.buildService(SyncService.class, job).create().startCommand(0, 1);
+        Robolectric.buildService(SyncService.class, alarms(SyncService.class).get(0)).create().startCommand(0, 1);
         SyncTestSupport.runSyncServices();
         SyncTestSupport.runSyncServices();
         assertEquals(3, episodeAlarms().size());
