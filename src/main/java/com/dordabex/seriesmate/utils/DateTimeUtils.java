@@ -133,9 +133,10 @@ public class DateTimeUtils {
      * weekday name, e.g. "Friday").
      */
     public static DateTime getNextAirDate(final Show show) {
-        LocalDate day = LocalDate.now().withDayOfWeek(org.joda.time.format.DateTimeFormat.forPattern("EEEE")
+        LocalDate today = LocalDate.now();
+        LocalDate day = today.withDayOfWeek(org.joda.time.format.DateTimeFormat.forPattern("EEEE")
                 .withLocale(java.util.Locale.ENGLISH).parseLocalDate(show.getAirs().getDay()).getDayOfWeek());
-        return getAirDateTime(show, (day.isBefore(LocalDate.now()) ? day.plusWeeks(1) : day).toDateTimeAtStartOfDay().getMillis());
+        return getAirDateTime(show, (day.isBefore(today) ? day.plusWeeks(1) : day).toDateTimeAtStartOfDay().getMillis());
     }
 
     /**
