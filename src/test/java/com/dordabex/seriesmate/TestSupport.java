@@ -2,8 +2,10 @@ package com.dordabex.seriesmate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.dordabex.apihelper.api.trakt.TraktPreferences;
 import com.dordabex.seriesmate.episodesprofile.EpisodesProfileActivity;
 import com.dordabex.seriesmate.profile.LoginActivity;
 import com.dordabex.seriesmate.server.Server;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -135,6 +140,30 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Fails when a view meets the header's expanded title: a band as high as the default expanded
+     * title text, placed by the header's title gravity and margins.
+     */
+    public static void assertClearOfTitle(CollapsingToolbarLayout header, View... views) {
+        int top = header.getExpandedTitleMarginTop();
+        int bottom = header.getHeight() - header.getExpandedTitleMarginBottom();
+        TypedArray appearance = header.getContext().obtainStyledAttributes(
+                R.style.TextAppearance_Design_CollapsingToolbar_Expanded, new int[]{android.R.attr.textSize});
+        float size = appearance.getDimension(0, 0);
+        appearance.recycle();
+        int vertical = header.getExpandedTitleGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+        float from = vertical == Gravity.BOTTOM ? bottom - size : vertical == Gravity.TOP ? top : (top + bottom - size) / 2;
+        int[] origin = new int[2];
+        header.getLocationInWindow(origin);
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int viewTop = at[1] - origin[1];
+            assertTrue(view + " " + viewTop + ".." + (viewTop + view.getHeight()) + " meets the title at " + from + "+" + size,
+                    viewTop + view.getHeight() <= from || viewTop >= from + size);
+        }
     }
 
     /** The texts shown in an activity's window, in layout order. */

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -50,6 +51,7 @@ public class PeopleProfileActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the header's layout
     public void castMemberOpensBioPhotosAndTvCredits() throws Exception {
         PeopleProfileActivity person = openFromCast(1001, 0);
         List<String> texts = TestSupport.texts(person);
@@ -58,5 +60,7 @@ public class PeopleProfileActivityTest {
                 "Stage actor who moved to television in her thirties.",
                 "The Lighthouse Keepers", "Harbour Street Kitchen")));
         assertEquals(1, ((RecyclerView) person.findViewById(R.id.recycler_view_photos)).getAdapter().getItemCount());
+        TestSupport.assertClearOfTitle(person.findViewById(R.id.collapsing_toolbar),
+                person.findViewById(R.id.avatar), person.findViewById(R.id.age), person.findViewById(R.id.location));
     }
 }

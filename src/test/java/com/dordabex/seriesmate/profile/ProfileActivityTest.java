@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -42,6 +43,7 @@ public class ProfileActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the header's layout
     public void showsTheUserTheStatsTheRatingsChartAndTheFavouriteShowsBestRatedFirst() throws Exception {
         rateAtTrakt("{\"ids\":{\"trakt\":1003},\"rating\":6},{\"ids\":{\"trakt\":1001},\"rating\":9}");
         TestSupport.signIn();
@@ -51,6 +53,8 @@ public class ProfileActivityTest {
         List<String> texts = TestSupport.texts(profile);
         assertEquals("Sam Viewer", ((CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar)).getTitle());
         assertTrue(texts.toString(), texts.containsAll(List.of("sam-viewer", "Lisbon", profile.getString(R.string.bio_age, 34))));
+        TestSupport.assertClearOfTitle(profile.findViewById(R.id.collapsing_toolbar), profile.findViewById(R.id.avatar),
+                profile.findViewById(R.id.username), profile.findViewById(R.id.location), profile.findViewById(R.id.age));
         List<Column> columns = ((ColumnChartView) profile.findViewById(R.id.ratings_graph)).getColumnChartData().getColumns();
         assertEquals(10, columns.size());
         assertEquals(1f, columns.get(8).getValues().get(0).getValue(), 0f);
