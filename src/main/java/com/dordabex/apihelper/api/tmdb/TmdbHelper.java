@@ -20,7 +20,7 @@ public class TmdbHelper {
     /**
      * One shared formatter instance serves every builder returned below.
      */
-    private static final DateTimeFormatter DATE_FORMATER = ISODateTimeFormat.date();
+    private static final DateTimeFormatter DATE_FORMATER = ISODateTimeFormat.dateTimeParser();
 
     /**
      * Returns a new builder on each call, with a DateTime reader and a DateTime writer already
