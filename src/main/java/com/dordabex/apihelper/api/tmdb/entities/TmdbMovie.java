@@ -80,7 +80,7 @@ public class TmdbMovie {
 
     private DateTime mReleaseDate;
     @SerializedName(FIELD_REVENUE)
-    private int mRevenue;
+    private long mRevenue;
 
     @SerializedName(FIELD_RUNTIME)
     private int mRuntime;
@@ -156,7 +156,7 @@ public class TmdbMovie {
     }
 
     public int getRevenue() {
-        return mRevenue;
+        return (int) Math.min(mRevenue, Integer.MAX_VALUE);
     }
 
     public int getRuntime() {
