@@ -519,4 +519,9 @@ public class Episode extends RealmObject implements TraktItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
