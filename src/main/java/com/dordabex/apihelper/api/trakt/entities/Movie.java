@@ -190,7 +190,7 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
 
     /**
      * Reads the local JSON form written by toJsonSmallObject/toJsonFullObject. Missing keys fall
-     * back to the opt* defaults ("", 0, false, and NaN for optDouble), which overwrite the current
+     * back to the opt* defaults ("", 0, false), which overwrite the current
      * values. The date keys are the exception, since they are applied only when present. If
      * parsing fails part way, the fields set before the failure are kept.
      */
@@ -236,9 +236,9 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
             realmSet$mTomatoConsensus(objMovie.optString(CRITICS_CONSENSUS));
             realmSet$tagline(objMovie.optString(TAG_LINE));
             realmSet$overview(objMovie.optString(SYNOPSIS));
-            // A missing rating key leaves NaN here. toJsonFullObject then fails when it writes
-            // RATING, and the keys after it are not written.
-            realmSet$rating(objMovie.optDouble(RATING));
+            // A missing rating key leaves 0 here, so toJsonFullObject can still write RATING and
+            // the keys after it.
+            realmSet$rating(objMovie.optDouble(RATING, 0));
             realmSet$certification(objMovie.optString(MPAA_RATING));
             realmSet$mRottenTomatoesID(objMovie.optLong(ROTTEN_TOMATOES_ID));
             realmSet$mTomatoRating(objMovie.optString(TOMATO_RATING));
@@ -879,8 +879,10 @@ public class Movie extends RealmObject implements TraktItem, com_dordabex_apihel
             // URL leaves the key absent rather than writing null.
             item.put(THUMBNAIL, getPosterThumbnail());
             item.put(PROFILE, getPosterProfile());
+            item.put(ORIGINAL, getPosterOriginal());
             item.put(FAN_ART_LOW_QUALITY, realmGet$mImages().getFanart().getThumb());
             item.put(FAN_ART_DETAILED_QUALITY, realmGet$mImages().getFanart().getMedium());
+            item.put(FAN_ART_ORIGINAL_QUALITY, realmGet$mImages().getFanart().getFull());
 
             item.put(IMDB, realmGet$ids().getImdb());
             item.put(ID_TMDB, realmGet$ids().getTmdb());
