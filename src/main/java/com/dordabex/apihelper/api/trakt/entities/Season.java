@@ -135,6 +135,12 @@ public class Season extends RealmObject implements TraktItem, com_dordabex_apihe
         return !TextUtils.isEmpty(realmGet$id()) && realmGet$id().equals(season.getPrimaryKey());
     }
 
+    @Override
+    public int hashCode() {
+        String key = realmGet$id();
+        return key == null ? 0 : key.hashCode();
+    }
+
     public int getAiredEpisodes() {
         return realmGet$airedEpisodes();
     }
