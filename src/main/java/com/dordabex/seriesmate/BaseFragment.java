@@ -31,10 +31,14 @@ public class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Register this fragment on the event bus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Open the default Realm instance
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
+        }
 
         activity = getActivity();
 
