@@ -444,8 +444,9 @@ public class DatabaseManager {
     public void updateUpcomingEpisodes() {
         // shows at 100% whose next episode has aired are set to 99.5%,
         // then the progress of all the shows at 99.5% is recalculated
+        Realm transaction = null;
         try {
-            final Realm transaction = Realm.getDefaultInstance();
+            transaction = Realm.getDefaultInstance();
             Logger.debug("DatabaseManager", "updateUpcomingEpisodes");
             RealmQuery<Show> showQuery = transaction.where(Show.class);
             showQuery.equalTo("percentageWatched", 100d);
@@ -522,6 +523,10 @@ public class DatabaseManager {
             }
         } catch(Exception e) {
             Logger.error("DatabaseManager", "error updateUpcomingEpisodes: " + e.getMessage());
+        } finally {
+            if(transaction != null) {
+                transaction.close();
+            }
         }
     }
 
@@ -743,8 +748,9 @@ public class DatabaseManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Realm realm = null;
                 try {
-                    final Realm realm = Realm.getDefaultInstance();
+                    realm = Realm.getDefaultInstance();
                     Logger.debug("DatabaseManager", "deleteUnfollowedShows");
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
@@ -862,9 +868,12 @@ public class DatabaseManager {
                             shows.deleteAllFromRealm();
                         }
                     });
-                    realm.close();
                 } catch(Exception e) {
                     Logger.error("DatabaseManager", "deleteUnfollowedShows error: " + e.getMessage());
+                } finally {
+                    if(realm != null) {
+                        realm.close();
+                    }
                 }
                 return;
             }
@@ -881,10 +890,10 @@ public class DatabaseManager {
         final BaseDateTime start = now.minusDays(fromDays);
 
         List<Show> shows = getShowsInProgress(transaction, Values.DATASOURCE.WATCHLIST);
-        shows.addAll(getShowsInProgress(transaction, Values.DATASOURCE.WATCHEDLIST));
-        List<Show> collected = getShowsInProgress(transaction, Values.DATASOURCE.COLLECTION);
-        // Collected shows are added only when not already present, so the same show is not queried
-        // twice.
+        List<Show> collected = getShowsInProgress(transaction, Values.DATASOURCE.WATCHEDLIST);
+        collected.addAll(getShowsInProgress(transaction, Values.DATASOURCE.COLLECTION));
+        // Watched and collected shows are added only when not already present, so the same show is
+        // not queried twice.
         for(Show show : collected) {
             if(!shows.contains(show)) {
                 shows.add(show);

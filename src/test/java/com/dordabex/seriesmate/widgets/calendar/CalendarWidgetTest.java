@@ -56,6 +56,8 @@ public class CalendarWidgetTest {
 
     @Test
     public void theWidgetListsComingEpisodesOfShowsNotHiddenFromTheCalendar() throws Exception {
+        // a watchlisted show that is also being watched still lists each episode once
+        TestSupport.call("POST", "sync/history", TestSupport.accountToken(), "{\"shows\":[{\"ids\":{\"trakt\":1004},\"seasons\":[{\"number\":1}]}]}");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.signIn();
         SyncTestSupport.runSyncServices();
