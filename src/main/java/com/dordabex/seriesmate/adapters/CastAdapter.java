@@ -177,6 +177,7 @@ public class CastAdapter extends RecyclerView.Adapter<CastAdapter.PersonViewHold
                                 R.color.placeholder,
                                 holder.poster);
                     } else {
+                        holder.poster.setImageDrawable(null);
                         holder.poster.setBackgroundColor(ThemeColorUtils.getPlaceholderColor(activity));
                     }
                 }
