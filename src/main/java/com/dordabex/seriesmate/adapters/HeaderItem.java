@@ -77,10 +77,13 @@ public class HeaderItem extends BaseMediaAdapter {
                         viewHolder.expandButton.setVisibility(View.GONE);
                         viewHolder.gradientView.setVisibility(View.GONE);
                     } else {
+                        viewHolder.expandButton.setVisibility(View.VISIBLE);
 
                         // The gradient stays only for the white theme without AMOLED.
                         if (!PreferenceUtils.isWhiteTheme(activity) || PreferenceUtils.isAmoledTheme(activity)) {
                             viewHolder.gradientView.setVisibility(View.GONE);
+                        } else {
+                            viewHolder.gradientView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
