@@ -853,6 +853,7 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
         // The position must be in range: a null wrapper would throw on the next line.
         BaseMediaAdapter mediaItem = getItem(position);
         if (!mediaItem.isDataValid()) {
+            holder.itemView.setOnClickListener(null);
             return;
         }
         // While scrolling the item is bound with fetching skipped; the flag is re-evaluated on
