@@ -175,6 +175,7 @@ public class ShowItem extends BaseMediaAdapter {
                 // The list is identified only by its slug, which is taken from the current filter.
                 CustomList list = new CustomList();
                 list.getIds().setSlug(filter);
+                final int removePosition = holder.getAdapterPosition();
                 TraktApi.getInstance()
                         .removeFromCustomList(list, (Show) item, item, new TraktApi
                                 .ApiResultCallback<SyncResponse>() {
@@ -185,9 +186,10 @@ public class ShowItem extends BaseMediaAdapter {
                                 // keep it. The result message shows whether or not the call
                                 // succeeded.
                                 if (success) {
-                                    if (adapter instanceof RecyclerViewAllItemsAdapter) {
+                                    if (adapter instanceof RecyclerViewAllItemsAdapter
+                                            && removePosition != RecyclerView.NO_POSITION) {
                                         ((RecyclerViewAllItemsAdapter) adapter)
-                                                .removeItem(holder.getAdapterPosition());
+                                                .removeItem(removePosition);
                                     }
                                 }
                                 UiUtils.showResultMessage(activity, success);
@@ -705,16 +707,17 @@ public class ShowItem extends BaseMediaAdapter {
                 holder.watchedCheckBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final boolean wasChecked = !holder.watchedCheckBox.isChecked();
                         if (store == ListSource.COLLECTION
                                 || settings == FilterType.COLLECTED) {
                             TraktSync.toggleCollection(activity, realm, show, nextEpisode,
                                     new ValueListener() {
                                         @Override
                                         public void onValueChanged(boolean success) {
-                                            // A failed toggle unchecks the box; a successful one
-                                            // keeps the state the click produced.
+                                            // A failed toggle restores the box to its state before
+                                            // the click; a successful one keeps the new state.
                                             if (!success) {
-                                                holder.watchedCheckBox.setChecked(false);
+                                                holder.watchedCheckBox.setChecked(wasChecked);
                                             }
                                         }
                                     });
@@ -725,7 +728,7 @@ public class ShowItem extends BaseMediaAdapter {
                                         @Override
                                         public void onValueChanged(boolean success) {
                                             if (!success) {
-                                                holder.watchedCheckBox.setChecked(false);
+                                                holder.watchedCheckBox.setChecked(wasChecked);
                                             }
                                         }
                                     });
@@ -853,10 +856,11 @@ public class ShowItem extends BaseMediaAdapter {
         }
 
         if (nextEpisode != null) {
-            // The mark-episode entry is offered only when the next episode is not yet in the
-            // watched list and the row has no next-episode area. The cast requires a
-            // ShowViewHolder whenever nextEpisode is set.
-            if (!nextEpisode.isInWatchedlist()
+            // The mark-episode entry is offered only when the next episode is not yet collected
+            // (collection contexts) or watched (all others) and the row has no next-episode area.
+            // The cast requires a ShowViewHolder whenever nextEpisode is set.
+            if (!((store == ListSource.COLLECTION || settings == FilterType.COLLECTED)
+                    ? nextEpisode.isInCollection() : nextEpisode.isInWatchedlist())
                     && ((ShowViewHolder) holder).nextEpisodeWrapper == null) {
                 String menuText = (store == ListSource.COLLECTION
                         || settings == FilterType.COLLECTED)
