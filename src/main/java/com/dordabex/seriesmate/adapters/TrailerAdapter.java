@@ -82,6 +82,9 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.TrailerV
                         }
                     }
                 });
+            } else if (holder.thumbnail != null) {
+                holder.thumbnail.setImageDrawable(null);
+                holder.thumbnail.setOnClickListener(null);
             }
             // Visibility is set both ways because holders are recycled and may keep a previous
             // row's state.
