@@ -117,6 +117,8 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
     private int page;
     private boolean loading = false;
     private Call call;
+    private int loadToken = 0;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     private TextWatcher commentWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -152,11 +154,16 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
             return;
         }
 
+        if (call != null) {
+            call.cancel();
+        }
+        final int token = ++loadToken;
+
         // The list is cleared before the request, so a failed request leaves it empty and shows
         // the no-results state.
         comments.clear();
 
-        loading = true;
+        loading = item != null;
 
         updateViewState();
 
@@ -166,6 +173,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
                     new TraktApi.ApiResultCallback<List<Comment>>() {
                         @Override
                         public void onResult(Response response, boolean success, List<Comment> result) {
+                            if (token != loadToken) return;
                             // loading is reset on both success and failure so that later
                             // non-override loads are not blocked.
                             loading = false;
@@ -467,7 +475,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
 
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
         if (appBarLayout != null) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                     // The offset grows more negative as the app bar collapses. The fab is shown
                     // only once the bar is fully collapsed and is hidden otherwise.
@@ -651,6 +659,7 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
         if (getActivity() == null) return;
 
         // The order here is the tab order. POPULAR is the default filter.
+        this.filters.clear();
         this.filters.add(CommentsFilter.POPULAR);
         this.filters.add(CommentsFilter.RECENT);
 
@@ -664,6 +673,18 @@ public class CommentsFragment extends BaseProfileFragment implements SwipeRefres
 
         return inflater.inflate(
                 R.layout.comments_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null && offsetListener != null) {
+            AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+            if (appBarLayout != null) {
+                appBarLayout.removeOnOffsetChangedListener(offsetListener);
+            }
+            offsetListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
