@@ -38,7 +38,7 @@ class CreateListCallback implements TraktApi.ApiResultCallback<CustomList> {
         }
 
         // The message is shown for both outcomes.
-        Snackbar.make(saveListClickListener.view,
+        Snackbar.make(success ? saveListClickListener.activity.findViewById(android.R.id.content) : saveListClickListener.view,
                 saveListClickListener.activity.getString(success ? R.string.success : R.string.error),
                 Snackbar.LENGTH_SHORT).show();
     }
