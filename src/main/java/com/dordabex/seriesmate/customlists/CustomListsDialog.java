@@ -127,6 +127,7 @@ public class CustomListsDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                CustomListsDialog.this.activity = null;
                 layoutManager = null;
                 recyclerView = null;
                 adapter = null;
