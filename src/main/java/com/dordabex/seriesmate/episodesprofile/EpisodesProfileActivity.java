@@ -266,6 +266,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
     public void onPageSelected(int position) {
         // A new page means a new episode, so the header and backdrop are rebuilt for it.
         currentEpisode = getCurrentEpisode();
+        fanartLoaded = false;
         updateHeader();
         refreshEmpty();
         updateBackdrop();
@@ -445,6 +446,7 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ViewCompat.setBackground(toolbar, backgroundDrawable);
         titleView = (TextView) findViewById(R.id.title);
         subtitleView = (TextView) findViewById(R.id.subtitle);
         seasonView = (TextView) findViewById(R.id.subtitle_season);
