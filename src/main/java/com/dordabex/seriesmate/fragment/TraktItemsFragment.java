@@ -788,8 +788,13 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void afterTextChanged(Editable editable) {
-                    filters.setSearchText(editable.toString());
+                public void afterTextChanged(final Editable editable) {
+                    realm.executeTransaction(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            filters.setSearchText(editable.toString());
+                        }
+                    });
                     loadItems();
             }
         });
@@ -1230,6 +1235,14 @@ public class TraktItemsFragment extends BaseFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.trakt_items_layout, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
