@@ -318,6 +318,10 @@ public class ItemsPresenter {
                                     view.notifyDataChanged();
                                 }
                             });
+                } else {
+                    view.setPaginated(false);
+                    view.setLoading(false);
+                    view.notifyDataChanged();
                 }
                 break;
             case RATINGS:
