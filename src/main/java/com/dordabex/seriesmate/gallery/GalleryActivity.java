@@ -267,7 +267,7 @@ public class GalleryActivity extends BaseActivity2 {
                                 items.get(viewPager.getCurrentItem())),
                         new URL[]{});
             } catch (Exception ex) {
-                // ignore
+                Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -414,7 +414,7 @@ public class GalleryActivity extends BaseActivity2 {
             // example, "Doctor Who (2005)", "poster", page index 2 and ".jpg" give
             // "DoctorWho(2005)poster3.jpg".
             outputFile = new File(myDownloadDir,
-                    "/" + title.replaceAll(
+                    "/" + (title == null ? "" : title).replaceAll(
                             "[^A-Za-z0-9()\\[\\]]", "")
                             + query
                             + (viewPager.getCurrentItem() + 1) + extension);
