@@ -52,6 +52,14 @@ public class GalleryItem implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (!TextUtils.isEmpty(smallUrl)) {
+            return smallUrl.hashCode();
+        }
+        return super.hashCode();
+    }
+
     public void setMediumUrl(String url) {
         this.mediumUrl = url;
     }
