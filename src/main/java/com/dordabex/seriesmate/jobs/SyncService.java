@@ -44,6 +44,7 @@ public class SyncService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters job) {
+        EventBus.getDefault().unregister(this);
         // Returning false means a stopped job is not retried.
         return false;
     }
