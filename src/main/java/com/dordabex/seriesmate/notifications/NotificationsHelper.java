@@ -117,6 +117,7 @@ public class NotificationsHelper {
                             }
 
                             final Realm realm = Realm.getDefaultInstance();
+                            try {
 
                             final List<Show> shows = DatabaseManager.getInstance().getActiveShows(realm, true);
 
@@ -169,8 +170,10 @@ public class NotificationsHelper {
                             // The saved count sizes the cancel loop on the next run.
                             PreferenceUtils.setNotificationCount(appContext, notificationsCounter);
 
-                            realm.close();
                             Logger.debug("NotificationsHelper", notificationsCounter + " notifications set for " + shows.size() + " shows");
+                            } finally {
+                                realm.close();
+                            }
                         } else {
                             Logger.debug("NotificationsHelper", "notifications are disabled");
                         }
