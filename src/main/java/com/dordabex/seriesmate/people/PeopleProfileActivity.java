@@ -303,7 +303,7 @@ public class PeopleProfileActivity extends BaseActivity2 {
         return true;
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final PicturesEvent event) {
         if (event.pictures != null) {
             pictures = event.pictures;
