@@ -49,8 +49,8 @@ public class LoginActivity extends com.dordabex.seriesmate.BaseActivity {
                     // is saved.
                     if (isSuccess && data != null) {
                         if (TextUtils.isEmpty(data.getAccessToken())) {
+                            EventBus.getDefault().post(new BooleanEvent(false));
                             Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
-                            return;
                         } else {
                             // The tokens are persisted before the event is posted and sync starts,
                             // so all of those steps run with the new token already stored.
