@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -112,12 +111,11 @@ public class RatingDialog {
             ratingDescriptionText.setText(activity.getString(UiUtils.getRatingDescriptionResId(7)));
         }
 
-        // Refreshes the labels on each touch. Returning false leaves the bar's own touch handling
-        // in place, so it still moves.
-        ratingBar.setOnTouchListener(new View.OnTouchListener() {
+        // Refreshes the labels each time the bar's rating changes.
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                int rating = ratingBar.getProgress();
+            public void onRatingChanged(RatingBar bar, float value, boolean fromUser) {
+                int rating = bar.getProgress();
                 // Zero progress shows the unrate label and clears the description.
                 if (rating <= 0) {
                     ratingValueText.setText(activity.getString(R.string.unrate));
@@ -126,7 +124,6 @@ public class RatingDialog {
                     ratingValueText.setText(String.valueOf(rating));
                     ratingDescriptionText.setText(activity.getString(UiUtils.getRatingDescriptionResId(rating)));
                 }
-                return false;
             }
         });
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -104,6 +105,13 @@ public class RatingDialogTest {
         assertTrue(TestSupport.texts(activity).contains("Something went wrong"));
         rateButton(activity).performClick();
         // an unrated item opens the bar at 7
-        assertEquals(7, ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.movieRatingBar)).getProgress());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RatingBar bar = dialog.findViewById(R.id.movieRatingBar);
+        assertEquals(7, bar.getProgress());
+        // the labels follow the bar however it moves, keys included
+        bar.setProgress(8);
+        assertEquals("8", ((TextView) dialog.findViewById(R.id.tvRating)).getText().toString());
+        bar.setProgress(0);
+        assertEquals("Remove rating", ((TextView) dialog.findViewById(R.id.tvRating)).getText().toString());
     }
 }
