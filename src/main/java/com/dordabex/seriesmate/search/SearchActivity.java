@@ -257,4 +257,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		queryHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
