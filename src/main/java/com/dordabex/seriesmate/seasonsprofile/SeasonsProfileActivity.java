@@ -235,7 +235,9 @@ public class SeasonsProfileActivity extends BaseActivity2
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        String replaced = input.getText().toString().replace(" " + url, "");
+                        String replaced = TextUtils.isEmpty(url)
+                                ? input.getText().toString()
+                                : input.getText().toString().replace(" " + url, "");
                         String result = isChecked ? replaced + " " + url : replaced;
                         input.setText(result);
                         input.setSelection(input.getText().length());
