@@ -901,6 +901,7 @@ public class ShowOverviewFragment extends BaseShowProfileFragment {
 		// unbound.
 		show = getShow();
 		if (show != null && show.isValid()) {
+			filters.clear();
 			filters.add(OverviewFilter.NEXT_TO_WATCH);
 			filters.add(OverviewFilter.RECENTLY_AIRED);
 			selectedFilter = OverviewFilter.NEXT_TO_WATCH;
