@@ -537,7 +537,9 @@ public class ShowProfileActivity extends BaseActivity2 implements ViewPager.OnPa
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     Logger.log(tag, "onTransitionEnd");
-                    setupContent();
+                    if (pagerAdapter == null) {
+                        setupContent();
+                    }
                     getWindow().getSharedElementEnterTransition().removeListener(this);
                 }
 
