@@ -121,6 +121,8 @@ public class ManageCustomListsFragment extends PreferenceFragmentCompat {
 
         if (customListsCategory != null && customListsCategory.getPreferenceCount() == 0) {
             getPreferenceScreen().removePreference(customListsCategory);
+        } else {
+            getPreferenceScreen().addPreference(customListsCategory);
         }
     }
 
