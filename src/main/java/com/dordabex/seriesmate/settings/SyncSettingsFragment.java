@@ -22,6 +22,7 @@ import com.dordabex.seriesmate.event.ResetEvent;
 import com.dordabex.seriesmate.jobs.SyncJobFactory;
 import com.dordabex.seriesmate.sync.TraktUpdaterManager;
 import com.dordabex.seriesmate.utils.IntentFactory;
+import com.dordabex.seriesmate.utils.Logger;
 import com.dordabex.seriesmate.utils.PreferenceUtils;
 
 import io.realm.Realm;
@@ -123,7 +124,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Reads the stored flag at click time and picks the branch from its current value.
-                // Any dispatcher exception is dropped, and the click still counts as handled.
+                // Any dispatcher exception is logged, and the click still counts as handled.
                 try {
                     FirebaseJobDispatcher mFirebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(SeriesMateApp.getAppContext()));
                     if (PreferenceUtils.isTraktBackgroundSync(SeriesMateApp.getAppContext())) {
@@ -132,6 +133,7 @@ public class SyncSettingsFragment extends PreferenceFragmentCompat {
                         mFirebaseJobDispatcher.cancelAll();
                     }
                 } catch (Exception e) {
+                    Logger.error("SyncSettingsFragment", "background sync job update failed: " + e.getMessage());
                 }
                 return true;
             }
