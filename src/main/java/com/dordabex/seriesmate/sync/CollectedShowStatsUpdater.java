@@ -24,9 +24,9 @@ class CollectedShowStatsUpdater implements Realm.Transaction {
         query.equalTo("id", saveTransaction.progressCallback.record.name);
         Show show = query.findFirst();
         if (show != null) {
-            // completed / aired * 100, so 3 of 4 gives 75.0. With 0 aired the result is NaN or
-            // Infinity.
-            show.setPercentageCollected(saveTransaction.progress.getCompleted() / (double)
+            // completed / aired * 100, so 3 of 4 gives 75.0. With 0 aired the percentage is 0.
+            show.setPercentageCollected(saveTransaction.progress.getAired() == 0 ? 0
+                    : saveTransaction.progress.getCompleted() / (double)
                     saveTransaction.progress.getAired() * 100);
             // The collected time is taken from the progress's lastWatchedAt.
             show.setCollectedAt(saveTransaction.progress.getLastWatchedAt());
