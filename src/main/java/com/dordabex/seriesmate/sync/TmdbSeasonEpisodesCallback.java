@@ -43,9 +43,15 @@ class TmdbSeasonEpisodesCallback implements TmdbApi.ApiResultCallback<TmdbSeason
 
         // check if we need to fetch season from trakt for some reason
         Realm realm = Realm.getDefaultInstance();
+        boolean hasEnough;
+        try {
+            hasEnough = DatabaseManager.getInstance().hasEnoughEpisodes(realm, record);
+        } finally {
+            realm.close();
+        }
         // A failed TMDB call also reaches this check. Missing episodes trigger exactly one Trakt
         // request; otherwise the next season starts after 500 ms.
-        if (!DatabaseManager.getInstance().hasEnoughEpisodes(realm, record)) {
+        if (!hasEnough) {
             // still missing episodes, force update from trakt
             Logger.d(TraktUpdaterManager.class
                             .getSimpleName(),
