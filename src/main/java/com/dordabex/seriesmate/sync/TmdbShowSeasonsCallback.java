@@ -46,7 +46,13 @@ class TmdbShowSeasonsCallback implements TmdbApi.ApiResultCallback<TmdbShow> {
         Realm realm = Realm.getDefaultInstance();
         // A failed TMDB call also reaches this check. Missing seasons trigger exactly one Trakt
         // request; otherwise the next show starts after 500 ms.
-        if (!DatabaseManager.getInstance().hasEnoughSeasons(realm, record)) {
+        boolean enoughSeasons;
+        try {
+            enoughSeasons = DatabaseManager.getInstance().hasEnoughSeasons(realm, record);
+        } finally {
+            realm.close();
+        }
+        if (!enoughSeasons) {
             // still missing seasons, force fetch from trakt
             Logger.d(TraktUpdaterManager.class
                             .getSimpleName(),
