@@ -43,9 +43,11 @@ class TraktEpisodesCallback implements TraktApi.ApiResultCallback<List<Episode>>
 
         // check if the season still misses episodes
         Realm realm = Realm.getDefaultInstance();
+        boolean enoughEpisodes = DatabaseManager.getInstance().hasEnoughEpisodes(realm, record);
+        realm.close();
         // Failed or empty Trakt responses also reach this check. Missing episodes trigger exactly
         // one TMDB request, using record.startTime as the TMDB id.
-        if (!DatabaseManager.getInstance().hasEnoughEpisodes(realm, record)) {
+        if (!enoughEpisodes) {
             // still missing episodes, fetch them from TMDB
             Logger.d(TraktUpdaterManager.class
                             .getSimpleName(),
