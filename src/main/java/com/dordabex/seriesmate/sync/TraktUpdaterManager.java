@@ -1071,11 +1071,13 @@ public class TraktUpdaterManager {
         List<Show> shows = new ArrayList<>();
         if (lastSeasonOnly) {
             RealmQuery<Show> query = realm.where(Show.class);
+            query.beginGroup();
             query.equalTo("isInWatchedlist", Boolean.TRUE);
             query.or();
             query.equalTo("isInCollection", Boolean.TRUE);
             query.or();
             query.equalTo("isInWatchlist", Boolean.TRUE);
+            query.endGroup();
             query.notEqualTo("status", "ended");
             query.notEqualTo("status", "canceled");
             query.equalTo("isHidden", Boolean.FALSE);
