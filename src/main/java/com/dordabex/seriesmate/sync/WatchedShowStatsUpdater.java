@@ -25,9 +25,10 @@ class WatchedShowStatsUpdater implements Realm.Transaction {
         Show show = query.findFirst();
         if (show != null) {
             show.setAiredEpisodes(saveTransaction.progress.getAired());
-            // completed / aired * 100, so 6 of 8 gives 75.0. With 0 aired the double division
-            // gives NaN for 0 completed, and Infinity otherwise.
-            show.setPercentageWatched(saveTransaction.progress.getCompleted() / (double)
+            // completed / aired * 100, so 6 of 8 gives 75.0. With 0 aired the percentage
+            // is 0.
+            show.setPercentageWatched(saveTransaction.progress.getAired() == 0 ? 0d
+                    : saveTransaction.progress.getCompleted() / (double)
                     saveTransaction.progress.getAired() * 100);
             show.setLastWatchedAt(saveTransaction.progress.getLastWatchedAt());
             // aired - completed, so 8 - 6 gives 2.
