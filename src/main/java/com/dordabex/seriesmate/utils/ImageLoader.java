@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dordabex.apihelper.api.tmdb.TmdbApi;
@@ -59,10 +60,11 @@ public class ImageLoader {
 
         // Without a callback this is a plain load. With one, the request is made as a Bitmap so
         // the decoded bitmap can be passed on.
+        RequestOptions options = new RequestOptions().placeholder(placeholderResId).error(errorResId);
         if (bitmapCallback == null) {
-            Glide.with(context).load(urlString).into(imageView);
+            Glide.with(context).load(urlString).apply(options).into(imageView);
         } else {
-            RequestBuilder<Bitmap> glide = Glide.with(context).asBitmap();
+            RequestBuilder<Bitmap> glide = Glide.with(context).asBitmap().apply(options);
             glide.load(urlString);
             glide.into(new BitmapImageViewTarget(imageView) {
 
@@ -318,8 +320,10 @@ public class ImageLoader {
 
         if (!imagesToSave.isEmpty()) {
             // Failures are only logged. Callers get no signal that nothing was saved.
+            Realm realm = null;
             try {
-                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                realm = Realm.getDefaultInstance();
+                realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         for (Images images : imagesToSave) {
@@ -329,6 +333,10 @@ public class ImageLoader {
                 });
             } catch (Exception e) {
                 Logger.error("ImageLoaderUtils", "saveImages failed: " + e.getMessage());
+            } finally {
+                if (realm != null) {
+                    realm.close();
+                }
             }
         }
     }
