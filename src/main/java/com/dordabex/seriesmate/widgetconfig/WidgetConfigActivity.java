@@ -48,7 +48,7 @@ public abstract class WidgetConfigActivity extends BaseActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         WidgetSettingsFragment fragment = new WidgetSettingsFragment();
         fragment.setConfigName(getConfigName());
-        ft.add(R.id.container, fragment);
+        ft.replace(R.id.container, fragment);
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -95,10 +95,12 @@ public class CalendarWidgetTest {
     public void itsSettingsKeepTheCalendarOptionsAndUpdateTheCalendarWidgets() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
+        // turning the screen keeps a single settings page
         CalendarWidgetConfigActivity config = Robolectric.buildActivity(CalendarWidgetConfigActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().recreate().get();
         TestSupport.settle();
         List<Fragment> fragments = config.getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) fragments.get(fragments.size() - 1);
         assertTrue(settings.findPreference("configWidgetShows") == null);
         settings.findPreference(config.getString(R.string.settings_key_theme_white_widget_calendar)).performClick();
