@@ -186,7 +186,7 @@ class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private Episode getEpisode(int position){
