@@ -95,6 +95,12 @@ public class CustomList extends RealmObject {
         }
     }
 
+    @Override
+    public int hashCode() {
+        String slug = getIds().getSlug();
+        return slug == null ? 0 : slug.hashCode();
+    }
+
     public int getCommentCount() {
         return commentCount;
     }
