@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19 paid: the one test where the store stand-in is made to own a product, through its
+ * The purchase, paid: the one test where the store stand-in is made to own a product, through its
  * test-only OWNED list, to show the unlock applying.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Hiding a show (job 13) from a row's overflow menu: from progress (ShowItem), the calendar
+ * Hiding a show from a row's overflow menu: from progress (ShowItem), the calendar
  * (EpisodeAdapter) and recommendations, and shows hidden at Trakt coming in with the sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: checking in to an episode from its page. */
+/** Checking in to an episode from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinDialogTest {
 

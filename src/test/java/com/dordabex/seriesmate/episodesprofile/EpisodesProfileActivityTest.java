@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the episode page, its watched and collected toggles and its links to the show and season. */
+/** The episode page, its watched and collected toggles and its links to the show and season. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesProfileActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The list pages (job 5): the Trakt lists synced into the database, shown in MainActivity's tabs
+ * The list pages: the Trakt lists synced into the database, shown in MainActivity's tabs
  * and in UserlistsActivity, with their filter panel, sort, dividers, view modes and filter tabs.
  */
 @RunWith(RobolectricTestRunner.class)

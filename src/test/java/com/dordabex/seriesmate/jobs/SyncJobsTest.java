@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: the daily background sync and the foreground refresh of progress, seasons and episodes. */
+/** The daily background sync and the foreground refresh of progress, seasons and episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 

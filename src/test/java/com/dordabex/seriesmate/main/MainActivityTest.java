@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (job 1) and signing in through the intro (job 2), as the launcher runs them. */
+/** The start and signing in through the intro, as the launcher runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

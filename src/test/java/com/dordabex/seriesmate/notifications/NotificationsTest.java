@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: alarms for the followed shows' coming episodes, and their notifications; behind the purchase. */
+/** Alarms for the followed shows' coming episodes, and their notifications; behind the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

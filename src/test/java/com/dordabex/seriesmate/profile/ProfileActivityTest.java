@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The signed-in user's profile and stats (job 17), signing out, and a refused sign-in (job 2). */
+/** The signed-in user's profile and stats, signing out, and a refused sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

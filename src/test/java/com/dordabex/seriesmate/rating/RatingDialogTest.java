@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: rating a show, season or episode through the rating dialog. */
+/** Rating a show, season or episode through the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
 

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the season page, its progress panel and its watch / collect menus. */
+/** The season page, its progress panel and its watch / collect menus. */
 @RunWith(RobolectricTestRunner.class)
 public class SeasonsProfileActivityTest {
 

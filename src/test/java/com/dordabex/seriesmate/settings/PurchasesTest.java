@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the store stand-in answers unpaid, so every purchase entry stays and nothing unlocks. */
+/** The store stand-in answers unpaid, so every purchase entry stays and nothing unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 

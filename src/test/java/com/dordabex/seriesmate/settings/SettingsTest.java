@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the settings screens, driven from SettingsActivity as the overflow menu opens it. */
+/** The settings screens, driven from SettingsActivity as the overflow menu opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

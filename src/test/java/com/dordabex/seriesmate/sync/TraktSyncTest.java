@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: marks sent to Trakt from lists and pages, and what happens when they cannot be. */
+/** Marks sent to Trakt from lists and pages, and what happens when they cannot be. */
 @RunWith(RobolectricTestRunner.class)
 public class TraktSyncTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: signing in syncs the Trakt account's lists into the database. */
+/** Signing in syncs the Trakt account's lists into the database. */
 @RunWith(RobolectricTestRunner.class)
 public class TraktUpdaterManagerTest {
 

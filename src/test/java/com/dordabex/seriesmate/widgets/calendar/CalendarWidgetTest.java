@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the calendar widget and its settings screen, behind the purchase. */
+/** The calendar widget and its settings screen, behind the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetTest {
 

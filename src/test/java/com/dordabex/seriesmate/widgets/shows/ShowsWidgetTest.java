@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the shows widget and its settings screen, behind the purchase. */
+/** The shows widget and its settings screen, behind the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsWidgetTest {
 
