@@ -476,11 +476,11 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
             if (!((Show) traktItem).isValid()) {
                 return null;
             }
-            ShowItem ShowItem = new ShowItem(activity, callbacks, this, recyclerView, traktItem, realm);
-            ShowItem.setStores(category, contentType);
+            ShowItem showItem = new ShowItem(activity, callbacks, this, recyclerView, traktItem, realm);
+            showItem.setStores(category, contentType);
             // Progress is requested when the wrapper is built, not when it is bound.
-            ShowItem.ensureProgressLoaded();
-            return ShowItem;
+            showItem.ensureProgressLoaded();
+            return showItem;
 
         } else if (traktItem instanceof Episode) {
             if (!((Episode) traktItem).isValid()) {
@@ -630,8 +630,8 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (remainder > 0 && !TextUtils.isEmpty(item.getItem().getTitle())) {
                         int toFill = columnCount - remainder;
                         for (int j = 0; j < toFill; j++) {
-                            ShowItem ShowItem = new ShowItem(activity, callbacks, this, recyclerView, new Show(), realm);
-                            items.add(i, ShowItem);
+                            ShowItem placeholder = new ShowItem(activity, callbacks, this, recyclerView, new Show(), realm);
+                            items.add(i, placeholder);
                             // i stops on the last placeholder, so the loop's increment lands on
                             // the moved item. That item now has remainder 0 and records its key.
                             if (j != toFill - 1) {
@@ -671,8 +671,8 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
         return columnCount;
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListenera) {
-        this.itemClickListener = itemClickListenera;
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public synchronized void setItemsForShow(Show parent, List<TraktItem> items) {
@@ -770,9 +770,9 @@ public class RecyclerViewAllItemsAdapter extends RecyclerView.Adapter<RecyclerVi
         for (int index = 0; index < items.size(); index++) {
             BaseMediaAdapter item = items.get(index);
             if (item instanceof ShowItem && item.getItem() instanceof Show) {
-                ShowItem ShowItem = ((ShowItem) item);
-                if (ShowItem.getNextEpisode() == null && event.season != null && !TextUtils.isEmpty(((Show) (item.getItem())).getPrimaryKey()) && ((Show) (item.getItem())).getPrimaryKey().equalsIgnoreCase(event.season.name)) {
-                    ShowItem.loadProgress();
+                ShowItem showItem = (ShowItem) item;
+                if (showItem.getNextEpisode() == null && event.season != null && !TextUtils.isEmpty(((Show) (item.getItem())).getPrimaryKey()) && ((Show) (item.getItem())).getPrimaryKey().equalsIgnoreCase(event.season.name)) {
+                    showItem.loadProgress();
                     notifyItemChanged(index);
                 }
 

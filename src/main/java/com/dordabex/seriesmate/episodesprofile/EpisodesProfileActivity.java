@@ -387,11 +387,11 @@ public class EpisodesProfileActivity extends BaseActivity2 implements ViewPager.
      * Returns null while the pager is not set up or has no episode at its current page.
      */
     private Episode getCurrentEpisode() {
-        Episode csItem = null;
+        Episode episode = null;
         if (viewPager != null) {
-            csItem = getEpisodeAt(viewPager.getCurrentItem());
+            episode = getEpisodeAt(viewPager.getCurrentItem());
         }
-        return csItem;
+        return episode;
     }
 
     private ImageLoader.ImagesCallback createFanartCallback() {

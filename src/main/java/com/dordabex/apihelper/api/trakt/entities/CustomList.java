@@ -82,13 +82,13 @@ public class CustomList extends RealmObject {
      */
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean sameSlug = false;
 
         if (object instanceof CustomList) {
-            sameSame = ((CustomList)object).getIds().getSlug().equals(this.getIds().getSlug());
+            sameSlug = ((CustomList)object).getIds().getSlug().equals(this.getIds().getSlug());
         }
 
-        if (sameSame) {
+        if (sameSlug) {
             return true;
         } else {
             return super.equals(object);
