@@ -132,7 +132,7 @@ class ShowsWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private Show getShow(int position) {
