@@ -890,11 +890,11 @@ public class DatabaseManager {
         final BaseDateTime start = now.minusDays(fromDays);
 
         List<Show> shows = getShowsInProgress(transaction, Values.DATASOURCE.WATCHLIST);
-        List<Show> collected = getShowsInProgress(transaction, Values.DATASOURCE.WATCHEDLIST);
-        collected.addAll(getShowsInProgress(transaction, Values.DATASOURCE.COLLECTION));
+        List<Show> watchedOrCollected = getShowsInProgress(transaction, Values.DATASOURCE.WATCHEDLIST);
+        watchedOrCollected.addAll(getShowsInProgress(transaction, Values.DATASOURCE.COLLECTION));
         // Watched and collected shows are added only when not already present, so the same show is
         // not queried twice.
-        for(Show show : collected) {
+        for(Show show : watchedOrCollected) {
             if(!shows.contains(show)) {
                 shows.add(show);
             }

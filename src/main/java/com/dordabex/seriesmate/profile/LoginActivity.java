@@ -47,19 +47,14 @@ public class LoginActivity extends com.dordabex.seriesmate.BaseActivity {
 
                     // A successful response still needs a non-empty access token before anything
                     // is saved.
-                    if (isSuccess && data != null) {
-                        if (TextUtils.isEmpty(data.getAccessToken())) {
-                            EventBus.getDefault().post(new BooleanEvent(false));
-                            Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
-                        } else {
-                            // The tokens are persisted before the event is posted and sync starts,
-                            // so all of those steps run with the new token already stored.
-                            TraktPreferences.saveAccessTokenToPreferences(SeriesMateApp.getAppContext(), data.getAccessToken(), data.getRefreshToken());
-                            EventBus.getDefault().post(new BooleanEvent(true));
-                            TraktUpdaterManager.getInstance().startSync();
-                            TraktUpdaterManager.getInstance().restartSync();
-                            Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.success), Toast.LENGTH_LONG).show();
-                        }
+                    if (isSuccess && data != null && !TextUtils.isEmpty(data.getAccessToken())) {
+                        // The tokens are persisted before the event is posted and sync starts,
+                        // so all of those steps run with the new token already stored.
+                        TraktPreferences.saveAccessTokenToPreferences(SeriesMateApp.getAppContext(), data.getAccessToken(), data.getRefreshToken());
+                        EventBus.getDefault().post(new BooleanEvent(true));
+                        TraktUpdaterManager.getInstance().startSync();
+                        TraktUpdaterManager.getInstance().restartSync();
+                        Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.success), Toast.LENGTH_LONG).show();
                     } else {
                         EventBus.getDefault().post(new BooleanEvent(false));
                         Toast.makeText(SeriesMateApp.getAppContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
