@@ -3,6 +3,7 @@ package com.dordabex.seriesmate.rating;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,8 @@ import io.realm.Realm;
 
 /**
  * Bottom-sheet dialog for rating a show or episode. The views live in static fields, so
- * SaveClickListener reads the bar of the most recently shown dialog.
+ * SaveClickListener reads the bar of the most recently shown dialog; they are cleared when it is
+ * dismissed, so they do not keep its activity.
  */
 public class RatingDialog {
 
@@ -61,6 +63,14 @@ public class RatingDialog {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                ratingBar = null;
+                ratingValueText = null;
+                ratingDescriptionText = null;
+            }
+        });
 
         // Captured before any edit so that a failed sync can restore it.
         final int userRating = item.getUserRating();

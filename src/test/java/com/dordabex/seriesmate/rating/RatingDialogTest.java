@@ -31,6 +31,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class RatingDialogTest {
     public void ratingAnUnwatchedEpisodeSendsItMarksItWatchedAndZeroRemovesIt() throws Exception {
         EpisodesProfileActivity activity = TestSupport.openEpisode("1001", 1, 2);
         rate(rateButton(activity), 9);
+        // the closed dialog lets go of its views, so they keep no activity alive
+        assertNull(RatingDialog.ratingBar);
         assertTrue(TestSupport.callAsUser("GET", "sync/ratings/episodes", null).contains("\"number\":2,\"title\":\"Low Tide\""));
         assertTrue(TestSupport.callAsUser("GET", "sync/ratings/episodes", null).endsWith("\"rating\":9}]"));
         // "mark rated episodes as watched" is on by default
