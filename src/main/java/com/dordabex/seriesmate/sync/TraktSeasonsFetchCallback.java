@@ -9,8 +9,8 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Trakt fallback for shows whose TMDB data still left seasons missing. A failure here does not
- * mark the sync INCOMPLETE.
+ * Trakt fallback for shows whose TMDB data still left seasons missing. A failure here marks the
+ * sync INCOMPLETE.
  */
 class TraktSeasonsFetchCallback implements TraktApi.ApiResultCallback<List<Season>> {
 
@@ -25,6 +25,9 @@ class TraktSeasonsFetchCallback implements TraktApi.ApiResultCallback<List<Seaso
         // save fetched seasons
         if (success && data != null) {
             showCallback.manager.saveSeasons(showCallback.record, data);
+        } else {
+            // error, mark sync as incomplete
+            showCallback.manager.syncState = TraktUpdaterManager.LocalSyncState.INCOMPLETE;
         }
         // and continue with the next show
         ThreadUtils.runOnTimer(new SeasonsStepDelayed(
